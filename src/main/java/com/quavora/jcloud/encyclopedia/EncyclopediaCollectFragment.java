@@ -1,0 +1,11 @@
+package com.quavora.jcloud.encyclopedia;
+
+import com.quavora.jcloud.api.ApiClient;
+
+public class EncyclopediaCollectFragment extends EncyclopediaBaseFragment {
+
+    @Override
+    protected void loadData() {
+        ApiClient.getBaikeFavorites(listCallback);
+    }
+}
