@@ -582,7 +582,7 @@ public class ApiClient {
             EventCenter.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onSuccess(JsonUtil.toJson(new ArrayList<String>()));
+                    callback.onSuccess(JsonUtil.toJson2(new ArrayList<String>()));
                 }
             });
             return;

@@ -3,7 +3,7 @@ package com.quavora.jcloud.encyclopedia;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -26,9 +26,9 @@ public class EncyclopediaMainActivity extends BaseActivity implements View.OnCli
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new w(e()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int i) {
+            public Fragment getItem(int i) {
                 EncyclopediaBaseFragment f = null;
                 switch (i) {
                     case 0: // 0 推荐
@@ -47,12 +47,12 @@ public class EncyclopediaMainActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return 3;
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 String title = "";
                 switch (position) {
                     case 0:

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -78,10 +78,10 @@ public class EncyclopediaSearchActivity extends BaseActivity implements View.OnC
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        viewPager.setAdapter(new w(e()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
-            public Fragment a(int i) {
+            public Fragment getItem(int i) {
                 EncyclopediaSearchListFragment f = null;
                 switch (i) {
                     case 0:
@@ -100,7 +100,7 @@ public class EncyclopediaSearchActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return 3;
             }
 
@@ -109,7 +109,7 @@ public class EncyclopediaSearchActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 String title = "";
                 switch (position) {
                     case 0:
@@ -192,7 +192,7 @@ public class EncyclopediaSearchActivity extends BaseActivity implements View.OnC
                 fixList.clear();
                 argsList.clear();
                 hardwareList.clear();
-                viewPager.getAdapter().c();
+                viewPager.getAdapter().notifyDataSetChanged();
                 system = "";
                 searchEdit.setHint(R.string.encyclopedia_hint_recovery_solution);
             }
@@ -348,7 +348,7 @@ public class EncyclopediaSearchActivity extends BaseActivity implements View.OnC
                     hardwareList.addAll(list);
                     hardwareFragment.setData(hardwareList);
 
-                    viewPager.getAdapter().c();
+                    viewPager.getAdapter().notifyDataSetChanged();
 
                     if (fixList.isEmpty() && argsList.isEmpty() && hardwareList.isEmpty()) {
                         ToastUtil.showToast(R.string.encyclopedia_search_no_result);

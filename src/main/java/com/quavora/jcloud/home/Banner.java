@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.quavora.jcloud.R;
 import com.quavora.jcloud.base.autoscrollviewpager.AutoScrollViewPager;
 import com.quavora.jcloud.common.bean.BannerBean;
@@ -108,7 +108,7 @@ public class Banner extends FrameLayout {
             imageView.setTag(R.id.banner_item_tag, item);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
 
-            e_2.b(container.getContext()).a(item.cover).a().c().a(imageView);
+            Glide.with(container.getContext()).load(item.cover).centerCrop().crossFade().into(imageView);
 
             container.addView(imageView);
             imageView.setOnClickListener(itemClickListener);

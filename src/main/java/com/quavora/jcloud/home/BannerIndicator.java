@@ -79,12 +79,12 @@ public class BannerIndicator extends View implements ViewPager.OnPageChangeListe
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         invalidate();
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
     }
 

@@ -81,7 +81,7 @@ public class HomeAdapter extends LoadMoreAdapter<OutsideProcessBean> {
         if (banners != null) {
             this.banners.clear();
             this.banners.addAll(banners);
-            refreshItems();
+            notifyDataSetChanged();
         }
     }
     /**
@@ -91,7 +91,7 @@ public class HomeAdapter extends LoadMoreAdapter<OutsideProcessBean> {
         if (infos != null) {
             this.infos.clear();
             this.infos.addAll(infos);
-            refreshItems();
+            notifyDataSetChanged();
         }
     }
 
@@ -147,16 +147,16 @@ public class HomeAdapter extends LoadMoreAdapter<OutsideProcessBean> {
         protected void onItemClick(View view, int position) {
             switch (view.getId()) {
                 case R.id.button10:
-                    MonitorManager.startMain(view.getContext());
+                    MonitorManager.openMonitorPage(view.getContext());
                     break;
                 case R.id.button11:
-                    MonitorManager.startByType(view.getContext(), "TYPE_REAL_TIME");
+                    MonitorManager.openGroupMonitor(view.getContext(), "TYPE_REAL_TIME");
                     break;
                 case R.id.button13:
-                    MonitorManager.startByType(view.getContext(), "TYPE_ANALYSIS");
+                    MonitorManager.openGroupMonitor(view.getContext(), "TYPE_ANALYSIS");
                     break;
                 case R.id.button12:
-                    MonitorManager.startByType(view.getContext(), "TYPE_COUNT");
+                    MonitorManager.openGroupMonitor(view.getContext(), "TYPE_COUNT");
                     break;
                 case R.id.button14:
                     view.getContext().startActivity(new Intent(view.getContext(), DiagnoseActivity.class));
@@ -249,7 +249,7 @@ public class HomeAdapter extends LoadMoreAdapter<OutsideProcessBean> {
     public void setOutsideProcesses(List<OutsideProcessBean> outsideProcesses) {
         if (outsideProcesses != null) {
             setItems(outsideProcesses);
-            refreshItems();
+            notifyDataSetChanged();
         }
     }
 
@@ -259,7 +259,7 @@ public class HomeAdapter extends LoadMoreAdapter<OutsideProcessBean> {
      */
     public void loadMoreIfNeeded() {
         if (banner != null) {
-            banner.startPlay();
+            banner.startAutoScroll();
         }
     }
     /**
@@ -267,7 +267,7 @@ public class HomeAdapter extends LoadMoreAdapter<OutsideProcessBean> {
      */
     public void notifyItemsChanged() {
         if (banner != null) {
-            banner.stopPlay();
+            banner.stopAutoScroll();
         }
     }
 

@@ -160,7 +160,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     };
 
     private void stopRefreshing() {
-        if (swipeRefresh.b()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
     }

@@ -87,7 +87,7 @@ public class AddInfoResActivity extends BaseActivity implements View.OnClickList
         if (editBean != null) {
             titleEdit.setText(editBean.title);
             labels.addAll(editBean.tag);
-            labelAdapter.setLabels(labels);
+            labelAdapter.setItems(labels);
             detailEdit.setText(editBean.detail);
             imageContainer.setData(editBean.pic);
             submitView.setText(R.string.public_save);
@@ -165,7 +165,7 @@ public class AddInfoResActivity extends BaseActivity implements View.OnClickList
                     ArrayList<String> selectedLabels = data.getStringArrayListExtra("selected_labels");
                     labels.clear();
                     labels.addAll(selectedLabels);
-                    labelAdapter.setLabels(labels);
+                    labelAdapter.setItems(labels);
                 }
                 break;
         }
@@ -303,7 +303,7 @@ public class AddInfoResActivity extends BaseActivity implements View.OnClickList
         imageContainer.setOnAddPhotoClickListener(new ImageContainer.OnAddPhotoClickListener() {
             @Override
             public void onAddPhotoClick(View view) {
-                new AlertDialog.Builder(AddInfoResActivity.this).a(R.string.public_insert_picture)
+                new AlertDialog.Builder(AddInfoResActivity.this).setTitle(R.string.public_insert_picture)
                         .setItems(new String[]{
                                 getResources().getString(R.string.public_alarm),
                                 getResources().getString(R.string.public_camera)},
@@ -323,19 +323,19 @@ public class AddInfoResActivity extends BaseActivity implements View.OnClickList
                                         } else {
                                             TakePictrueActivity.start(AddInfoResActivity.this, new TakePictrueActivity.TakePictrueCallback() {
                                                 @Override
-                                                public void onPhotoSelected(File image) {
+                                                public void onPhotoTaken(File image) {
                                                     imageContainer.addData(image.getAbsolutePath());
                                                 }
                                             });
                                         }
                                     }
                                 }
-                        ).b(R.string.public_cancel, new DialogInterface.OnClickListener() {
+                        ).setNegativeButton(R.string.public_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
-                }).c();
+                }).show();
             }
         });
         progressLayout = findViewById(R.id.circle_progressBar_layout);

@@ -122,7 +122,7 @@ public class InfoResActivity extends BaseActivity implements View.OnClickListene
      * end loading.
      */
     private void hideLoading() {
-        if (swipeRefresh.b()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
         progressLayout.setVisibility(View.GONE);

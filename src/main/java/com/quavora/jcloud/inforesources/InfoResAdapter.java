@@ -38,8 +38,8 @@ public class InfoResAdapter extends LoadMoreAdapter<InfoResBean> {
         // Shows the first picture if there is one, else the default image. Setting the default
         // explicitly stops recycled rows from keeping an old picture.
         if (item.pic != null && !item.pic.isEmpty()) {
-            Glide.b(vh.iconView.getContext())
-                    .a(item.pic.get(0)).a(R.drawable.image_default).a().c().a(vh.iconView);
+            Glide.with(vh.iconView.getContext())
+                    .load(item.pic.get(0)).placeholder(R.drawable.image_default).centerCrop().crossFade().into(vh.iconView);
         } else {
             vh.iconView.setImageResource(R.drawable.image_default);
         }

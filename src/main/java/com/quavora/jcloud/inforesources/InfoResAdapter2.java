@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.quavora.jcloud.R;
 import com.quavora.jcloud.base.recyclerview.GridDividerDecoration;
 import com.quavora.jcloud.common.bean.BannerBean;
@@ -68,7 +68,7 @@ public class InfoResAdapter2 extends InfoResAdapter {
         if (items != null) {
             categories.clear();
             categories.addAll(items);
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
     }
 
@@ -82,7 +82,7 @@ public class InfoResAdapter2 extends InfoResAdapter {
             // Despite the name, this replaces the content through setItems instead of appending to
             // it.
             setItems(items);
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
     }
 
@@ -92,25 +92,25 @@ public class InfoResAdapter2 extends InfoResAdapter {
         InfoResViewHolder vh = (InfoResViewHolder) holder;
         vh.levelView.setText(bean.level);
         vh.titleView.setText(bean.title);
-        vh.timeView.setText(bean.createAt);
+        vh.createAtView.setText(bean.createAt);
         // Assumes every bean has an owner with an address; a null in either throws while binding.
         vh.addressView.setText(bean.owner.address.toString(false));
         if (bean.pic == null || bean.pic.isEmpty()) {
-            vh.imageView.setImageResource(R.drawable.image_default);
+            vh.iconView.setImageResource(R.drawable.image_default);
         } else {
-            e_2.b(vh.imageView.getContext())
-                    .a(bean.pic.get(0))
-                    .a(R.drawable.image_default)
-                    .a()
-                    .c()
-                    .a(vh.imageView);
+            Glide.with(vh.iconView.getContext())
+                    .load(bean.pic.get(0))
+                    .placeholder(R.drawable.image_default)
+                    .centerCrop()
+                    .crossFade()
+                    .into(vh.iconView);
         }
         // Only the first content row gets the "new" tag. The else branch hides it again on
         // recycled rows.
         if (position == 0) {
-            vh.newTagView.setVisibility(View.VISIBLE);
+            vh.itemView.findViewById(R.id.new_tag).setVisibility(View.VISIBLE);
         } else {
-            vh.newTagView.setVisibility(View.GONE);
+            vh.itemView.findViewById(R.id.new_tag).setVisibility(View.GONE);
         }
     }
 
@@ -120,7 +120,7 @@ public class InfoResAdapter2 extends InfoResAdapter {
      */
     public void loadMoreIfNeeded() {
         if (banner != null)
-            banner.start();
+            banner.startAutoScroll();
     }
 
     /**
@@ -128,7 +128,7 @@ public class InfoResAdapter2 extends InfoResAdapter {
      */
     public void notifyItemsChanged() {
         if (banner != null)
-            banner.stop();
+            banner.stopAutoScroll();
     }
 
     @Override

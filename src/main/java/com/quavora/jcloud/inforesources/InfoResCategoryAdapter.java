@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.quavora.jcloud.R;
 import com.quavora.jcloud.base.recyclerview.LoadMoreAdapter;
 import com.quavora.jcloud.common.bean.InfoResCategoryBean;
@@ -54,12 +54,12 @@ public class InfoResCategoryAdapter extends LoadMoreAdapter<InfoResCategoryBean>
         vh.titleView.setText(bean.name);
         // The icon loads with image_default as placeholder into the view it belongs to, so a
         // recycled row's old icon is replaced.
-        e_2.b(vh.iconView.getContext())
-                .a(bean.icon)
-                .a(R.drawable.image_default)
-                .a()
-                .c()
-                .a(vh.iconView);
+        Glide.with(vh.iconView.getContext())
+                .load(bean.icon)
+                .placeholder(R.drawable.image_default)
+                .centerCrop()
+                .crossFade()
+                .into(vh.iconView);
         // Both branches set selected and pressed, because a recycled row keeps the state of
         // whatever bean it showed before.
         if (bean.isSelected) {

@@ -68,12 +68,12 @@ public class InfoResDetailsActivity extends BaseActivity implements View.OnClick
 
         // Both fragments are added once and afterwards only toggled, never replaced, so each keeps
         // its views and bound bean across tab switches.
-        e().a()
-                .a(R.id.container, detailsFragment)
-                .a(R.id.container, messagesFragment)
-                .b(detailsFragment)
-                .a(messagesFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, detailsFragment)
+                .add(R.id.container, messagesFragment)
+                .show(detailsFragment)
+                .hide(messagesFragment)
+                .commit();
         loadDetails();
     }
 
@@ -141,18 +141,18 @@ public class InfoResDetailsActivity extends BaseActivity implements View.OnClick
                 // visible.
                 descMenu.setSelected(true);
                 messagesMenu.setSelected(false);
-                e().a()
-                        .b(detailsFragment)
-                        .a(messagesFragment)
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .show(detailsFragment)
+                        .hide(messagesFragment)
+                        .commit();
                 break;
             case R.id.messages_menu:
                 descMenu.setSelected(false);
                 messagesMenu.setSelected(true);
-                e().a()
-                        .b(messagesFragment)
-                        .a(detailsFragment)
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .show(messagesFragment)
+                        .hide(detailsFragment)
+                        .commit();
                 break;
             default:
                 break;

@@ -199,21 +199,21 @@ public class InfoResDetailsFragment extends BaseFragment implements View.OnClick
             case R.id.delete:
                 // Deleting needs confirmation; cancel only dismisses the dialog.
                 new AlertDialog.Builder(getActivity())
-                        .a(R.string.public_delete)
-                        .b(R.string.me_delete_dialog_msg)
-                        .b(R.string.public_cancel, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.public_delete)
+                        .setMessage(R.string.me_delete_dialog_msg)
+                        .setNegativeButton(R.string.public_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         })
-                        .a(R.string.public_ok, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 deleteInfoRes();
                             }
                         })
-                        .c();
+                        .show();
                 break;
             case R.id.attend:
                 // The tag is set only in showAttendButton, so this click works only after data has

@@ -186,7 +186,7 @@ public class SelectLabelActivity extends BaseActivity implements View.OnClickLis
 
                 // Only this row is refreshed, because the selected state is read from
                 // selectedLabels while binding.
-                notifyContentItemChanged(pos);
+                notifyItemChanged(pos);
             }
 
             @Override

@@ -88,14 +88,14 @@ public class ContactAdapter extends LoadMoreAdapter<ContactBean> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.me_contact_list_item, parent, false);
         ContactViewHolder holder = new ContactViewHolder(view);
         return holder;
     }
 
     @Override
-    protected void bindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
         ContactBean bean = getItem(position);
         ContactViewHolder h = (ContactViewHolder) holder;
         h.nameText.setText(bean.name);

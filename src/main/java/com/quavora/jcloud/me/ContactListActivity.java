@@ -102,7 +102,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         adapter = new ContactAdapter();
-        adapter.setOnItemClickListener(new LoadMoreAdapter.OnItemClickListener() {
+        adapter.setItemClickListener(new LoadMoreAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Outside choose mode, tapping an item does nothing.

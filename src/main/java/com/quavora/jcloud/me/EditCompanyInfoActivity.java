@@ -254,7 +254,7 @@ public class EditCompanyInfoActivity extends BaseActivity implements View.OnClic
             @Override
             public void onAddPhotoClick(View view) {
                 new AlertDialog.Builder(EditCompanyInfoActivity.this)
-                        .a(R.string.public_insert_picture)
+                        .setTitle(R.string.public_insert_picture)
                         .setItems(new String[]{getResources().getString(R.string.public_alarm),
                                 getResources().getString(R.string.public_camera)}, new DialogInterface.OnClickListener() {
                             @Override
@@ -266,7 +266,7 @@ public class EditCompanyInfoActivity extends BaseActivity implements View.OnClic
                                     SelectPictrueActivity.start(EditCompanyInfoActivity.this,
                                             new SelectPictrueActivity.SelectPictrueCallback() {
                                                 @Override
-                                                public void onPhotoReady(File photo) {
+                                                public void onPhotoSelected(File photo) {
                                                     imageContainer.addData(photo.getAbsolutePath());
                                                 }
                                             });
@@ -274,20 +274,20 @@ public class EditCompanyInfoActivity extends BaseActivity implements View.OnClic
                                     TakePictrueActivity.start(EditCompanyInfoActivity.this,
                                             new TakePictrueActivity.TakePictrueCallback() {
                                                 @Override
-                                                public void onPhotoReady(File avatar) {
+                                                public void onPhotoTaken(File avatar) {
                                                     imageContainer.addData(avatar.getAbsolutePath());
                                                 }
                                             });
                                 }
                             }
                         })
-                        .b(R.string.public_cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.public_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         })
-                        .c();
+                        .show();
             }
         });
         detailEdit = (EditText) findViewById(R.id.detail);

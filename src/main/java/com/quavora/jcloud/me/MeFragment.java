@@ -67,7 +67,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         user = UserManager.getInstance().getUser();
         nameView.setText(user.info.name);
         if (user.info != null) {
-            concernsView.setText(AppConst.getRoleText(user.info.roles));
+            concernsView.setText(AppConst.rolesToText(user.info.roles));
         }
         // The support contact is fetched only when DevEnvUtils reports a dev environment.
         if (DevEnvUtils.isDevEnv()) {
@@ -102,7 +102,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // The "Me" guide is shown only when the personnel entry is visible. Visibility is decided
         // by role in onCreateView, so this must run after the view is created.
         if (personalManagerLayout.getVisibility() == View.VISIBLE) {
-            GuideHelper.showGuide(getActivity(), AppConst.guideMeKey);
+            GuideHelper.show2(getActivity(), AppConst.guideMeKey);
         }
     }
     
@@ -163,7 +163,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 // The progress overlay stays up until checkUpdate runs the callback. The callback
                 // is the only thing that hides it.
                 progressLayout.setVisibility(View.VISIBLE);
-                BaseApplication.getInstance().checkUpdate(getContext(), new Runnable() {
+                BaseApplication.getInstance().checkVersion(getContext(), new Runnable() {
                     @Override
                     public void run() {
                         progressLayout.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // Roles are read once, at view creation. A role change only affects visibility after the
         // view is rebuilt.
         List<String> role = UserManager.getInstance().getUser().info.roles;
-        if (AppConst.isContactRole(role) || AppConst.isContactManagerRole(role)) {
+        if (AppConst.hasProcessorRole(role) || AppConst.hasManufacturerRole(role)) {
             v.findViewById(R.id.contact_layout).setOnClickListener(this);
         } else {
             v.findViewById(R.id.contact_layout).setVisibility(View.GONE);

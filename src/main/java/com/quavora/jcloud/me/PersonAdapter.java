@@ -95,14 +95,14 @@ public class PersonAdapter extends LoadMoreAdapter<AssignBean> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.me_person_list_item, parent, false);
         PersonViewHolder holder = new PersonViewHolder(view);
         return holder;
     }
 
     @Override
-    protected void bindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
         AssignBean bean = getItem(position);
         PersonViewHolder h = (PersonViewHolder) holder;
         // Admins get the manager icon; everyone else gets the normal icon.

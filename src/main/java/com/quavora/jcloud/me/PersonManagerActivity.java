@@ -86,7 +86,7 @@ public class PersonManagerActivity extends RepairMapActivity implements View.OnC
         });
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         adapter = new PersonAdapter();
-        adapter.setOnItemClickListener(new LoadMoreAdapter.OnItemClickListener() {
+        adapter.setItemClickListener(new LoadMoreAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
                 switch (view.getId()) {
@@ -132,7 +132,7 @@ public class PersonManagerActivity extends RepairMapActivity implements View.OnC
         });
         
         // The footer and the add button both open the scanner to bind a new worker.
-        adapter.setOnFooterClickListener(new LoadMoreAdapter.OnItemClickListener() {
+        adapter.setFooterClickListener(new LoadMoreAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 ScanQrCodeActivity.start(PersonManagerActivity.this, 0, null);

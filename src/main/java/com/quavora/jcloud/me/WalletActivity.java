@@ -175,14 +175,14 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.me_wallet_item, parent, false);
             RecordViewHolder holder = new RecordViewHolder(view);
             return holder;
         }
 
         @Override
-        protected void bindItemHolder(RecyclerView.ViewHolder holder, int position) {
+        protected void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
             RecordViewHolder h = (RecordViewHolder) holder;
             WalletRecordBean bean = getItem(position);
             h.usageText.setText(bean.usage);

@@ -155,14 +155,14 @@ public class WalletDetailActivity extends BaseActivity {
 
 
         @Override
-        protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.me_wallet_item, parent, false);
             DetailViewHolder holder = new DetailViewHolder(view);
             return holder;
         }
 
         @Override
-        protected void bindItemHolder(RecyclerView.ViewHolder holder, int position) {
+        protected void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
             DetailViewHolder h = (DetailViewHolder) holder;
             WalletRecordBean bean = getItem(position);
             h.usageText.setText(bean.usage);

@@ -95,7 +95,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
                     }
                 };
                 PopupMenu popupMenu = new PopupMenu(this, v);
-                popupMenu.a(R.menu.messsages_more);
+                popupMenu.inflate(R.menu.messsages_more);
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -114,7 +114,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
                         return false;
                     }
                 });
-                popupMenu.b();
+                popupMenu.show();
                 break;
         }
     }

@@ -156,23 +156,23 @@ public class MessagesReceiver extends XGPushBaseReceiver {
             // stacking.
             int id = 123456789;
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                    .a(title)
-                    .b(content)
-                    .a(R.mipmap.ic_launcher)
-                    .a(true)
-                    .c(2)
-                    .a(System.currentTimeMillis())
-                    .b(-1);
+                    .setContentTitle(title)
+                    .setContentText(content)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setAutoCancel(true)
+                    .setPriority(2)
+                    .setWhen(System.currentTimeMillis())
+                    .setDefaults(-1);
             Intent intent = new Intent(context, MessagesActivity.class);
-            TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             // The parent stack gives the list screen its declared parent, so Back from it does not
             // leave the app.
             stackBuilder.addParentStack(MessagesActivity.class);
-            stackBuilder.a(intent);
+            stackBuilder.addNextIntent(intent);
             // FLAG_UPDATE_CURRENT with request code 0 reuses one PendingIntent, updated each time.
             PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(pendingIntent);
-            getNotificationManager().notify(id, builder.a());
+            builder.setContentIntent(pendingIntent);
+            getNotificationManager().notify(id, builder.build());
 
             // Tells a visible MessageViewWidget to refresh its icon; with none registered the
             // event has no effect.

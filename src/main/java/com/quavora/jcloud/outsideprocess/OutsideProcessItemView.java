@@ -61,7 +61,7 @@ public class OutsideProcessItemView extends FrameLayout {
         // Only the first picture is shown, with the default image as placeholder; records without
         // pictures reset to the default so a recycled card shows no stale image.
         if (data.pic != null && !data.pic.isEmpty()) {
-            Glide.b(getContext()).a(data.pic.get(0)).a(R.drawable.image_default).a().a(icon);
+            Glide.with(getContext()).load(data.pic.get(0)).placeholder(R.drawable.image_default).centerCrop().into(icon);
         } else {
             icon.setImageResource(R.drawable.image_default);
         }

@@ -219,7 +219,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                         // The registration is saved through MonitorManager before the activity
                         // check, so the record is kept even when the view updates below are
                         // skipped.
-                        MonitorManager.saveRegistration(tmp);
+                        MonitorManager.saveRegister(tmp);
 
                         if (!isActivityAlive()) {
                             registration = tmp;
@@ -258,7 +258,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                             // This reads the registration field when the response arrives, before
                             // it is set to null below, so the id removed is the one the field
                             // holds at that moment.
-                            MonitorManager.removeRegistration(registration.id);
+                            MonitorManager.removeRegister(registration.id);
 
                             if (!isActivityAlive()) {
                                 registration = null;

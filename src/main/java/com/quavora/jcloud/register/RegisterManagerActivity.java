@@ -160,7 +160,7 @@ public class RegisterManagerActivity extends BaseActivity implements View.OnClic
                         ToastUtil.showToast(R.string.register_status_passed);
                     } else {
                         RegisterInfoActivity.start(RegisterManagerActivity.this,
-                                MonitorManager.getRegistration("ROLE_PROCESSOR"),
+                                MonitorManager.findRegister("ROLE_PROCESSOR"),
                                 "ROLE_PROCESSOR", getString(R.string.register_process_title));
                     }
                 }
@@ -172,7 +172,7 @@ public class RegisterManagerActivity extends BaseActivity implements View.OnClic
                         ToastUtil.showToast(R.string.register_status_passed);
                     } else {
                         RegisterInfoActivity.start(RegisterManagerActivity.this,
-                                MonitorManager.getRegistration("ROLE_MANUFACTURER"),
+                                MonitorManager.findRegister("ROLE_MANUFACTURER"),
                                 "ROLE_MANUFACTURER", getString(R.string.register_manufact_title));
                     }
                 }
@@ -184,7 +184,7 @@ public class RegisterManagerActivity extends BaseActivity implements View.OnClic
                         ToastUtil.showToast(R.string.register_status_passed);
                     } else {
                         RegisterInfoActivity.start(RegisterManagerActivity.this,
-                                MonitorManager.getRegistration("ROLE_FIX"),
+                                MonitorManager.findRegister("ROLE_FIX"),
                                 "ROLE_FIX", getString(R.string.register_fix_title));
                     }
                 }
@@ -196,7 +196,7 @@ public class RegisterManagerActivity extends BaseActivity implements View.OnClic
                         ToastUtil.showToast(R.string.register_status_passed);
                     } else {
                         RegisterInfoActivity.start(RegisterManagerActivity.this,
-                                MonitorManager.getRegistration("ROLE_VENDOR"),
+                                MonitorManager.findRegister("ROLE_VENDOR"),
                                 "ROLE_VENDOR", getString(R.string.register_vendor_title));
                     }
                 }

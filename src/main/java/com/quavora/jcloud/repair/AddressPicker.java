@@ -28,7 +28,7 @@ public class AddressPicker {
         this.districtView = districtView;
         // Replaces the empty default map; if getRegionMap returns null, showProvinceDialog does
         // nothing.
-        this.dataMap = BaseApplication.getInstance().getRegionMap();
+        this.dataMap = BaseApplication.getInstance().getDistricts();
     }
 
     /**

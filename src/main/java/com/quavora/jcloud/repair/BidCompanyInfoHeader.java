@@ -100,13 +100,13 @@ public class BidCompanyInfoHeader extends FrameLayout {
             mapFragment = new MapFragment();
             // setParentScrollView must be called before setBids, or the fragment gets a null
             // scroll view.
-            mapFragment.setScrollView(parentScrollView);
+            mapFragment.setScrollView2(parentScrollView);
             mapFragment.setSearchVisible(false);
             Bundle bundle = new Bundle();
             // The bids go to the fragment as a JSON string under this key.
-            bundle.putString("ARGUMENTS_KEY_BIDS", JsonUtil.toJson(bids));
+            bundle.putString("ARGUMENTS_KEY_BIDS", JsonUtil.toJson2(bids));
             mapFragment.setArguments(bundle);
-            baseActivity.e().a().b(R.id.map_container, mapFragment).b();
+            baseActivity.getSupportFragmentManager().beginTransaction().replace(R.id.map_container, mapFragment).commit();
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.quavora.jcloud.R;
 import com.quavora.jcloud.base.util.Permissions;
 import com.quavora.jcloud.common.view.TextStarView;
@@ -259,7 +259,7 @@ public class ImageContainer extends FrameLayout implements View.OnClickListener,
             itemLayouts.get(position).setVisibility(VISIBLE);
             iconViews.get(position).setTag(R.id.image_container_tag, imagePaths.get(position));
             // Loads the image into its slot, with the default machine icon as placeholder.
-            e_2.b(getContext()).a(imagePaths.get(position)).a().a(R.drawable.machine_default_icon).a(iconViews.get(position));
+            Glide.with(getContext()).load(imagePaths.get(position)).centerCrop().placeholder(R.drawable.machine_default_icon).into(iconViews.get(position));
             ImageContainer.this.setVisibility(VISIBLE);
             showItem(position);
         }

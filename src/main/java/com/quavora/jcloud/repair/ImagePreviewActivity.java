@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.quavora.jcloud.BaseActivity;
 import com.quavora.jcloud.R;
 import com.quavora.jcloud.base.BaseApplication;
@@ -41,12 +41,12 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -104,7 +104,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         }
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         BaseApplication.getInstance().applyWindowInsets(viewPager);
 
         adapter = new ImagePagerAdapter();
@@ -136,15 +136,15 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
             imageView.enableGestures();
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setOnClickListener(toggleBarClickListener);
-            e_2.a(ImagePreviewActivity.this).a(imageUrls.get(position))
-                    .a(R.drawable.image_default)
-                    .a(imageView);
+            Glide.with(ImagePreviewActivity.this).load(imageUrls.get(position))
+                    .placeholder(R.drawable.image_default)
+                    .into(imageView);
             container.addView(imageView);
             return imageView;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

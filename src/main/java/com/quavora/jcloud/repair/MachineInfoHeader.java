@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.quavora.jcloud.R;
 import com.quavora.jcloud.base.BaseApplication;
 import com.quavora.jcloud.common.RepairStatusLabels;
@@ -72,7 +72,7 @@ public class MachineInfoHeader extends FrameLayout {
         // Without a picture URL the default icon is set directly, which also clears any image left
         // from earlier data.
         if (taskDescBeen != null && taskDescBeen.cnc != null && !TextUtils.isEmpty(taskDescBeen.cnc.typePic)){
-            e_2.b(BaseApplication.getInstance()).a(taskDescBeen.cnc.typePic).a(R.drawable.machine_default_icon).a().a(iconView);
+            Glide.with(BaseApplication.getInstance()).load(taskDescBeen.cnc.typePic).placeholder(R.drawable.machine_default_icon).centerCrop().into(iconView);
         }else{
             iconView.setImageResource(R.drawable.machine_default_icon);
         }
@@ -81,7 +81,7 @@ public class MachineInfoHeader extends FrameLayout {
         timeView.setText(taskDescBeen.time);
         titleView.setText(taskDescBeen.title);
         // A status missing from STATUS_TEXTS gives a null label.
-        statusView.setText(RepairStatusLabels.STATUS_TEXTS.get(taskDescBeen.status));
+        statusView.setText(RepairStatusLabels.LABELS.get(taskDescBeen.status));
 
         // When cnc is null the machine fields keep their previous text.
         if (taskDescBeen.cnc != null){

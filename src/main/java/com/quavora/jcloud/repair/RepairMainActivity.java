@@ -60,7 +60,7 @@ public class RepairMainActivity extends BaseActivity implements View.OnClickList
 
 
         // Assumes an account with info is already logged in.
-        roles = UserManager.getInstance().getAccount().info.roles;
+        roles = UserManager.getInstance().getUser().info.roles;
 
         int curTab = getIntent().getIntExtra("KEY_TAB", 0);
 
@@ -92,7 +92,7 @@ public class RepairMainActivity extends BaseActivity implements View.OnClickList
     private void selectTab(int pos) {
         updateTabState(pos);
         try {
-            FragmentTransaction transaction = e().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             switch (pos) {
                 case 0:
                     attachFragment(transaction, MartFragment.class);
@@ -104,7 +104,7 @@ public class RepairMainActivity extends BaseActivity implements View.OnClickList
                     attachFragment(transaction, getDefaultFragmentClass());
                     break;
             }
-            transaction.b();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -139,7 +139,7 @@ public class TaskListView extends RelativeLayout implements View.OnClickListener
             return;
         }
         if ("0".equals(status)) {
-            GuideHelper.showGuide((Activity) getContext(), AppConst.guideUserRepairTaskKey);
+            GuideHelper.show2((Activity) getContext(), AppConst.guideUserRepairTaskKey);
         }
         // The flag is set before the request starts. finishRefresh clears it and also stops the
         // spinner and progress overlay.
@@ -219,7 +219,7 @@ public class TaskListView extends RelativeLayout implements View.OnClickListener
             if (TextUtils.isEmpty(bean.typePic)) {
                 viewHolder.icon.setImageResource(R.drawable.machine_default_icon);
             } else {
-                Glide.with(viewHolder.icon.getContext()).load(bean.typePic).a().a(R.drawable.machine_default_icon).into(viewHolder.icon);
+                Glide.with(viewHolder.icon.getContext()).load(bean.typePic).centerCrop().placeholder(R.drawable.machine_default_icon).into(viewHolder.icon);
             }
             viewHolder.time.setText(bean.time);
             viewHolder.title.setText(bean.title);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.quavora.jcloud.R;
 import com.quavora.jcloud.base.recyclerview.BaseGridRecyclerView;
 import com.quavora.jcloud.base.recyclerview.LoadMoreAdapter;
@@ -79,7 +79,7 @@ public class PartsPagerAdapter extends PagerAdapter {
             // own.
             gridRecyclerView.setNestedScrollingEnabled(false);
             PartsChildAdapter adapter = new PartsChildAdapter();
-            adapter.addItems(groupEntry.getValue());
+            adapter.addAll(groupEntry.getValue());
             gridRecyclerView.setAdapter(adapter);
             contentLayout.addView(childView);
             i++;
@@ -135,12 +135,12 @@ public class PartsPagerAdapter extends PagerAdapter {
             PartsLevelBean item = getItem(position);
             PartsItemHolder partsItemHolder = (PartsItemHolder) holder;
             partsItemHolder.titleView.setText(item.name);
-            e_2.b(partsItemHolder.iconView.getContext())
-                    .a(item.icon)
-                    .a(R.drawable.machine_default_icon)
-                    .a()
-                    .c()
-                    .a(partsItemHolder.iconView);
+            Glide.with(partsItemHolder.iconView.getContext())
+                    .load(item.icon)
+                    .placeholder(R.drawable.machine_default_icon)
+                    .centerCrop()
+                    .crossFade()
+                    .into(partsItemHolder.iconView);
         }
 
         private class PartsItemHolder extends ClickableViewHolder {

@@ -42,7 +42,7 @@ public class SparePartsActivity extends BaseActivity implements View.OnClickList
      * order.
      */
     private void loadData() {
-        ApiClient.getPartsLevels(new BaseRequest.Callback() {
+        ApiClient.getPartsLevels(new BaseRequest.ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String msg) {
                 // The UI is only touched when isActivityAlive() returns false, so the sense of
@@ -77,7 +77,7 @@ public class SparePartsActivity extends BaseActivity implements View.OnClickList
                     // The adapter gets the same list the tabs were built from, keeping tab
                     // positions and page positions aligned.
                     adapter.setPartsLevels(partsLevels);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
 
                 }
             }
@@ -131,7 +131,7 @@ public class SparePartsActivity extends BaseActivity implements View.OnClickList
                 }
                 // Only moves the pager when the position is within the adapter's reported count,
                 // so a tab added before the pages exist does not select a missing page.
-                if (viewPager != null && viewPager.getAdapter().b() >= position) {
+                if (viewPager != null && viewPager.getAdapter().getCount() >= position) {
                     viewPager.setCurrentItem(position);
                 }
             }

@@ -38,7 +38,7 @@ public class SparePartsDetailsActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadDetails() {
-        ApiClient.getParts(detailsId, new BaseRequest.Callback() {
+        ApiClient.getParts(detailsId, new BaseRequest.ResponseCallback() {
 
             private void hideProgress() {
                 progressLayout.setVisibility(View.GONE);
@@ -56,7 +56,7 @@ public class SparePartsDetailsActivity extends BaseActivity implements View.OnCl
             @Override
             public void onSuccess(String response) {
                 if (!isActivityAlive()) {
-                    SparePartsDetailsBean partsDetailsBean = JsonUtil.fromJson(response, SparePartsDetailsBean.class);
+                    SparePartsDetailsBean partsDetailsBean = JsonUtil.fromJson2(response, SparePartsDetailsBean.class);
                     // Both fragments receive the same bean so the description and the messages
                     // stay consistent.
                     detailsFragment.setDetails(partsDetailsBean);
@@ -89,12 +89,12 @@ public class SparePartsDetailsActivity extends BaseActivity implements View.OnCl
         messagesFragment.setArguments(bundle);
         // Both fragments are added to the same container once and only shown or hidden after that,
         // so each keeps its state across switches.
-        e().a()
-                .a(R.id.container, detailsFragment)
-                .a(R.id.container, messagesFragment)
-                .b(detailsFragment)
-                .a(messagesFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, detailsFragment)
+                .add(R.id.container, messagesFragment)
+                .show(detailsFragment)
+                .hide(messagesFragment)
+                .commit();
 
         loadDetails();
     }
@@ -106,7 +106,7 @@ public class SparePartsDetailsActivity extends BaseActivity implements View.OnCl
                 case 9871:
                     // Result 9871 carries an updated details JSON string in the result intent's
                     // data, which refreshes both panes without another request.
-                    SparePartsDetailsBean partsDetailsBean = JsonUtil.fromJson(data.getDataString(), SparePartsDetailsBean.class);
+                    SparePartsDetailsBean partsDetailsBean = JsonUtil.fromJson2(data.getDataString(), SparePartsDetailsBean.class);
                     detailsFragment.setDetails(partsDetailsBean);
                     messagesFragment.setDetails(partsDetailsBean);
                     break;
@@ -126,18 +126,18 @@ public class SparePartsDetailsActivity extends BaseActivity implements View.OnCl
             case R.id.desc_menu:
                 descMenu.setSelected(true);
                 messagesMenu.setSelected(false);
-                e().a()
-                        .b(detailsFragment)
-                        .a(messagesFragment)
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .show(detailsFragment)
+                        .hide(messagesFragment)
+                        .commit();
                 break;
             case R.id.messages_menu:
                 descMenu.setSelected(false);
                 messagesMenu.setSelected(true);
-                e().a()
-                        .b(messagesFragment)
-                        .a(detailsFragment)
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .show(messagesFragment)
+                        .hide(detailsFragment)
+                        .commit();
                 break;
         }
     }

@@ -48,7 +48,7 @@ public class SparePartsDetailsFragment extends BaseFragment implements View.OnCl
                 super.onSuccess(response);
                 // The server's response replaces the local details, so the button reflects the
                 // server state rather than an assumed toggle.
-                details = JsonUtil.fromJson(response, SparePartsDetailsBean.class);
+                details = JsonUtil.fromJson2(response, SparePartsDetailsBean.class);
                 updateAttentionButton();
                 if (details.isAttended) {
                     ToastUtil.showToast(R.string.outside_attention_success);
@@ -128,7 +128,7 @@ public class SparePartsDetailsFragment extends BaseFragment implements View.OnCl
                 break;
             case R.id.leave_msg:
                 // Also depends on details having arrived, or it throws.
-                AddLeaveMsgActivity.start(getActivity(), details.id, details.msg, details.amount);
+                AddLeaveMsgActivity.startWithAmount(getActivity(), details.id, details.msg, details.amount);
                 break;
         }
     }

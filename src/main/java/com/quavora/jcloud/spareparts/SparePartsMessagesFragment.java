@@ -1,8 +1,8 @@
 package com.quavora.jcloud.spareparts;
 
 import android.os.Bundle;
-import android.support.v4.widget.x;
-import android.support.v7.widget.at;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,8 +29,8 @@ import java.util.List;
  */
 public class SparePartsMessagesFragment extends BaseFragment {
 
-    private x swipeRefresh;
-    private at recyclerView;
+    private SwipeRefreshLayout swipeRefresh;
+    private RecyclerView recyclerView;
     private LeaveMsgAdapter messageAdapter;
     private SparePartsDetailsBean details;
     private String sparePartsId;
@@ -38,13 +38,13 @@ public class SparePartsMessagesFragment extends BaseFragment {
     private void showMessages(List<LeaveMsgBean> messages) {
         // A null or empty list leaves the previous messages in place instead of clearing them.
         if (messages != null && messages.size() > 0) {
-            messageAdapter.setData(messages);
+            messageAdapter.setItems(messages);
         }
     }
 
     private void loadMessages() {
         ApiClient.getParts(sparePartsId,
-                new BaseRequest.Callback() {
+                new BaseRequest.ResponseCallback() {
 
                     // Both outcomes end the refresh so the spinner never stays on.
                     private void stopRefreshing() {
@@ -64,7 +64,7 @@ public class SparePartsMessagesFragment extends BaseFragment {
                     @Override
                     public void onSuccess(String response) {
                         if (!isDetachedOrDestroyed()) {
-                            SparePartsDetailsBean partsDetailsBean = JsonUtil.fromJson(response, SparePartsDetailsBean.class);
+                            SparePartsDetailsBean partsDetailsBean = JsonUtil.fromJson2(response, SparePartsDetailsBean.class);
                             setDetails(partsDetailsBean);
                             stopRefreshing();
                         }
@@ -83,21 +83,21 @@ public class SparePartsMessagesFragment extends BaseFragment {
         View contentView = inflater.inflate(R.layout.spareparts_details_message_fragment, container, false);
         // Falls back to an empty id when the argument is missing.
         this.sparePartsId = getArguments().getString("id", "");
-        swipeRefresh = (x) contentView.findViewById(R.id.swipe_refresh);
-        swipeRefresh.setOnRefreshListener(new x.b() {
+        swipeRefresh = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_refresh);
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadMessages();
             }
         });
 
-        recyclerView = (at) contentView.findViewById(R.id.recycler);
+        recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler);
         messageAdapter = new LeaveMsgAdapter(true, new LeaveMsgAdapter.OnLeaveMsgClickListener() {
             @Override
             public void onLeaveMsgClick(LeaveMsgBean message) {
                 // Only the current user's own messages open the reply screen; taps on other
                 // messages do nothing.
-                UserBean userBean = UserManager.getInstance().getCurrentUser();
+                UserBean userBean = UserManager.getInstance().getUser();
                 // The message counts as the user's own if its mobile matches a registered one or the user's qCode
                 boolean isMine = false;
                 // A match on any registered mobile is enough; null entries and null mobiles are
@@ -121,7 +121,7 @@ public class SparePartsMessagesFragment extends BaseFragment {
                     }
                 }
                 if (isMine) {
-                    AddLeaveMsgActivity.start(getActivity(), details.id, details.msg, details.amount);
+                    AddLeaveMsgActivity.startWithAmount(getActivity(), details.id, details.msg, details.amount);
                 }
             }
         });

@@ -81,7 +81,7 @@ public class SparePartsSearchActivity extends BaseActivity implements View.OnCli
         if (!searchKey.isEmpty()) {
             progressLayout.setVisibility(View.VISIBLE);
             resultRecycler.removeAllViews();
-            ApiClient.searchParts(fieldName, searchKey, new BaseRequest.ResponseCallback() {
+            ApiClient.searchPartsByKeyword(fieldName, searchKey, new BaseRequest.ResponseCallback() {
                 @Override
                 public void onFailure(int errorCode, String msg) {
                     // The result is applied only when isActivityAlive() returns false.
@@ -101,7 +101,7 @@ public class SparePartsSearchActivity extends BaseActivity implements View.OnCli
                         // first position is also the start of its block.
                         Collections.sort(searchResultList, snComparator);
                         resultRecycler.setAdapter(resultAdapter);
-                        resultAdapter.setData(searchResultList);
+                        resultAdapter.setItems(searchResultList);
                         // The index is rebuilt from scratch for each search. For example, sn
                         // values A1, A2, B1 give A→0 and B→2.
                         letterIndex.clear();
@@ -125,7 +125,7 @@ public class SparePartsSearchActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadHistory() {
-        ApiClient.searchPartsByKeyword(new BaseRequest.ResponseCallback() {
+        ApiClient.searchParts(new BaseRequest.ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
@@ -142,7 +142,7 @@ public class SparePartsSearchActivity extends BaseActivity implements View.OnCli
                 historyKeywords = keywords;
                 resultRecycler.removeAllViews();
                 resultRecycler.setAdapter(searchHistoryAdapter);
-                searchHistoryAdapter.setData(historyKeywords);
+                searchHistoryAdapter.setItems(historyKeywords);
             }
         });
     }
@@ -178,7 +178,7 @@ public class SparePartsSearchActivity extends BaseActivity implements View.OnCli
                 // Letters with no results are ignored, and the list does not scroll.
                 if (letterIndex.containsKey(letter)) {
                     int index = letterIndex.get(letter);
-                    resultRecycler.scrollToItem(index);
+                    resultRecycler.scrollToPosition(index);
                 }
             }
 
@@ -234,9 +234,9 @@ public class SparePartsSearchActivity extends BaseActivity implements View.OnCli
                 resultRecycler.setAdapter(searchHistoryAdapter);
                 // Clears the list first; the cached history replaces it at once, or the fetched
                 // history replaces it when it arrives.
-                searchHistoryAdapter.setData(new ArrayList<String>());
+                searchHistoryAdapter.setItems(new ArrayList<String>());
                 if (historyKeywords != null) {
-                    searchHistoryAdapter.setData(historyKeywords);
+                    searchHistoryAdapter.setItems(historyKeywords);
                 } else {
                     loadHistory();
                 }

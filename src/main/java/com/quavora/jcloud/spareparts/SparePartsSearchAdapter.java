@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.quavora.jcloud.R;
 import com.quavora.jcloud.base.recyclerview.LoadMoreAdapter;
 import com.quavora.jcloud.common.bean.SparePartsBean;
@@ -35,12 +35,12 @@ public class SparePartsSearchAdapter extends LoadMoreAdapter<SparePartsBean> {
         if (item.pic == null || item.pic.isEmpty()) {
             viewHolder.iconView.setImageResource(R.drawable.image_default);
         } else {
-            e_2.b(viewHolder.iconView.getContext())
-                    .a(item.pic.get(0))
-                    .a(R.drawable.machine_default_icon)
-                    .a()
-                    .c()
-                    .a(viewHolder.iconView);
+            Glide.with(viewHolder.iconView.getContext())
+                    .load(item.pic.get(0))
+                    .placeholder(R.drawable.machine_default_icon)
+                    .centerCrop()
+                    .crossFade()
+                    .into(viewHolder.iconView);
         }
 
         viewHolder.titleView.setText(item.title);

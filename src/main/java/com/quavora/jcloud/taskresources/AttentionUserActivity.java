@@ -206,7 +206,7 @@ public class AttentionUserActivity extends BaseActivity implements AMap.OnCamera
      * Both outcomes hide the progress view and stop the refresh spinner.
      */
     private void loadAttentionUsers() {
-        ApiClient.getAttentionCompany(new BaseRequest.RequestCallback() {
+        ApiClient.getAttentionCompany(new BaseRequest.ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 if (isActivityAlive()) {
@@ -266,7 +266,7 @@ public class AttentionUserActivity extends BaseActivity implements AMap.OnCamera
                         // as the new company list.
                         progressLayout.setVisibility(View.VISIBLE);
                         ApiClient.cancelCompanyAttention(AttentionCompanyAdapter.this.getItem(position).id,
-                                new BaseRequest.RequestCallback() {
+                                new BaseRequest.ResponseCallback() {
                             @Override
                             public void onFailure(int errorCode, String errorMsg) {
                                 if (isActivityAlive()) {

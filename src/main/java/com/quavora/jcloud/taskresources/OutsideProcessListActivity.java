@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
@@ -134,7 +134,7 @@ public class OutsideProcessListActivity extends BaseActivity implements View.OnC
 
         // A limit of 2 keeps all three pages alive while swiping.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new w(e()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 // Keys are 0 to n-1 with no gaps, so position maps straight to a key.

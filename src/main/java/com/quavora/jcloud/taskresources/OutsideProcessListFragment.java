@@ -37,7 +37,7 @@ public class OutsideProcessListFragment extends BaseFragment {
      * stop the refresh spinner and hide progress, and success replaces all items.
      */
     private void loadData() {
-        ApiClient.getPublishList(isService, type, this.state, new BaseRequest.RequestCallback() {
+        ApiClient.getPublishList(isService, type, this.state, new BaseRequest.ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 if (isDetachedOrDestroyed()) {

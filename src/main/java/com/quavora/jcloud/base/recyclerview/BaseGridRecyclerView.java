@@ -52,7 +52,7 @@ public class BaseGridRecyclerView extends RecyclerView {
                     boolean isFooter = loadMoreAdapter.isFooterPosition(position);
                     // Headers and footers take every column so they fill a whole row; content
                     // items take one.
-                    return (!isHeader && !isFooter) ? 1 : layoutManager.b();
+                    return (!isHeader && !isFooter) ? 1 : layoutManager.getSpanCount();
                 }
             });
         }

@@ -29,7 +29,7 @@ public class BaseListRecyclerView extends RecyclerView {
         // Fixed size lets RecyclerView skip relayout of itself when item contents change.
         setHasFixedSize(true);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         setLayoutManager(manager);
         setItemAnimator(new DefaultItemAnimator());
     }

@@ -98,7 +98,7 @@ abstract class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             throw new IndexOutOfBoundsException("The given position " + position
                     + " is not within the position bounds for content items [0 - " + --count + "].");
         } else {
-            d(offset + position);
+            notifyItemInserted(offset + position);
         }
     }
 
@@ -108,7 +108,7 @@ abstract class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             throw new IndexOutOfBoundsException("The given position " + position
                     + " is not within the position bounds for content items [0 - " + (getContentCount()-1) + "].");
         } else {
-            e(getHeaderCount() + position);
+            notifyItemRemoved(getHeaderCount() + position);
         }
     }
 }

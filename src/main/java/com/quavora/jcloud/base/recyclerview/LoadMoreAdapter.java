@@ -277,7 +277,7 @@ public abstract class LoadMoreAdapter<T> extends HeaderFooterAdapter {
         public final void onClick(View v) {
             // Uses the holder's adapter position; NO_POSITION means the item is being removed or
             // laid out, so the click is ignored.
-            int position = e();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
                 onItemClick(v, position);
             }
@@ -285,7 +285,7 @@ public abstract class LoadMoreAdapter<T> extends HeaderFooterAdapter {
 
         @Override
         public boolean onLongClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
                 onItemLongClick(v, position);
                 // Returning true consumes the long press so no normal click follows.

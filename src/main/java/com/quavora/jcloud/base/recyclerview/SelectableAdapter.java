@@ -29,7 +29,7 @@ public abstract class SelectableAdapter<T> extends LoadMoreAdapter<T> {
         List<Integer> selected = getSelectedPositions();
         selectedItems.clear();
         for (Integer integer : selected) {
-            c(integer);
+            notifyItemChanged(integer);
         }
     }
 
@@ -77,7 +77,7 @@ public abstract class SelectableAdapter<T> extends LoadMoreAdapter<T> {
         if (selectionListener != null) {
             selectionListener.onSelectionChanged(getSelectedItemCount());
         }
-        c(position);
+        notifyItemChanged(position);
     }
 
     public interface OnSelectionChangedListener {

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Static helpers for runtime permissions and package lookup; the permission methods return true
@@ -20,7 +20,7 @@ public class Permissions
     // runtime.
     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
 
-    boolean granted = a_2.a(activity, perm) == PackageManager.PERMISSION_GRANTED;
+    boolean granted = ContextCompat.checkSelfPermission(activity, perm) == PackageManager.PERMISSION_GRANTED;
     if(!granted)
     {
       // The outcome arrives later in the activity's result callback under this code; the false
@@ -54,7 +54,7 @@ public class Permissions
   {
     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
     // Needs the fragment to be attached, because the check runs against its activity.
-    boolean granted = a_2.a(fragment.getActivity(), perm) == PackageManager.PERMISSION_GRANTED;
+    boolean granted = ContextCompat.checkSelfPermission(fragment.getActivity(), perm) == PackageManager.PERMISSION_GRANTED;
     if(!granted)
     {
       fragment.requestPermissions(new String[]{perm}, code);

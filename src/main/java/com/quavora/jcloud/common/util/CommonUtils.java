@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.support.v4.app.aw;
+import android.support.v4.app.ShareCompat;
 import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -67,16 +67,16 @@ public class CommonUtils {
      * 分享URL（调用第三方软件分享功能）
      */
     public static void shareUrl(Activity activity, String url) {
-        aw.a builder = aw.a.a(activity);
-        builder.a("text/plain").a((CharSequence) "share URL").b(url).c();
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
+        builder.setType("text/plain").setChooserTitle((CharSequence) "share URL").setText(url).startChooser();
     }
 
     /**
      * 分享文本（调用第三方软件分享功能）
      */
     public static void shareText(Activity activity, String title, String text) {
-        aw.a builder = aw.a.a(activity);
-        builder.a("text/plain").a((CharSequence) title).b(text).c();
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
+        builder.setType("text/plain").setChooserTitle((CharSequence) title).setText(text).startChooser();
     }
 
     /**

@@ -108,17 +108,17 @@ public class YSPlayActivity extends BaseActivity implements EZUIPlayer.a {
             toolView.setText(data.tool);
             if (data.axis != null) {
                 burdenView.setText(res.getString(R.string.monitor_burden) + ":" +
-                        MonitorManager.formatLoad(data.axis.load));
+                        MonitorManager.joinPercents(data.axis.load));
                 spRateView.setText(res.getString(R.string.monitor_spindle_rate) + ":" +
                         data.axis.spRate);
                 cutRateView.setText(res.getString(R.string.monitor_cut_rate) + ":" +
                         data.axis.cutRate);
             }
             if (data.coor != null) {
-                MonitorManager.showCoor(data.coor, container);
+                MonitorManager.fillAxisCoords(data.coor, container);
             }
             if (data.axis != null) {
-                MonitorManager.showSpeed(sInfoView, data.axis.spActSpeed, fInfoView,
+                MonitorManager.setSpeedTexts(sInfoView, data.axis.spActSpeed, fInfoView,
                         data.axis.cutActSpeed);
             }
         }

@@ -83,7 +83,7 @@ public class CompanyTagView extends FrameLayout {
             }
         }
         // Rebinds the rows so the checkboxes show the new state.
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     private class TagAdapter extends LoadMoreAdapter<String> {

@@ -111,7 +111,7 @@ public class RegisterTypeView extends FrameLayout {
             }
         }
         // Rebinds the rows so the checkboxes reflect the new selection.
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     private class TypeAdapter extends LoadMoreAdapter<RegisterTypeBean> {

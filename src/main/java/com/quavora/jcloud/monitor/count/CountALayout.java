@@ -162,14 +162,14 @@ public class CountALayout extends FrameLayout implements ViewPager.OnPageChangeL
         View rowView = LayoutInflater.from(getContext()).inflate(R.layout.machine_count_second_table_row, tableLayout, false);
         ((TextView) rowView.findViewById(R.id.date)).setText(item.time);
         ((TextView) rowView.findViewById(R.id.run)).setText(item.run);
-        ((TextView) rowView.findViewById(R.id.run_rate)).setText(MonitorManager.formatRate(item.runRate));
+        ((TextView) rowView.findViewById(R.id.run_rate)).setText(MonitorManager.formatPercent(item.runRate));
         ((TextView) rowView.findViewById(R.id.free)).setText(item.free);
-        ((TextView) rowView.findViewById(R.id.free_rate)).setText(MonitorManager.formatRate(item.freeRate));
+        ((TextView) rowView.findViewById(R.id.free_rate)).setText(MonitorManager.formatPercent(item.freeRate));
         ((TextView) rowView.findViewById(R.id.fault)).setText(item.fault);
-        ((TextView) rowView.findViewById(R.id.fault_rate)).setText(MonitorManager.formatRate(item.faultRate));
+        ((TextView) rowView.findViewById(R.id.fault_rate)).setText(MonitorManager.formatPercent(item.faultRate));
         ((TextView) rowView.findViewById(R.id.off)).setText(item.off);
-        ((TextView) rowView.findViewById(R.id.off_rate)).setText(MonitorManager.formatRate(item.offRate));
-        ((TextView) rowView.findViewById(R.id.boot_rate)).setText(MonitorManager.formatRate(item.bootRate));
+        ((TextView) rowView.findViewById(R.id.off_rate)).setText(MonitorManager.formatPercent(item.offRate));
+        ((TextView) rowView.findViewById(R.id.boot_rate)).setText(MonitorManager.formatPercent(item.bootRate));
         tableLayout.addView(rowView);
     }
 

@@ -236,8 +236,8 @@ public class CountAdapter extends ArrayAdapter<CNCBean> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		CNCBean item = getItem(position);
-		Glide.with(holder.icon.getContext()).a(item.typePic).a(R.drawable.machine_default_icon)
-				.a().c().into(holder.icon);
+		Glide.with(holder.icon.getContext()).load(item.typePic).placeholder(R.drawable.machine_default_icon)
+				.centerCrop().crossFade().into(holder.icon);
 		holder.statusIcon.setVisibility(item.state == 3 || item.state == 5 ? View.VISIBLE : View.GONE);
 		AppConst.setStateBackground(holder.statusView, item.state);
 		holder.nameText.setText(item.name);

@@ -62,20 +62,20 @@ public class CountGroupFragment extends GroupBaseFragment implements View.OnClic
                 // The parsed bean goes straight to the adapter; how a failed parse is handled is
                 // up to setData.
                 CountBean bean = JsonUtil.fromJson2(responseBody, CountBean.class);
-                adapter.setData(bean);
+                adapter.bindCountBean(bean);
             }
         }
     };
 
     private CountFilterDialog.CountFilterListener filterCallback = new CountFilterDialog.CountFilterListener() {
         @Override
-        public void onFilterConfirmed() {
+        public void onItemsChanged() {
             progressLayout.setVisibility(View.VISIBLE);
             refreshData();
         }
 
         @Override
-        public boolean canFilter() {
+        public boolean isSpecialMode() {
             return isPermitted();
         }
     };
@@ -103,7 +103,7 @@ public class CountGroupFragment extends GroupBaseFragment implements View.OnClic
         if (!swipeRefresh.isRefreshing()) {
             progressLayout.setVisibility(View.VISIBLE);
         }
-        List<String> items = filterDialog.getItems();
+        List<String> items = filterDialog.getSelectedKeys();
         // With no items selected, or if any of the three time values is empty, no request is sent
         // and the spinner set above stays visible.
         if (items == null || items.isEmpty()) {
@@ -129,7 +129,7 @@ public class CountGroupFragment extends GroupBaseFragment implements View.OnClic
             switch (requestCode) {
                 // 100 is the request code the adapter's result handling uses.
                 case 100:
-                    adapter.handleResult(data);
+                    adapter.applyIntent(data);
                     break;
             }
         }
@@ -153,7 +153,7 @@ public class CountGroupFragment extends GroupBaseFragment implements View.OnClic
                 bean.startTime = adapter.getStartTime();
                 bean.endTime = adapter.getEndTime();
                 bean.timeType = adapter.getTimeType();
-                bean.items = filterDialog.getItems();
+                bean.items = filterDialog.getSelectedKeys();
                 ApiClient.shareContent(type, bean, new BaseRequest.ResponseCallback() {
                     @Override
                     public void onFailure(int statusCode, String exception) {
@@ -204,7 +204,7 @@ public class CountGroupFragment extends GroupBaseFragment implements View.OnClic
         // changes are not picked up.
         this.adapter = new CountAdapter(this.listView, isPermitted(), new CountAdapter.CountAdapterListener() {
             @Override
-            public void onRefresh() {
+            public void onDateChanged() {
                 refreshData();
             }
 
@@ -224,7 +224,7 @@ public class CountGroupFragment extends GroupBaseFragment implements View.OnClic
         super.onResume();
         // The filter is initialised before refreshData, which reads its items, and both run on
         // every resume.
-        this.filterDialog.init();
+        this.filterDialog.loadItems();
         refreshData();
     }
 }

@@ -3,7 +3,7 @@ package com.quavora.jcloud.monitor.date;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.quavora.jcloud.BaseActivity;
@@ -14,7 +14,7 @@ import com.quavora.jcloud.R;
  * Hosts four date tabs: 0 single day, 1 month, 2 year, 3 custom. These indexes must agree in
  * setupTabs, showFragment, getFragment and the position passed to start.
  */
-public class DateChooseActivity extends BaseActivity implements TabLayout.b, View.OnClickListener {
+public class DateChooseActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener {
 
     private TabLayout tabLayout;
 
@@ -38,14 +38,14 @@ public class DateChooseActivity extends BaseActivity implements TabLayout.b, Vie
 
         // The order of these four lines fixes tab positions 0–3 as read by showFragment and
         // getFragment. Reordering tabs means changing both switches.
-        tabLayout.a(tabLayout.a().c(R.string.monitor_single_day), position == 0);
-        tabLayout.a(tabLayout.a().c(R.string.monitor_month), position == 1);
-        tabLayout.a(tabLayout.a().c(R.string.monitor_year), position == 2);
-        tabLayout.a(tabLayout.a().c(R.string.monitor_custom_date), position == 3);
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.monitor_single_day), position == 0);
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.monitor_month), position == 1);
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.monitor_year), position == 2);
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.monitor_custom_date), position == 3);
     }
 
     @Override
-    public void a(TabLayout.e tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Uses the currently selected position rather than the tab argument to choose the
         // fragment.
         showFragment(tabLayout.getSelectedTabPosition());
@@ -57,7 +57,7 @@ public class DateChooseActivity extends BaseActivity implements TabLayout.b, Vie
      */
     private void showFragment(int position) {
         try {
-            y transaction = e().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             switch (position) {
                 case 0: {
@@ -97,7 +97,7 @@ public class DateChooseActivity extends BaseActivity implements TabLayout.b, Vie
                     return;
             }
 
-            transaction.b();
+            transaction.commit();
 
         } catch (Exception e) {
             // Exceptions are printed and swallowed, so a failed switch does not crash the
@@ -107,11 +107,11 @@ public class DateChooseActivity extends BaseActivity implements TabLayout.b, Vie
     }
 
     @Override
-    public void b(TabLayout.e tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.e tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.quavora.jcloud.monitor.date;
 
 import android.content.res.Resources;
-import android.support.v7.widget.at;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ public class MonthAdapter extends LoadMoreAdapter<MonthItem> {
     private int selectedPosition = -1;
 
     @Override
-    protected at.w onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
         ClickableViewHolder holder;
 
         switch (viewType) {
@@ -41,11 +41,11 @@ public class MonthAdapter extends LoadMoreAdapter<MonthItem> {
     }
 
     @Override
-    protected void onBindItemHolder(at.w holder, int position) {
+    protected void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
         MonthItem monthItem = getItem(position);
-        int viewType = getItemType(position);
+        int viewType = getContentViewType(position);
 
-        Resources resources = holder.a_4.getResources();
+        Resources resources = holder.itemView.getResources();
 
         switch (viewType) {
             case TYPE_YEAR:
@@ -61,13 +61,13 @@ public class MonthAdapter extends LoadMoreAdapter<MonthItem> {
                 monthHolder.dateText.setText(resources.getString(R.string.monitor_month_format, monthItem.month));
                 monthHolder.selectedView.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
                 // No divider under the last month of a year when the next row is a year header
-                monthHolder.divider.setVisibility(position == a() - 1 || 1 != getItemType(position + 1) ? View.VISIBLE : View.GONE);
+                monthHolder.divider.setVisibility(position == getItemCount() - 1 || 1 != getContentViewType(position + 1) ? View.VISIBLE : View.GONE);
                 break;
         }
     }
 
     @Override
-    protected int getItemType(int position) {
+    protected int getContentViewType(int position) {
         return getItem(position).viewType;
     }
 
@@ -117,7 +117,7 @@ public class MonthAdapter extends LoadMoreAdapter<MonthItem> {
             // Tapping the selected month again clears it; tapping another month moves the
             // selection there.
             selectedPosition = selectedPosition == position ? -1 : position;
-            MonthAdapter.this.c();
+            MonthAdapter.this.notifyDataSetChanged();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.quavora.jcloud.monitor.date;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.at;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,14 +22,14 @@ import java.util.List;
  */
 public class MonthFragment extends DateBaseFragment {
 
-    private at recyclerView;
+    private RecyclerView recyclerView;
     private MonthAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.date_month_fragment, container, false);
 
-        recyclerView = (at) view.findViewById(R.id.recycler);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
 
         adapter = new MonthAdapter();
         recyclerView.setAdapter(adapter);

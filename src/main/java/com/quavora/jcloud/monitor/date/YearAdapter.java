@@ -1,7 +1,7 @@
 package com.quavora.jcloud.monitor.date;
 
 import android.content.res.Resources;
-import android.support.v7.widget.at;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,15 +21,15 @@ public class YearAdapter extends LoadMoreAdapter<Integer> {
     private int selectedPosition = -1;
 
     @Override
-    protected at.w onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
         return new YearItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.date_month_item, parent, false));
     }
 
     @Override
-    protected void onBindItemHolder(at.w holder, int position) {
+    protected void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
         int year = getItem(position);
 
-        Resources resources = holder.a_4.getResources();
+        Resources resources = holder.itemView.getResources();
 
         YearItemHolder itemHolder = (YearItemHolder) holder;
         itemHolder.dateText.setText(resources.getString(R.string.monitor_year_format, year));
@@ -64,7 +64,7 @@ public class YearAdapter extends LoadMoreAdapter<Integer> {
             // Tapping the selected year again clears it; tapping another year moves the selection
             // there.
             selectedPosition = selectedPosition == position ? -1 : position;
-            YearAdapter.this.c();
+            YearAdapter.this.notifyDataSetChanged();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.quavora.jcloud.monitor.date;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.at;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class YearFragment extends DateBaseFragment {
 
-    private at recyclerView;
+    private RecyclerView recyclerView;
     private YearAdapter adapter;
 
     @Override
@@ -30,7 +30,7 @@ public class YearFragment extends DateBaseFragment {
         // Reuses the month layout; only its recycler view is used.
         View view = inflater.inflate(R.layout.date_month_fragment, container, false);
 
-        recyclerView = (at) view.findViewById(R.id.recycler);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
 
         adapter = new YearAdapter();
         recyclerView.setAdapter(adapter);

@@ -119,7 +119,7 @@ public class FactoryRegisterActivity extends BaseActivity implements View.OnClic
                                 registration.sysType = sysTypes;
                                 // Saved before the finishing check, so the registration is kept
                                 // even if the user has already left this screen.
-                                MonitorManager.saveRegistration(registration);
+                                MonitorManager.saveRegister(registration);
                                 // Views are touched and the next screen started only while this
                                 // activity is still running.
                                 if (!isFinishing()) {

@@ -73,7 +73,7 @@ public class FactoryRegisterReviewActivity extends BaseActivity implements View.
                         public void onSuccess(String message) {
                             // The local copy is removed only after the server confirms the delete,
                             // keyed by the same id.
-                            MonitorManager.removeRegistration(registration.id);
+                            MonitorManager.removeRegister(registration.id);
                             if (!isActivityAlive()) {
                                 progressLayout.setVisibility(View.GONE);
                                 finish();

@@ -80,17 +80,17 @@ public class AnalysisFragment extends GroupBaseFragment implements View.OnClickL
     }
 
     protected boolean isReadOnly() {
-        // The host must implement GroupHost; the same host is reached here through getContext()
+        // The host must implement GroupInfoProvider; the same host is reached here through getContext()
         // and below through getActivity().
-        return ((GroupHost) getContext()).isReadOnly();
+        return ((GroupInfoProvider) getContext()).isEditable();
     }
 
     protected String getGroupId() {
-        return ((GroupHost) getActivity()).getGroupId();
+        return ((GroupInfoProvider) getActivity()).getGroupId();
     }
 
     protected String getGroupName() {
-        return ((GroupHost) getActivity()).getGroupName();
+        return ((GroupInfoProvider) getActivity()).getGroupName();
     }
 
     /**
@@ -99,7 +99,7 @@ public class AnalysisFragment extends GroupBaseFragment implements View.OnClickL
      */
     @Override
     public void refreshData() {
-        ApiClient.getGroupCnc(((GroupHost) getActivity()).getGroupId(),
+        ApiClient.getGroupCnc(((GroupInfoProvider) getActivity()).getGroupId(),
                 new BaseRequest.ResponseCallback() {
                     @Override
                     public void onSuccess(String body) {

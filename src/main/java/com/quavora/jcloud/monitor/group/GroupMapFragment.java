@@ -198,8 +198,8 @@ public class GroupMapFragment extends GroupBaseFragment implements AMap.OnCamera
     }
 
     protected String getGroupId() {
-        // The hosting activity must implement GroupMonitorHost, or this cast throws.
-        return ((GroupMonitorHost) getContext()).getGroupId();
+        // The hosting activity must implement GroupInfoProvider, or this cast throws.
+        return ((GroupInfoProvider) getContext()).getGroupId();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.quavora.jcloud.monitor.count.CountGroupFragment;
  * Hosts four group tabs. Which fragment sits at each position depends on canManage: managers get
  * Map, RealTime, Count, Analysis, and others get RealTime, Count, Analysis, Video.
  */
-public class GroupMonitorActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener, GroupMonitorHost {
+public class GroupMonitorActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener, GroupInfoProvider {
     private MessageViewWidget messageView;
     private TabLayout tabLayout;
 
@@ -139,7 +139,7 @@ public class GroupMonitorActivity extends BaseActivity implements TabLayout.OnTa
                     }
                     break;
             }
-            transaction.b();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,7 +212,7 @@ public class GroupMonitorActivity extends BaseActivity implements TabLayout.OnTa
         // fragment.
         tabLayout.setOnTabSelectedListener(this);
         initTabs();
-        MonitorManager.init(this);
+        MonitorManager.openGuide(this);
     }
 
     @Override

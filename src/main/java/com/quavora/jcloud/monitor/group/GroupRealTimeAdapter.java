@@ -182,7 +182,7 @@ public class GroupRealTimeAdapter extends ArrayAdapter<CNCBean> {
                     View child = null;
                     switch (position) {
                         case 0:
-                            WebView webView = MonitorManager.createChartWebView(container.getContext(), container);
+                            WebView webView = MonitorManager.createWebView(container.getContext(), container);
                             // The chart page chooses its script by mode, and loadChart must call
                             // the showEChart signature that page defines.
                             webView.loadUrl(ApiClient.baseUrl + (bootMode ? "/chart/real_a_area_fix.html" : "/chart/real_time.html"));
@@ -382,16 +382,16 @@ public class GroupRealTimeAdapter extends ArrayAdapter<CNCBean> {
         if (data != null) {
             String faultText = getContext().getString(R.string.monitor_fault_format);
             if (bootMode) {
-                holder.firstValue.setText(MonitorManager.formatHeaderValue(data.bootTime + "h"));
-                holder.thirdValue.setText(MonitorManager.formatHeaderValue(data.faultTime + "h"));
-                holder.faultText.setText(MonitorManager.formatHeaderValue(data.fault + faultText));
+                holder.firstValue.setText(MonitorManager.buildBigSpannable(data.bootTime + "h"));
+                holder.thirdValue.setText(MonitorManager.buildBigSpannable(data.faultTime + "h"));
+                holder.faultText.setText(MonitorManager.buildBigSpannable(data.fault + faultText));
             } else {
-                holder.firstValue.setText(MonitorManager.formatHeaderValue(data.quantity +
+                holder.firstValue.setText(MonitorManager.buildBigSpannable(data.quantity +
                         getContext().getString(R.string.monitor_yield_format)));
-                holder.thirdValue.setText(MonitorManager.formatHeaderValue(data.cutRate + "%"));
-                holder.faultText.setText(MonitorManager.formatHeaderValue(data.fault + faultText));
+                holder.thirdValue.setText(MonitorManager.buildBigSpannable(data.cutRate + "%"));
+                holder.faultText.setText(MonitorManager.buildBigSpannable(data.fault + faultText));
             }
-            holder.processingTime.setText(MonitorManager.formatHeaderValue(data.cutTime + "h"));
+            holder.processingTime.setText(MonitorManager.buildBigSpannable(data.cutTime + "h"));
             holder.runInfo.setText(holder.runInfo.getResources().getString(R.string.monitor_status_run_format,
                     data.states.run));
             holder.freeInfo.setText(holder.freeInfo.getResources().getString(R.string.monitor_status_free_format,
@@ -455,22 +455,22 @@ public class GroupRealTimeAdapter extends ArrayAdapter<CNCBean> {
         holder.thumbnail.setTag(R.id.real_time_adapter_icon_tag, cncBean);
         holder.cameraButton.setTag(cncBean);
         holder.bottomLayout.setTag(cncBean);
-        Glide.with(holder.thumbnail.getContext()).load(cncBean.typePic).a(R.drawable.machine_default_icon).a().c().into(holder.thumbnail);
+        Glide.with(holder.thumbnail.getContext()).load(cncBean.typePic).placeholder(R.drawable.machine_default_icon).centerCrop().crossFade().into(holder.thumbnail);
         holder.statusIcon.setVisibility(AppConst.isAlarmState(cncBean.state) ? View.VISIBLE : View.GONE);
         AppConst.setStateBackground(holder.statusView, cncBean.state);
         holder.nameText.setText(cncBean.name);
         // The camera button is shown only when camera is positive.
         holder.cameraButton.setVisibility(cncBean.camera > 0 ? View.VISIBLE : View.GONE);
-        holder.processingTime.setText(MonitorManager.formatValue(cncBean.cutTime + "h", false));
+        holder.processingTime.setText(MonitorManager.buildSpannable(cncBean.cutTime + "h", false));
         if (bootMode) {
-            holder.firstValue.setText(MonitorManager.formatValue(cncBean.bootTime + "h", false));
-            holder.thirdValue.setText(MonitorManager.formatValue(cncBean.faultTime + "h", false));
-            holder.fourthValue.setText(MonitorManager.formatValue(cncBean.fault + getContext().getString(R.string.monitor_fault_format), false));
+            holder.firstValue.setText(MonitorManager.buildSpannable(cncBean.bootTime + "h", false));
+            holder.thirdValue.setText(MonitorManager.buildSpannable(cncBean.faultTime + "h", false));
+            holder.fourthValue.setText(MonitorManager.buildSpannable(cncBean.fault + getContext().getString(R.string.monitor_fault_format), false));
         } else {
             // Quantity is set raw, without formatValue, unlike the other columns.
             holder.firstValue.setText(cncBean.quantity);
-            holder.thirdValue.setText(MonitorManager.formatValue(cncBean.bootTime + "h", false));
-            holder.fourthValue.setText(MonitorManager.formatValue(cncBean.cutRate + "%", false));
+            holder.thirdValue.setText(MonitorManager.buildSpannable(cncBean.bootTime + "h", false));
+            holder.fourthValue.setText(MonitorManager.buildSpannable(cncBean.cutRate + "%", false));
         }
         return convertView;
     }

@@ -45,7 +45,7 @@ public class VideoAdapter extends LoadMoreAdapter<VideoBean> {
         VideoHolder h = (VideoHolder) holder;
         VideoBean bean = getItem(position);
         h.nameView.setText(bean.name);
-        Glide.with(h.coverView.getContext()).load(bean.cover).a().c().into(h.coverView);
+        Glide.with(h.coverView.getContext()).load(bean.cover).centerCrop().crossFade().into(h.coverView);
     }
 
     private class VideoHolder extends ClickableViewHolder {

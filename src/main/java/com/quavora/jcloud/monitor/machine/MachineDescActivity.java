@@ -87,8 +87,8 @@ public class MachineDescActivity extends BaseActivity implements View.OnClickLis
     private void showMachine(MachineDescBean machine) {
         Glide.with(this)
                 .load(machine.typePic)
-                .a()
-                .a(R.drawable.machine_default_icon)
+                .centerCrop()
+                .placeholder(R.drawable.machine_default_icon)
                 .into(iconView);
         AppConst.setStateBackground(statusView, machine.state);
         machineNameView.setText(machine.name);

@@ -108,7 +108,7 @@ public class MachineMonitorActivity extends BaseActivity implements TabLayout.On
             }
             // Any exception while committing is caught and only printed, so the tab can stay
             // blank.
-            transaction.b();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,17 +141,17 @@ public class MachineMonitorActivity extends BaseActivity implements TabLayout.On
         if (mapMode) {
             // In map mode the caller's position counts from the real-time tab, so every index
             // shifts by one behind the map tab; e.g. 0 selects tab 1.
-            tabLayout.addTab(tabLayout.newTab().c(R.string.public_map), -1 == initSelectPosition);
-            tabLayout.addTab(tabLayout.newTab().c(R.string.monitor_real_time), 0 == initSelectPosition);
-            tabLayout.addTab(tabLayout.newTab().c(R.string.monitor_count), 1 == initSelectPosition);
-            tabLayout.addTab(tabLayout.newTab().c(R.string.monitor_analysis), 2 == initSelectPosition);
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.public_map), -1 == initSelectPosition);
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.monitor_real_time), 0 == initSelectPosition);
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.monitor_count), 1 == initSelectPosition);
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.monitor_analysis), 2 == initSelectPosition);
         } else {
             // Without map mode, -1 falls back to the first tab.
             initSelectPosition = initSelectPosition == -1 ? 0 : initSelectPosition;
-            tabLayout.addTab(tabLayout.newTab().c(R.string.monitor_real_time), 0 == initSelectPosition);
-            tabLayout.addTab(tabLayout.newTab().c(R.string.monitor_count), 1 == initSelectPosition);
-            tabLayout.addTab(tabLayout.newTab().c(R.string.monitor_analysis), 2 == initSelectPosition);
-            tabLayout.addTab(tabLayout.newTab().c(R.string.monitor_video), 3 == initSelectPosition);
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.monitor_real_time), 0 == initSelectPosition);
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.monitor_count), 1 == initSelectPosition);
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.monitor_analysis), 2 == initSelectPosition);
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.monitor_video), 3 == initSelectPosition);
         }
     }
 
@@ -163,11 +163,11 @@ public class MachineMonitorActivity extends BaseActivity implements TabLayout.On
     @Override
     public void showPage(int position) {
         // Throws if position is outside the tabs added in initTabs.
-        tabLayout.getTabAt(position).e();
+        tabLayout.getTabAt(position).select();
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         showTabFragments(tabLayout.getSelectedTabPosition());
     }
 
@@ -177,12 +177,12 @@ public class MachineMonitorActivity extends BaseActivity implements TabLayout.On
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -195,7 +195,7 @@ public class MachineMonitorActivity extends BaseActivity implements TabLayout.On
     public void refreshContent() {
         // Real-time is tab 1 in map mode and tab 0 otherwise.
         int position = mapMode ? 1 : 0;
-        tabLayout.getTabAt(position).e();
+        tabLayout.getTabAt(position).select();
     }
 
     @Override

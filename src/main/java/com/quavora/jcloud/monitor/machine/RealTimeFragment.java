@@ -132,17 +132,17 @@ public class RealTimeFragment extends GroupBaseFragment implements ViewPager.OnP
             if (machineData == null || isDetachedOrDestroyed()) {
                 return;
             }
-            processingTimeView.setText(MonitorManager.formatValueWithUnit(machineData.cutTime + "h"));
+            processingTimeView.setText(MonitorManager.buildBigSpannable(machineData.cutTime + "h"));
             // Manufacturer mode swaps the header slots to boot time, cut time, fault time and
             // fault count, matching the titles set in onCreateView.
             if (infoProvider.isManufacturerMode()) {
-                headerFirstValue.setText(MonitorManager.formatValueWithUnit(machineData.bootTime + "h"));
-                headerThirdValue.setText(MonitorManager.formatValueWithUnit(machineData.faultTime + "h"));
-                headerFourthValue.setText(MonitorManager.formatValueWithUnit(machineData.fault + getString(R.string.monitor_fault_format)));
+                headerFirstValue.setText(MonitorManager.buildBigSpannable(machineData.bootTime + "h"));
+                headerThirdValue.setText(MonitorManager.buildBigSpannable(machineData.faultTime + "h"));
+                headerFourthValue.setText(MonitorManager.buildBigSpannable(machineData.fault + getString(R.string.monitor_fault_format)));
             } else {
-                headerFirstValue.setText(MonitorManager.formatValueWithUnit(machineData.quantity + getString(R.string.monitor_yield_format)));
-                headerThirdValue.setText(MonitorManager.formatValueWithUnit(machineData.bootTime + "h"));
-                headerFourthValue.setText(MonitorManager.formatValueWithUnit(machineData.cutPercent + "%"));
+                headerFirstValue.setText(MonitorManager.buildBigSpannable(machineData.quantity + getString(R.string.monitor_yield_format)));
+                headerThirdValue.setText(MonitorManager.buildBigSpannable(machineData.bootTime + "h"));
+                headerFourthValue.setText(MonitorManager.buildBigSpannable(machineData.cutPercent + "%"));
             }
             lastMonitorTime.setText(getString(R.string.monitor_last_update_time_format, machineData.lastTime));
             stateView.setStateList(machineData.states);
@@ -153,29 +153,29 @@ public class RealTimeFragment extends GroupBaseFragment implements ViewPager.OnP
             nameText.setText(machineData.name);
             Glide.with(getContext())
                     .load(machineData.typePic)
-                    .a(R.drawable.machine_default_icon)
-                    .a()
-                    .c()
+                    .placeholder(R.drawable.machine_default_icon)
+                    .centerCrop()
+                    .crossFade()
                     .into(coverImage);
-            AppConst.applyState(statusView, machineData.state);
-            AppConst.applyState(statusText, machineData.state);
+            AppConst.setStateBackground(statusView, machineData.state);
+            AppConst.setStateText(statusText, machineData.state);
             toolText.setText(machineData.tool);
             alarmText.setText(machineData.alarm);
             if (machineData.coor != null) {
-                MonitorManager.showCoordinates(machineData.coor, getView());
+                MonitorManager.fillAxisCoords(machineData.coor, getView());
             }
             if (machineData.axis != null) {
-                MonitorManager.showSpeeds(spindleInfo, machineData.axis.spActSpeed, feedInfo, machineData.axis.cutActSpeed);
+                MonitorManager.setSpeedTexts(spindleInfo, machineData.axis.spActSpeed, feedInfo, machineData.axis.cutActSpeed);
             }
             if (machineData.prog != null) {
                 programText.setText(machineData.prog.name);
-                cycleTimeText.setText(MonitorManager.format(machineData.prog.cycTime));
+                cycleTimeText.setText(MonitorManager.formatDuration(machineData.prog.cycTime));
             }
 
             if (machineData.axis != null) {
                 spindleRateText.setText(machineData.axis.spRate + "%");
                 feedRateText.setText(machineData.axis.cutRate + "%");
-                burdenText.setText(MonitorManager.format(machineData.axis.load));
+                burdenText.setText(MonitorManager.joinPercents(machineData.axis.load));
             }
 
             // The camera entry stays hidden unless the server reports a positive camera value.

@@ -85,7 +85,7 @@ public class DeviceDescActivity extends BaseActivity
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     switch (position) {
                         case 0:
                             firstIndicator.setSelected(true);
@@ -106,7 +106,7 @@ public class DeviceDescActivity extends BaseActivity
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             };
 
@@ -180,7 +180,7 @@ public class DeviceDescActivity extends BaseActivity
                 }
 
                 @Override
-                public int b() {
+                public int getCount() {
                     return 3;
                 }
 
@@ -235,7 +235,7 @@ public class DeviceDescActivity extends BaseActivity
                 }
 
                 @Override
-                public void a(ViewGroup container,
+                public void destroyItem(ViewGroup container,
                               int position,
                               Object object) {
                     container.removeView((View) object);
@@ -335,7 +335,7 @@ public class DeviceDescActivity extends BaseActivity
      */
     private void loadDeviceDesc() {
         if (this.messageView != null)
-            this.messageView.refresh();
+            this.messageView.refreshIcon();
 
         ApiClient.getFacilityDetails(this.deviceId,
                         new BaseRequest.ResponseCallback() {

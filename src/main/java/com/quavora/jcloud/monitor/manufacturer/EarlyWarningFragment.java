@@ -135,7 +135,7 @@ public class EarlyWarningFragment extends BaseFragment
     private void loadWarnings() {
         ApiClient.getManufacturerWarnings(new BaseRequest.ResponseCallback() {
             private void stopRefreshing() {
-                if (swipeRefresh.b())
+                if (swipeRefresh.isRefreshing())
                     swipeRefresh.setRefreshing(false);
             }
 

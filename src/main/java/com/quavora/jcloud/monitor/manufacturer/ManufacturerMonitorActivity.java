@@ -21,7 +21,7 @@ public class ManufacturerMonitorActivity extends BaseActivity
      */
     private void showTab(int tabIndex) {
         try {
-            FragmentTransaction fragmentTransaction = e().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             switch (tabIndex) {
                 case 0:
                     attachFragment(fragmentTransaction,
@@ -36,7 +36,7 @@ public class ManufacturerMonitorActivity extends BaseActivity
                             RealTimeFragment.class);
                     break;
             }
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

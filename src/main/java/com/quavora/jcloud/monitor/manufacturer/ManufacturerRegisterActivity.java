@@ -35,7 +35,7 @@ public class ManufacturerRegisterActivity extends BaseActivity
     public static void startRegister(Context context) {
         // an existing registration is shown for review instead of a new form
         UserBean.Reg registration =
-                MonitorManager.getRegistration("ROLE_MANUFACTURER");
+                MonitorManager.findRegister("ROLE_MANUFACTURER");
         if (registration == null) {
             context.startActivity(new Intent(context,
                     ManufacturerRegisterActivity.class));
@@ -125,7 +125,7 @@ public class ManufacturerRegisterActivity extends BaseActivity
                                 reg.sysType = sysType;
                                 // The registration is saved even if the activity is finishing, so
                                 // the next startRegister opens the review screen.
-                                MonitorManager.saveRegistration(reg);
+                                MonitorManager.saveRegister(reg);
 
                                 if (!isFinishing()) {
                                     progressLayout.setVisibility(View.GONE);

@@ -68,7 +68,7 @@ public class ManufacturerRegisterReviewActivity extends BaseActivity
                             new BaseRequest.ResponseCallback() {
                                 @Override
                                 public void onFailure(int statusCode, String message) {
-                                    if (!isActivityDestroyed()) {
+                                    if (!isActivityAlive()) {
                                         ToastUtil.showToast(message);
                                         progressLayout.setVisibility(View.GONE);
                                     }
@@ -79,9 +79,9 @@ public class ManufacturerRegisterReviewActivity extends BaseActivity
                                     // The local record is removed even if the screen has already
                                     // been destroyed, so startRegister offers a new form next
                                     // time.
-                                    MonitorManager.removeRegistration(registration.id);
+                                    MonitorManager.removeRegister(registration.id);
 
-                                    if (!isActivityDestroyed()) {
+                                    if (!isActivityAlive()) {
                                         progressLayout.setVisibility(View.GONE);
                                         finish();
                                     }

@@ -93,7 +93,7 @@ public class RealTimeAdapter extends LoadMoreAdapter<ManufacturerItem> {
         holder.msgView.setText(alarmBean.msg);
         holder.timeView.setText(alarmBean.time);
         // Uses the default icon until the cover image loads.
-        Glide.with(holder.iconView.getContext()).load(alarmBean.cover).a(R.drawable.machine_default_icon).a().c().into(holder.iconView);
+        Glide.with(holder.iconView.getContext()).load(alarmBean.cover).placeholder(R.drawable.machine_default_icon).centerCrop().crossFade().into(holder.iconView);
     }
 
     private void bindTask(RecentTaskHolder holder, int position) {

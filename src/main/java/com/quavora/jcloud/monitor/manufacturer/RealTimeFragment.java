@@ -80,7 +80,7 @@ public class RealTimeFragment extends BaseFragment implements MapFragment.MapLis
                             items.addAll(recentAlarms);
                         }
 
-                        UserBean userBean = UserManager.getInstance().getUserBean();
+                        UserBean userBean = UserManager.getInstance().getUser();
                         if (userBean != null && userBean.info != null && userBean.info.roles != null
                                 && AppConst.containsRole(userBean.info.roles, "ROLE_USER")) {
                             // plain users get the register guide instead of recent tasks
@@ -162,7 +162,7 @@ public class RealTimeFragment extends BaseFragment implements MapFragment.MapLis
         // The embedded map hides its own search box. Searching is done on the separate
         // SearchActivity.
         mapFragment = new MapFragment().setListener(this);
-        getChildFragmentManager().a().b(R.id.map_container, mapFragment).b();
+        getChildFragmentManager().beginTransaction().replace(R.id.map_container, mapFragment).commit();
         mapFragment.setSearchVisible(false);
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);

@@ -110,7 +110,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // The same term prefills the map's search box.
         bundle.putString("ARGUMENTS_KEY_KEYWORD", machineId);
         mapFragment.setArguments(bundle);
-        e().a().b(R.id.map_container, mapFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.map_container, mapFragment).commit();
 
         // The first search runs immediately with the term from the intent.
         loadMachines(machineId);

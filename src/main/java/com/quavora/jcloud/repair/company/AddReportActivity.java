@@ -63,7 +63,7 @@ public class AddReportActivity extends BaseActivity implements View.OnClickListe
         Intent intent = new Intent(activity, AddReportActivity.class);
         intent.setData(Uri.parse(repairUrl));
         if (report != null) {
-            intent.putExtra("KEY_REPORT", JsonUtil.toJson(report));
+            intent.putExtra("KEY_REPORT", JsonUtil.toJson2(report));
         }
         activity.startActivityForResult(intent, requestCode);
     }
@@ -356,32 +356,32 @@ public class AddReportActivity extends BaseActivity implements View.OnClickListe
             public void onAddPhotoClick(View view) {
                 // Item 0 picks from the gallery; any other item opens the camera. Either way, the
                 // file path is added to the image list.
-                new AlertDialog.Builder(AddReportActivity.this).a(R.string.public_insert_picture).setItems(new String[]{getResources().getString(R.string.public_alarm), getResources().getString(R.string.public_camera)}, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(AddReportActivity.this).setTitle(R.string.public_insert_picture).setItems(new String[]{getResources().getString(R.string.public_alarm), getResources().getString(R.string.public_camera)}, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (which == 0) {
                             SelectPictrueActivity.start(AddReportActivity.this, new SelectPictrueActivity.SelectPictrueCallback() {
                                 @Override
-                                public void onPhotoFile(File file) {
+                                public void onPhotoSelected(File file) {
                                     imageContainer.addData(file.getAbsolutePath());
                                 }
                             });
                         } else {
                             TakePictrueActivity.start(AddReportActivity.this, new TakePictrueActivity.TakePictrueCallback() {
                                 @Override
-                                public void onPhotoFile(File file) {
+                                public void onPhotoTaken(File file) {
                                     imageContainer.addData(file.getAbsolutePath());
                                 }
                             });
                         }
                     }
-                }).b(R.string.public_cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.public_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
-                }).c();
+                }).show();
             }
         });
 
@@ -389,7 +389,7 @@ public class AddReportActivity extends BaseActivity implements View.OnClickListe
         // in-warranty, on-site, complete, charge, and replaced.
         String reportJson = getIntent().getStringExtra("KEY_REPORT");
         if (!TextUtils.isEmpty(reportJson)) {
-            report = JsonUtil.fromJson(reportJson, TaskDescBean.Report.class);
+            report = JsonUtil.fromJson2(reportJson, TaskDescBean.Report.class);
             if (TextUtils.equals(report.warranty, protectOuterRadio.getText())) {
                 protectOuterRadio.setChecked(true);
             } else {

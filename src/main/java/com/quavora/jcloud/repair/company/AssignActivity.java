@@ -109,7 +109,7 @@ public class AssignActivity extends RepairMapActivity implements View.OnClickLis
      */
     private void submitAssign() {
 
-        if (adapter.getSelectedCount() == 0) {
+        if (adapter.getSelectedItemCount() == 0) {
             ToastUtil.showToast(R.string.repair_assign_not_choose_person);
         } else {
             List<Integer> positions = adapter.getSelectedPositions();

@@ -84,7 +84,7 @@ public class CompanyTaskFragment extends BaseFragment {
     private void refreshPages() {
         if (pages != null) {
             for (TaskListView view : pages) {
-                view.refresh();
+                view.loadTasks();
             }
         }
     }

@@ -310,27 +310,27 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
         // Passes the diagnosis id to the advice list, which then loads its first alarm page.
         adviceContainer.setTaskId(diagnoseBean.id);
         nameView.setText(diagnoseBean.name);
-        Glide.with(this).load(diagnoseBean.typePic).a(R.drawable.machine_default_icon).a().into(coverImage);
+        Glide.with(this).load(diagnoseBean.typePic).placeholder(R.drawable.machine_default_icon).centerCrop().into(coverImage);
         AppConst.setStateBackground(statusView, diagnoseBean.state);
         AppConst.setStateText(statusTextView, diagnoseBean.state);
         toolView.setText(diagnoseBean.tool);
         alarmView.setText(diagnoseBean.fault);
         if (diagnoseBean.coor != null) {
-            MonitorManager.showCoordinates(diagnoseBean.coor, bottomContainer);
+            MonitorManager.fillAxisCoords(diagnoseBean.coor, bottomContainer);
         }
         if (diagnoseBean.axis != null) {
-            MonitorManager.setSpeedText(spindleInfoView, diagnoseBean.axis.spActSpeed, feedInfoView,
+            MonitorManager.setSpeedTexts(spindleInfoView, diagnoseBean.axis.spActSpeed, feedInfoView,
                 diagnoseBean.axis.cutActSpeed);
         }
         if (diagnoseBean.prog != null) {
             programView.setText(diagnoseBean.prog.name);
-            cycleTimeView.setText(MonitorManager.format(diagnoseBean.prog.cycTime));
+            cycleTimeView.setText(MonitorManager.formatDuration(diagnoseBean.prog.cycTime));
         }
         // axis is checked twice because it feeds both the speed text and the rate fields.
         if (diagnoseBean.axis != null) {
             spindleRateView.setText(diagnoseBean.axis.spRate + "%");
             feedRateView.setText(diagnoseBean.axis.cutRate + "%");
-            burdenView.setText(MonitorManager.format(diagnoseBean.axis.load));
+            burdenView.setText(MonitorManager.joinPercents(diagnoseBean.axis.load));
         }
         cameraView.setVisibility(diagnoseBean.camera > 0 ? View.VISIBLE : View.GONE);
         // Exactly one of three layouts: no role shows only register, company role shows none,
@@ -376,12 +376,12 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
     protected void onStart() {
         super.onStart();
         // Auto-play is bound to visibility: started in onStart and stopped in onStop.
-        banner.startAutoPlay();
+        banner.startAutoScroll();
     }
     
     @Override
     protected void onStop() {
         super.onStop();
-        banner.stopAutoPlay();
+        banner.stopAutoScroll();
     }
 }

@@ -129,7 +129,7 @@ public class DiagnoseAdapter extends ExpandableAdapter {
     public void bindDiagnose(DiagnoseViewHolder holder, int itemPosition, int groupPosition, DiagnoseBean diagnose) {
         holder.diagnoseViews.nameView.setText(diagnose.name);
         AppConst.setStateBackground(holder.diagnoseViews.stateIcon, diagnose.state);
-        Glide.with(context).load(diagnose.typePic).a().into(holder.diagnoseViews.picView);
+        Glide.with(context).load(diagnose.typePic).centerCrop().into(holder.diagnoseViews.picView);
         // Uses itemPosition to index groups; this matches the group only while earlier groups are
         // collapsed, because expanded children also take item positions.
         if (groups.get(itemPosition).getState().isExpanded()) {

@@ -63,7 +63,7 @@ public class DiagnoseFragment extends BaseFragment {
                 emptyView.setVisibility(beans.size() == 0?View.VISIBLE:View.GONE);
                 if (beans.size()!=0) {
                     // The guide is shown only when there is at least one diagnose to point at.
-                    GuideHelper.show(getActivity(), AppConst.guideDiagnoseKey);
+                    GuideHelper.show2(getActivity(), AppConst.guideDiagnoseKey);
                 }
                 adapter.setDiagnoses(beans);
                 finishRefresh();

@@ -136,7 +136,7 @@ public class TouristRegisterActivity extends BaseActivity implements View.OnClic
 						reg.tag = tag;
 						reg.detail = detail;
 
-						MonitorManager.saveRegistration(reg);
+						MonitorManager.saveRegister(reg);
 
 						// Continues only when isActivityAlive() is false. On success it opens the
 						// review screen with the saved registration and closes this form.

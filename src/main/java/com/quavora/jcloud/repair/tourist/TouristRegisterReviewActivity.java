@@ -66,7 +66,7 @@ public class TouristRegisterReviewActivity extends BaseActivity implements View.
                     ApiClient.deleteRegistration(id, new BaseRequest.ResponseCallback() {
                         @Override
                         public void onSuccess(String json) {
-                            MonitorManager.removeRegistration(registration.id);
+                            MonitorManager.removeRegister(registration.id);
                             // Same isActivityAlive() check as the registration form; the local
                             // record is removed whether or not it passes.
                             if (!isActivityAlive()) {

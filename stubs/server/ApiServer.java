@@ -1,0 +1,492 @@
+// Stand-in for the app's back end (the HTTP API the app talks to), for local runs and tests.
+// This is not the real server: it is a small in-memory JSON store seeded from a data folder.
+// Run: java stubs/server/ApiServer.java <data folder>   (JDK only; Java 8 language level)
+
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.*;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.security.SecureRandom;
+import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+public class ApiServer {
+    static final int[] PORTS = {8058, 8080};
+    static final Charset UTF8 = StandardCharsets.UTF_8;
+    static final String JSON_TYPE = "application/json; charset=utf-8";
+    static final String UPLOADS = "/upload/files/";
+
+    private final Path dataFolder;
+    private final Path uploadDir;
+    private final Map<String, Object> docs = new HashMap<>();          // path -> JSON document
+    private final Map<String, Path> files = new ConcurrentHashMap<>(); // path -> raw file
+    private final Set<String> issuedTokens = new HashSet<>();
+    private final Map<String, String> codes = new HashMap<>();         // phone -> last code
+    private final SecureRandom random = new SecureRandom();
+    private final List<HttpServer> servers = new ArrayList<>();
+
+    /** Marks a field value that was sent more than once. */
+    @SuppressWarnings("serial")
+    static class Repeated extends ArrayList<Object> {
+    }
+
+    private ApiServer(Path dataFolder) throws IOException {
+        this.dataFolder = dataFolder;
+        this.uploadDir = Files.createTempDirectory("apiserver-uploads");
+        if (!Files.isDirectory(dataFolder)) throw new IOException("data folder not found: " + dataFolder);
+        // *.json files are documents, everything else is served raw
+        try (Stream<Path> walk = Files.walk(dataFolder)) {
+            for (Path p : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
+                String rel = dataFolder.relativize(p).toString().replace(File.separatorChar, '/');
+                if (rel.equals("tokens.txt")) continue;
+                if (rel.endsWith(".json")) {
+                    String text = new String(Files.readAllBytes(p), UTF8);
+                    docs.put("/" + rel.substring(0, rel.length() - 5), Json.parse(text));
+                } else {
+                    files.put("/" + rel, p);
+                }
+            }
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length < 1) {
+            System.err.println("usage: java stubs/server/ApiServer.java <data folder>");
+            System.exit(2);
+        }
+        ApiServer api = start(Paths.get(args[0]));
+        Runtime.getRuntime().addShutdownHook(new Thread(api::stop)); // clean the upload folder on kill
+        log("ApiServer stand-in listening on 127.0.0.1:8058 and 127.0.0.1:8080");
+    }
+
+    /** Starts on 127.0.0.1 ports 8058 and 8080; both serve the same store. */
+    public static ApiServer start(Path dataFolder) throws IOException {
+        ApiServer api = new ApiServer(dataFolder);
+        try {
+            for (int port : PORTS) {
+                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                server.createContext("/", api::handle);
+                server.start();
+                api.servers.add(server);
+            }
+        } catch (IOException e) {
+            api.stop();
+            throw e;
+        }
+        return api;
+    }
+
+    /** Stops both ports at once and removes uploaded files. */
+    public void stop() {
+        for (HttpServer server : servers) server.stop(0);
+        servers.clear();
+        File[] uploads = uploadDir.toFile().listFiles();
+        for (File f : uploads == null ? new File[0] : uploads) f.delete();
+        uploadDir.toFile().delete();
+    }
+
+    private void handle(HttpExchange ex) {
+        String type = JSON_TYPE;
+        byte[] body;
+        try {
+            Object answer = process(ex);
+            if (answer instanceof Path) {
+                type = "application/octet-stream";
+                body = Files.readAllBytes((Path) answer);
+            } else {
+                body = Json.write(answer).getBytes(UTF8);
+            }
+        } catch (IllegalArgumentException e) {
+            body = Json.write(error(400, String.valueOf(e.getMessage()))).getBytes(UTF8);
+        } catch (Exception e) {
+            body = Json.write(error(500, String.valueOf(e))).getBytes(UTF8);
+        }
+        try (OutputStream out = ex.getResponseBody()) {
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            out.write(body);
+        } catch (IOException ignored) {
+            // client went away
+        } finally {
+            ex.close();
+        }
+    }
+
+    // Gathers the fields, logs the request and answers an envelope (or a Path for a raw file).
+    private Object process(HttpExchange ex) throws IOException {
+        String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
+        String path = ex.getRequestURI().getPath();
+        Map<String, Object> fields = new LinkedHashMap<>();
+        addForm(fields, ex.getRequestURI().getRawQuery());
+
+        byte[] body = readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        type = type == null ? "" : type;
+        if (body.length > 0) {
+            String text = new String(body, UTF8);
+            if (type.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) {
+                addMultipart(fields, body, type);
+            } else if (type.toLowerCase(Locale.ROOT).contains("json") || text.trim().startsWith("{")) {
+                Object json = Json.parse(text);
+                if (!(json instanceof Map)) throw new IllegalArgumentException("JSON body must be an object");
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) json).entrySet()) add(fields, (String) e.getKey(), e.getValue());
+            } else {
+                addForm(fields, text);
+            }
+        }
+
+        String headerToken = ex.getRequestHeaders().getFirst("userToken");
+        Map<String, Object> logged = new LinkedHashMap<>(fields);
+        if (headerToken != null) logged.put("userToken", headerToken);
+        log(method + " " + path + " " + Json.write(logged));
+
+        String token = headerToken != null && !headerToken.isEmpty() ? headerToken : str(fields.get("userToken"));
+        return answer(method, path, fields, token);
+    }
+
+    // Works out the answer under the store lock.
+    private synchronized Object answer(String method, String path, Map<String, Object> fields, String token) {
+        if (!token.isEmpty() && !knownToken(token)) return error(-22, "token invalid");
+        if (path.equals("/api/v1/send-code")) return sendCode(fields);
+        if (path.equals("/api/v1/login")) return login(fields);
+        switch (method) {
+            case "GET":
+                if (docs.containsKey(path)) return ok(docs.get(path));
+                Path file = files.get(path);
+                return file != null && Files.isRegularFile(file) ? file : error(404, "not found");
+            case "POST":
+            case "PUT":
+                return ok(merge(path, fields));
+            case "DELETE":
+                boolean hadDoc = docs.containsKey(path);
+                docs.remove(path);
+                boolean hadFile = files.remove(path) != null;
+                return hadDoc || hadFile ? ok(new LinkedHashMap<>()) : error(404, "not found");
+            default:
+                return error(405, "method not allowed");
+        }
+    }
+
+    // Object (or missing): set each field. Array: append one object of the fields.
+    @SuppressWarnings("unchecked")
+    private Object merge(String path, Map<String, Object> fields) {
+        Map<String, Object> add = new LinkedHashMap<>(fields);
+        add.remove("userToken");
+        Object doc = docs.get(path);
+        if (doc instanceof List) {
+            ((List<Object>) doc).add(add);
+            return doc;
+        }
+        if (!(doc instanceof Map)) docs.put(path, doc = new LinkedHashMap<String, Object>());
+        ((Map<String, Object>) doc).putAll(add);
+        return doc;
+    }
+
+    private Map<String, Object> sendCode(Map<String, Object> fields) {
+        String phone = str(fields.get("phone")).trim();
+        if (phone.isEmpty()) return error(1, "phone required");
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone, code);
+        log("SMS CODE " + phone + " " + code);
+        return ok(new LinkedHashMap<>());
+    }
+
+    private Map<String, Object> login(Map<String, Object> fields) {
+        String code = str(fields.get("code")).trim();
+        if (code.isEmpty() || !code.equals(codes.get(str(fields.get("phone")).trim()))) return error(1, "wrong code");
+        String token = UUID.randomUUID().toString().replace("-", "");
+        issuedTokens.add(token);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("userToken", token);
+        return ok(data);
+    }
+
+    // Issued by this run, or listed in tokens.txt (read each time so it can be edited live).
+    private boolean knownToken(String token) {
+        if (issuedTokens.contains(token)) return true;
+        Path list = dataFolder.resolve("tokens.txt");
+        try {
+            if (!Files.isRegularFile(list)) return false;
+            for (String line : Files.readAllLines(list, UTF8)) {
+                if (line.trim().equals(token)) return true;
+            }
+        } catch (IOException ignored) {
+            // treat as absent
+        }
+        return false;
+    }
+
+    // ---- fields ----
+
+    static void add(Map<String, Object> fields, String name, Object value) {
+        Object old = fields.get(name);
+        if (!fields.containsKey(name)) {
+            fields.put(name, value);
+        } else if (old instanceof Repeated) {
+            ((Repeated) old).add(value);
+        } else {
+            Repeated list = new Repeated();
+            list.add(old);
+            list.add(value);
+            fields.put(name, list);
+        }
+    }
+
+    // Query string or x-www-form-urlencoded body; values stay strings.
+    static void addForm(Map<String, Object> fields, String form) throws UnsupportedEncodingException {
+        if (form == null) return;
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            add(fields, name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    // multipart/form-data: text parts become strings; file parts are saved and become their serving path.
+    private void addMultipart(Map<String, Object> fields, byte[] body, String type) throws IOException {
+        String boundary = param(type, "boundary");
+        if (boundary == null) throw new IllegalArgumentException("multipart without boundary");
+        byte[] delim = ("--" + boundary).getBytes(UTF8);
+        byte[] next = ("\r\n--" + boundary).getBytes(UTF8);
+        byte[] blank = "\r\n\r\n".getBytes(UTF8);
+        int pos = indexOf(body, delim, 0);
+        while (pos >= 0) {
+            int start = pos + delim.length;
+            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') break; // closing delimiter
+            start += 2; // CRLF after the delimiter
+            int end = indexOf(body, next, start);
+            int headEnd = indexOf(body, blank, start);
+            if (end < 0 || headEnd < 0 || headEnd > end) break;
+            String disposition = "";
+            for (String line : new String(body, start, headEnd - start, UTF8).split("\r\n")) {
+                if (line.toLowerCase(Locale.ROOT).startsWith("content-disposition:")) disposition = line;
+            }
+            String name = param(disposition, "name");
+            String filename = param(disposition, "filename");
+            byte[] content = Arrays.copyOfRange(body, headEnd + 4, end);
+            if (name != null && filename != null && !filename.isEmpty()) {
+                String base = filename.substring(Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\')) + 1);
+                String unique = UUID.randomUUID().toString().replace("-", "").substring(0, 12)
+                        + "_" + base.replaceAll("[^A-Za-z0-9._-]", "_");
+                files.put(UPLOADS + unique, Files.write(uploadDir.resolve(unique), content));
+                add(fields, name, UPLOADS + unique);
+            } else if (name != null) {
+                add(fields, name, new String(content, UTF8));
+            }
+            pos = end + 2;
+        }
+    }
+
+    // A parameter of a header value, e.g. boundary=... or name="...".
+    static String param(String header, String key) {
+        Matcher m = Pattern.compile("(?i)(?:^|[;\\s])" + key + "=(?:\"([^\"]*)\"|([^;\\s]*))").matcher(header);
+        return m.find() ? (m.group(1) != null ? m.group(1) : m.group(2)) : null;
+    }
+
+    static int indexOf(byte[] data, byte[] target, int from) {
+        outer:
+        for (int i = from; i <= data.length - target.length; i++) {
+            for (int j = 0; j < target.length; j++) {
+                if (data[i + j] != target[j]) continue outer;
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    // First value of a field as text ("" when absent).
+    static String str(Object value) {
+        if (value instanceof List) return ((List<?>) value).isEmpty() ? "" : str(((List<?>) value).get(0));
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    // ---- envelope and log ----
+
+    static Map<String, Object> ok(Object data) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", 0);
+        m.put("msg", "ok");
+        m.put("data", data);
+        return m;
+    }
+
+    static Map<String, Object> error(int code, String msg) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("msg", msg);
+        return m;
+    }
+
+    static synchronized void log(String line) {
+        System.out.println(line);
+        System.out.flush();
+    }
+
+    /** Tiny JSON parser and writer: objects are LinkedHashMap, arrays ArrayList, numbers Long/Double. */
+    static final class Json {
+        private final String s;
+        private int i;
+
+        private Json(String s) {
+            this.s = s;
+        }
+
+        static Object parse(String text) {
+            Json p = new Json(text);
+            Object v = p.value();
+            p.ws();
+            if (p.i < p.s.length()) throw p.fail("trailing text");
+            return v;
+        }
+
+        private IllegalArgumentException fail(String what) {
+            return new IllegalArgumentException("bad JSON at " + i + ": " + what);
+        }
+
+        private void ws() {
+            while (i < s.length() && " \t\r\n\uFEFF".indexOf(s.charAt(i)) >= 0) i++;
+        }
+
+        private boolean eat(char c) {
+            ws();
+            if (i >= s.length() || s.charAt(i) != c) return false;
+            i++;
+            return true;
+        }
+
+        private void expect(char c) {
+            if (!eat(c)) throw fail("expected '" + c + "'");
+        }
+
+        private Object value() {
+            ws();
+            if (i >= s.length()) throw fail("unexpected end");
+            char c = s.charAt(i);
+            if (c == '"') return string();
+            if (c == '{') {
+                i++;
+                Map<String, Object> map = new LinkedHashMap<>();
+                if (eat('}')) return map;
+                do {
+                    ws();
+                    if (i >= s.length() || s.charAt(i) != '"') throw fail("expected a key");
+                    String key = string();
+                    expect(':');
+                    map.put(key, value());
+                } while (eat(','));
+                expect('}');
+                return map;
+            }
+            if (c == '[') {
+                i++;
+                List<Object> list = new ArrayList<>();
+                if (eat(']')) return list;
+                do {
+                    list.add(value());
+                } while (eat(','));
+                expect(']');
+                return list;
+            }
+            for (String word : new String[] {"true", "false", "null"}) {
+                if (!s.startsWith(word, i)) continue;
+                i += word.length();
+                return word.equals("null") ? null : Boolean.valueOf(word);
+            }
+            int start = i;
+            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
+            String num = s.substring(start, i);
+            if (num.isEmpty()) throw fail("unexpected '" + c + "'");
+            if (num.matches("-?\\d{1,18}")) return Long.parseLong(num);
+            return Double.parseDouble(num);
+        }
+
+        private String string() {
+            StringBuilder sb = new StringBuilder();
+            i++; // opening quote
+            while (true) {
+                if (i >= s.length()) throw fail("unterminated string");
+                char c = s.charAt(i++);
+                if (c == '"') return sb.toString();
+                if (c != '\\') {
+                    sb.append(c);
+                    continue;
+                }
+                if (i >= s.length()) throw fail("unterminated string");
+                char e = s.charAt(i++);
+                if (e == 'u') {
+                    if (i + 4 > s.length()) throw fail("bad \\u escape");
+                    sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
+                    i += 4;
+                } else {
+                    int k = "bfnrt".indexOf(e);
+                    sb.append(k >= 0 ? "\b\f\n\r\t".charAt(k) : e); // else \" \\ \/
+                }
+            }
+        }
+
+        static String write(Object v) {
+            StringBuilder sb = new StringBuilder();
+            write(v, sb);
+            return sb.toString();
+        }
+
+        static void write(Object v, StringBuilder sb) {
+            if (v == null) {
+                sb.append("null");
+            } else if (v instanceof Map) {
+                String sep = "{";
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+                    sb.append(sep);
+                    sep = ",";
+                    quote(String.valueOf(e.getKey()), sb);
+                    sb.append(':');
+                    write(e.getValue(), sb);
+                }
+                sb.append(sep.equals("{") ? "{}" : "}");
+            } else if (v instanceof Collection) {
+                String sep = "[";
+                for (Object item : (Collection<?>) v) {
+                    sb.append(sep);
+                    sep = ",";
+                    write(item, sb);
+                }
+                sb.append(sep.equals("[") ? "[]" : "]");
+            } else if (v instanceof Double || v instanceof Float) {
+                double d = ((Number) v).doubleValue();
+                sb.append(Double.isNaN(d) || Double.isInfinite(d) ? "null" : String.valueOf(d));
+            } else if (v instanceof Number || v instanceof Boolean) {
+                sb.append(v);
+            } else {
+                quote(v.toString(), sb);
+            }
+        }
+
+        static void quote(String text, StringBuilder sb) {
+            sb.append('"');
+            for (char c : text.toCharArray()) {
+                int k = "\"\\\n\r\t\b\f".indexOf(c);
+                if (k >= 0) sb.append('\\').append("\"\\nrtbf".charAt(k));
+                else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+                else sb.append(c);
+            }
+            sb.append('"');
+        }
+    }
+}
