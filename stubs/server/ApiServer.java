@@ -126,6 +126,7 @@ public class ApiServer {
         String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
         String path = ex.getRequestURI().getPath();
         Map<String, Object> fields = new LinkedHashMap<>();
+        List<String> uploaded = new ArrayList<>();
         addForm(fields, ex.getRequestURI().getRawQuery());
 
         byte[] body = readAll(ex.getRequestBody());
@@ -134,7 +135,7 @@ public class ApiServer {
         if (body.length > 0) {
             String text = new String(body, UTF8);
             if (type.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) {
-                addMultipart(fields, body, type);
+                addMultipart(fields, body, type, uploaded);
             } else if (type.toLowerCase(Locale.ROOT).contains("json") || text.trim().startsWith("{")) {
                 Object json = Json.parse(text);
                 if (!(json instanceof Map)) throw new IllegalArgumentException("JSON body must be an object");
@@ -150,11 +151,12 @@ public class ApiServer {
         log(method + " " + path + " " + Json.write(logged));
 
         String token = headerToken != null && !headerToken.isEmpty() ? headerToken : str(fields.get("userToken"));
-        return answer(method, path, fields, token);
+        return answer(method, path, fields, token, uploaded);
     }
 
     // Works out the answer under the store lock.
-    private synchronized Object answer(String method, String path, Map<String, Object> fields, String token) {
+    private synchronized Object answer(String method, String path, Map<String, Object> fields, String token,
+                                        List<String> uploaded) {
         if (!token.isEmpty() && !knownToken(token)) return error(-22, "token invalid");
         if (path.equals("/api/v1/send-code")) return sendCode(fields);
         if (path.equals("/api/v1/login")) return login(fields);
@@ -165,7 +167,9 @@ public class ApiServer {
                 return file != null && Files.isRegularFile(file) ? file : error(404, "not found");
             case "POST":
             case "PUT":
-                return ok(merge(path, fields));
+                // an upload answers the paths that serve its files
+                Object merged = merge(path, fields);
+                return ok(uploaded.isEmpty() ? merged : uploaded);
             case "DELETE":
                 boolean hadDoc = docs.containsKey(path);
                 docs.remove(path);
@@ -253,7 +257,7 @@ public class ApiServer {
     }
 
     // multipart/form-data: text parts become strings; file parts are saved and become their serving path.
-    private void addMultipart(Map<String, Object> fields, byte[] body, String type) throws IOException {
+    private void addMultipart(Map<String, Object> fields, byte[] body, String type, List<String> uploaded) throws IOException {
         String boundary = param(type, "boundary");
         if (boundary == null) throw new IllegalArgumentException("multipart without boundary");
         byte[] delim = ("--" + boundary).getBytes(UTF8);
@@ -280,6 +284,7 @@ public class ApiServer {
                         + "_" + base.replaceAll("[^A-Za-z0-9._-]", "_");
                 files.put(UPLOADS + unique, Files.write(uploadDir.resolve(unique), content));
                 add(fields, name, UPLOADS + unique);
+                uploaded.add(UPLOADS + unique);
             } else if (name != null) {
                 add(fields, name, new String(content, UTF8));
             }

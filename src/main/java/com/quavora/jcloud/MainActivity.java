@@ -16,6 +16,7 @@ import com.quavora.jcloud.me.MeFragment;
 import com.quavora.jcloud.me.UserManager;
 import com.quavora.jcloud.repair.diagnose.DiagnoseFragment;
 import com.quavora.jcloud.taskresources.TaskResourcesFragment;
+import com.tencent.android.tpush.XGPushManager;
 
 /**
  * 主界面：首页、任务资源、诊断、我的四个页签。未登录时转到登录。
@@ -56,6 +57,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             findViewById(id).setOnClickListener(this);
         }
         registerReceiver(forceLogoutReceiver, new IntentFilter("com.quavora.jcloud.FORCE_LOGOUT"));
+        // 登录期间接收推送；退出登录时 MeFragment 注销
+        XGPushManager.registerPush(this, null);
         showTab(0);
         BaseApplication.getInstance().checkVersion(this);
     }

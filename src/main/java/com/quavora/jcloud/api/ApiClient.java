@@ -417,6 +417,7 @@ public class ApiClient {
                 .attach("money", message)
                 .attach("deposit", money)
                 .attach("msg", remark)
+                .setRequestType(BaseRequest.RequestType.post)
                 .setUrl(baseUrl + "/api/v2/" + typeSegment(isRepair) + "/" + uuid + "/bid")
                 .sendRequest(new ResponseCallback(callback));
     }
@@ -461,15 +462,16 @@ public class ApiClient {
     public static void publishInfo(String uuid, String title, List<String> pictureList, List<String> sysMessage,
                                    String attachMessage, String deposit, String reason, String sysTime, String userTime, String from,
                                    boolean isSubmit, boolean repair, Callback callback) {
-        // An empty or null uuid means a new item, so the request goes to the collection URL with
-        // the default request type. A non-empty uuid appends "/{uuid}" and switches the request to
-        // PUT, so the same method both creates and edits.
+        // An empty or null uuid means a new item, so the request POSTs to the collection URL. A
+        // non-empty uuid appends "/{uuid}" and switches the request to PUT, so the same method
+        // both creates and edits.
         String url =baseUrl + "/api/v2/" + typeSegment(repair);
         boolean putRequest = !TextUtils.isEmpty(uuid);
         if(putRequest) {
             url += "/" + uuid;
         }
         BaseRequest baseRequest = new BaseRequest()
+                .setRequestType(BaseRequest.RequestType.post)
                 .setHeader("userToken", currentUserToken())
                 .attach("title", title)
                 .attach("pic", pictureList)
@@ -481,7 +483,7 @@ public class ApiClient {
                 .attach("delivery", userTime)
                 .attach("contactId", from)
                 .attach("send", isSubmit);
-        // PUT is set only for edits. Creates keep whatever type BaseRequest uses by default.
+        // PUT is set only for edits.
         if(putRequest) {
             baseRequest.setRequestType(BaseRequest.RequestType.put);
         }

@@ -173,6 +173,8 @@ public class SelectLabelActivity extends BaseActivity implements View.OnClickLis
                 // The click listener sits on nameView, not on the whole row, so only the label
                 // text reacts to taps.
                 nameView.setOnClickListener(this);
+                // A long press offers to delete the label.
+                nameView.setOnLongClickListener(this);
             }
 
             @Override

@@ -1,7 +1,9 @@
 package com.quavora.jcloud.messages;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.PopupMenu;
@@ -66,7 +68,24 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         progressLayout.setVisibility(View.VISIBLE);
         loadMessages();
+        registerReceiver(updateReceiver, new IntentFilter("com.quavora.jcloud.messages.MessagesReceiver.UPDATE_LISTVIEW"));
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(updateReceiver);
+    }
+
+    /**
+     * MessagesReceiver broadcasts this when a pushed notification is shown; the open list reloads.
+     */
+    private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadMessages();
+        }
+    };
 
     @Override
     public void onClick(View v) {

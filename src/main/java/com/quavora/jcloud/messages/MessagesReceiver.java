@@ -11,9 +11,11 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.quavora.jcloud.R;
+import com.quavora.jcloud.api.ApiClient;
 import com.quavora.jcloud.base.BaseApplication;
 import com.quavora.jcloud.base.eventcenter.EventName;
 import com.quavora.jcloud.base.eventcenter.EventCenter;
+import com.quavora.jcloud.base.okhttp.BaseRequest;
 import com.quavora.jcloud.me.UserManager;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
@@ -53,6 +55,8 @@ public class MessagesReceiver extends XGPushBaseReceiver {
             text = message + "注册成功";
             // 在这里拿token
             String token = message.getToken();
+            // The server pushes to this device by the token, so it is stored with the user
+            ApiClient.updateDeviceToken(token, new BaseRequest.ResponseCallback());
 
         } else {
             text = message + "注册失败，错误码：" + errorCode;

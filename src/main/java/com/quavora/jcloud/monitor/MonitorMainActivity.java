@@ -10,7 +10,9 @@ import com.quavora.jcloud.BaseActivity;
 import com.quavora.jcloud.R;
 import com.quavora.jcloud.common.bean.UserBean;
 import com.quavora.jcloud.me.UserManager;
+import com.quavora.jcloud.monitor.factory.FactoryRegisterActivity;
 import com.quavora.jcloud.monitor.group.GroupMonitorActivity;
+import com.quavora.jcloud.monitor.manufacturer.ManufacturerMonitorActivity;
 import com.quavora.jcloud.register.RegisterManagerActivity;
 
 import org.json.JSONObject;
@@ -28,6 +30,9 @@ public class MonitorMainActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.register_layout).setVisibility(View.VISIBLE);
         findViewById(R.id.dispatch_engineer).setOnClickListener(this);
         findViewById(R.id.factory_experience).setOnClickListener(this);
+        // the manufacturer monitor and the processor registration have no other entry
+        findViewById(R.id.manufacturer_monitor).setOnClickListener(this);
+        findViewById(R.id.factory_register).setOnClickListener(this);
     }
 
     @Override
@@ -55,6 +60,12 @@ public class MonitorMainActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             }
+            case R.id.manufacturer_monitor:
+                startActivity(new Intent(this, ManufacturerMonitorActivity.class));
+                break;
+            case R.id.factory_register:
+                startActivity(new Intent(this, FactoryRegisterActivity.class));
+                break;
         }
     }
 }

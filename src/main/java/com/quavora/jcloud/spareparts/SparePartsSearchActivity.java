@@ -81,7 +81,7 @@ public class SparePartsSearchActivity extends BaseActivity implements View.OnCli
         if (!searchKey.isEmpty()) {
             progressLayout.setVisibility(View.VISIBLE);
             resultRecycler.removeAllViews();
-            ApiClient.searchPartsByKeyword(fieldName, searchKey, new BaseRequest.ResponseCallback() {
+            ApiClient.searchPartsByKeyword(fieldName != null ? fieldName : "", searchKey, new BaseRequest.ResponseCallback() {
                 @Override
                 public void onFailure(int errorCode, String msg) {
                     // The result is applied only when isActivityAlive() returns false.

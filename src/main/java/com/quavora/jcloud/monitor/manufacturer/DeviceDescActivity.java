@@ -416,6 +416,8 @@ public class DeviceDescActivity extends BaseActivity
                 }
             }
 
+            // an answer before the first layout finds no pages yet; they bind the data when made
+            if (this.viewPager.getChildCount() < 3) return;
             // refresh the pages the adapter has already created
             loadMonthChart((WebView) this.viewPager.getChildAt(0));
 

@@ -130,9 +130,7 @@ public class DiagnoseAdapter extends ExpandableAdapter {
         holder.diagnoseViews.nameView.setText(diagnose.name);
         AppConst.setStateBackground(holder.diagnoseViews.stateIcon, diagnose.state);
         Glide.with(context).load(diagnose.typePic).centerCrop().into(holder.diagnoseViews.picView);
-        // Uses itemPosition to index groups; this matches the group only while earlier groups are
-        // collapsed, because expanded children also take item positions.
-        if (groups.get(itemPosition).getState().isExpanded()) {
+        if (groups.get(groupPosition).getState().isExpanded()) {
             holder.diagnoseViews.operationView.setVisibility(View.VISIBLE);
             holder.diagnoseViews.operationView.setText(R.string.repair_diagnose);
             holder.diagnoseViews.operationIcon.setImageResource(R.drawable.list_icon_down_default);

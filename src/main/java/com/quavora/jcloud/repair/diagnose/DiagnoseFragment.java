@@ -111,14 +111,14 @@ public class DiagnoseFragment extends BaseFragment {
         progressLayout = view.findViewById(R.id.circle_progressBar_layout);
         emptyView = view.findViewById(R.id.empty_view);
         refreshListener = new RepairRefreshListener();
+        EventCenter.getInstance().register(refreshListener.getEventName(), refreshListener);
         return view;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unregisters the listener; registration is not shown here, so the listener is only
-        // created in onCreateView.
+        // Unregisters the listener registered in onCreateView.
         EventCenter.getInstance().unregister(refreshListener);
     }
 

@@ -11,7 +11,7 @@ import com.quavora.jcloud.R;
 import com.quavora.jcloud.register.RegisterManagerActivity;
 
 /**
- * Screen for users without a role; its only action leads to registration.
+ * Screen for users without a role; its actions lead to registration.
  */
 public class TouristFragment extends BaseFragment implements View.OnClickListener {
 
@@ -22,6 +22,7 @@ public class TouristFragment extends BaseFragment implements View.OnClickListene
 		View registerLayout = rootView.findViewById(R.id.register_layout);
 		// Made visible in code, overriding whatever the layout sets.
 		registerLayout.setVisibility(View.VISIBLE);
+		registerLayout.setOnClickListener(this);
 
 		View dispatchEngineer = rootView.findViewById(R.id.dispatch_engineer);
 		dispatchEngineer.setOnClickListener(this);
@@ -34,6 +35,9 @@ public class TouristFragment extends BaseFragment implements View.OnClickListene
 		switch (v.getId()) {
 			case R.id.dispatch_engineer:
 				startActivity(new Intent(getContext(), RegisterManagerActivity.class));
+				break;
+			case R.id.register_layout:
+				startActivity(new Intent(getContext(), TouristRegisterActivity.class));
 				break;
 		}
 	}

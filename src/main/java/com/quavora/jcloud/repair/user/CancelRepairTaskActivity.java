@@ -81,7 +81,7 @@ public class CancelRepairTaskActivity extends BaseActivity implements View.OnCli
                             return;
                         }
                         super.onFailure(code, msg);
-                        ToastUtil.showToast(code);
+                        ToastUtil.showToast(msg);
                     }
 
                     @Override

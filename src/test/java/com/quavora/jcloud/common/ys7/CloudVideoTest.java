@@ -103,8 +103,8 @@ public class CloudVideoTest {
         assertTrue(player instanceof YSPlayActivity);
         waitForText(player, "T3");
         String screen = AppDriver.screenText(player);
-        assertTrue(screen, screen.contains("Monitor program:O1001, Monitor cycle time:42, T3, Monitor burden:10%,20%, "
-                + "Monitor spindle rate:95, Monitor cut rate:80, 1200rpm, 15mm/s, X, 12.5"));
+        assertTrue(screen, screen.contains("Program:O1001, Cycle time:42, T3, Burden:10%,20%, "
+                + "Spindle rate:95, Cut rate:80, 1200rpm, 15mm/s, X, 12.5"));
         waitForPoll(2);
         // neither the player nor the polls reported an error
         assertEquals(0, ShadowToast.shownToastCount());

@@ -1,0 +1,252 @@
+package com.quavora.jcloud.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.quavora.jcloud.AppDriver;
+import com.quavora.jcloud.R;
+import com.quavora.jcloud.common.bean.MessageBean;
+import com.quavora.jcloud.outsideprocess.OutsideDescActivity;
+import com.quavora.jcloud.repair.RepairMainActivity;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * Messages: the list and what can be done with it, the unread icon, and pushed messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesJobsTest {
+
+    private static final String USER = "{\"user\":{\"name\":\"Owner\",\"roles\":[\"ROLE_USER\"]}}";
+    private static final String MESSAGES = "[{\"id\":\"m1\",\"type\":\"" + MessageBean.TYPE_OUTSIDE + "\",\"unRead\":true,"
+            + "\"msg\":\"Your bid was accepted\",\"time\":\"2024-05-01 10:00\",\"important\":true,\"targetId\":\"o1\"},"
+            + "{\"id\":\"m2\",\"type\":\"" + MessageBean.TYPE_FIX + "\",\"unRead\":false,"
+            + "\"msg\":\"Repair finished\",\"time\":\"2024-05-02 09:00\",\"targetId\":\"f1\"},"
+            + "{\"id\":\"m3\",\"type\":\"" + MessageBean.TYPE_SERVICE + "\",\"msg\":\"Withdrawn\",\"targetId\":\"\"}]";
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        // A fresh process: an icon request that an earlier test left unanswered no longer blocks
+        Field requesting = MessageViewWidget.class.getDeclaredField("requesting");
+        requesting.setAccessible(true);
+        requesting.set(null, false);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** From Home's message icon to the loaded list. */
+    private Activity openMessages() {
+        Activity main = app.launch();
+        main.findViewById(R.id.nav_message).performClick();
+        final Activity messages = app.next(main);
+        assertEquals(MessagesActivity.class, messages.getClass());
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messages.findViewById(R.id.circle_progressBar_layout).getVisibility() == View.GONE;
+            }
+        });
+        return messages;
+    }
+
+    private int count(String request) {
+        int n = 0;
+        for (String line : app.log().split("\n")) {
+            if (line.startsWith(request + " ")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private void waitForCount(final String request, final int n) {
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(request) >= n;
+            }
+        });
+    }
+
+    @Test
+    public void listShowsMessagesAndOpeningOneMarksItReadAndOpensItsRecord() throws Exception {
+        app.signIn(USER).put("api/v2/msg.json", MESSAGES).start();
+        Activity messages = openMessages();
+        String screen = AppDriver.screenText(messages);
+        assertTrue(screen, screen.contains("Your bid was accepted") && screen.contains("2024-05-01 10:00")
+                && screen.contains("Unread") && screen.contains("Repair finished") && screen.contains("Read"));
+
+        RecyclerView list = (RecyclerView) messages.findViewById(R.id.recycler);
+        list.getChildAt(0).performClick();
+        app.waitForRequest("PUT /api/v2/msg/m1", "\"id\":\"m1\"");
+        Intent record = shadowOf(messages).getNextStartedActivity();
+        assertEquals(OutsideDescActivity.class.getName(), record.getComponent().getClassName());
+
+        // a repair task for a user with neither processor nor repairer role: the task lists
+        list.getChildAt(1).performClick();
+        Intent tasks = shadowOf(messages).getNextStartedActivity();
+        assertEquals(RepairMainActivity.class.getName(), tasks.getComponent().getClassName());
+        // a message whose record is gone is only marked read
+        list.getChildAt(2).performClick();
+        app.waitForRequest("PUT /api/v2/msg/m3");
+        assertNull(shadowOf(messages).getNextStartedActivity());
+        assertTrue(ShadowToast.showedToast("不能查看了"));
+    }
+
+    @Test
+    public void menuMarksAllReadAndDeletesAllRead() throws Exception {
+        app.signIn(USER).put("api/v2/msg.json", MESSAGES).start();
+        Activity messages = openMessages();
+        chooseMenuItem(messages, 0);
+        app.waitForRequest("PUT /api/v2/msg ", "\"unread\":\"false\"");
+        waitForCount("GET /api/v2/msg", 2);
+
+        chooseMenuItem(messages, 1);
+        app.waitForRequest("DELETE /api/v2/msg ");
+        waitForCount("GET /api/v2/msg", 3);
+    }
+
+    @Test
+    public void longPressDeletesAMessageAfterConfirmation() throws Exception {
+        app.signIn(USER).put("api/v2/msg.json", MESSAGES).put("api/v2/msg/m2.json", "{\"id\":\"m2\"}").start();
+        Activity messages = openMessages();
+        RecyclerView list = (RecyclerView) messages.findViewById(R.id.recycler);
+        list.getChildAt(1).performLongClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle();
+        app.waitForRequest("DELETE /api/v2/msg/m2");
+        waitForCount("GET /api/v2/msg", 2);
+    }
+
+    @Test
+    public void aFailedLoadShowsTheMessageAndHidesTheSpinner() throws Exception {
+        // Home's own lists answer, so the only failure is the message list's
+        app.signIn(USER).put("api/v1/banner/list.json", "[]").put("api/v2/outsource.json", "[]")
+                .put("api/v2/msg/important.json", "[]").put("api/v2/msg/remind.json", "{}").start();
+        openMessages();
+        assertTrue(ShadowToast.showedToast("not found"));
+    }
+
+    @Test
+    public void unreadIconFollowsTheServersRemindAnswer() throws Exception {
+        app.signIn(USER).put("api/v2/msg/remind.json", "{\"icon\":2,\"msg\":\"3 urgent messages\"}").start();
+        final Activity main = app.launch();
+        waitForIcon((ImageView) main.findViewById(R.id.nav_message), R.drawable.navbar_icon_msg_important);
+        assertTrue(ShadowToast.showedToast("3 urgent messages"));
+    }
+
+    @Test
+    public void aPushedMessageBecomesANotificationThatOpensTheList() throws Exception {
+        app.signIn(USER).put("api/v2/msg.json", MESSAGES).put("api/v2/msg/remind.json", "{\"icon\":1}").start();
+        Activity main = app.launch();
+        waitForIcon((ImageView) main.findViewById(R.id.nav_message), R.drawable.navbar_icon_msg_news);
+
+        push(XGPushBaseReceiver.ACTION_PUSH_MESSAGE, "Repair task", "Machine 7 needs a repairer", 0);
+        Notification notification = waitForNotification();
+        assertEquals("Repair task", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Machine 7 needs a repairer", notification.extras.getString(Notification.EXTRA_TEXT));
+        // the unread icon on the visible screen asks again
+        waitForCount("GET /api/v2/msg/remind", 2);
+
+        Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
+        Intent open = stack[stack.length - 1];
+        assertEquals(MessagesActivity.class.getName(), open.getComponent().getClassName());
+        Activity messages = app.open(open);
+        assertTrue(AppDriver.screenText(messages).contains("Your bid was accepted"));
+    }
+
+    @Test
+    public void aShownNotificationReloadsTheOpenListAndNothingIsShownWhenSignedOutOrEmpty() throws Exception {
+        app.signIn(USER).put("api/v2/msg.json", MESSAGES).start();
+        openMessages();
+        push(XGPushBaseReceiver.ACTION_FEEDBACK, "New bid", "A bid came in", XGPushBaseReceiver.OPERATION_NOTIFICATION_SHOWED);
+        waitForCount("GET /api/v2/msg", 2);
+
+        push(XGPushBaseReceiver.ACTION_PUSH_MESSAGE, "Repair task", "", 0);
+        com.quavora.jcloud.me.UserManager.getInstance().clearUser();
+        push(XGPushBaseReceiver.ACTION_PUSH_MESSAGE, "Repair task", "Machine 7 needs a repairer", 0);
+        assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
+    }
+
+    @Test
+    public void registeringForPushStoresTheDeviceTokenWithTheUser() throws Exception {
+        app.signIn(USER).start();
+        app.launch();
+        app.waitForRequest("/api/v2/userInfo", "\"deviceType\":\"3\"", "deviceToken", "test-token");
+    }
+
+    private void waitForIcon(final ImageView icon, final int drawable) {
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(icon.getDrawable()).getCreatedFromResId() == drawable;
+            }
+        });
+    }
+
+    /** Hands a message to the app as the push service does. */
+    private void push(String action, String title, String content, int operation) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(action).setPackage(context.getPackageName());
+        intent.putExtra(XGPushBaseReceiver.EXTRA_TITLE, title);
+        intent.putExtra(XGPushBaseReceiver.EXTRA_CONTENT, content);
+        intent.putExtra(XGPushBaseReceiver.EXTRA_OPERATION, operation);
+        context.sendBroadcast(intent);
+        app.idle();
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private Notification waitForNotification() {
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shadowOf(notifications()).getAllNotifications().isEmpty();
+            }
+        });
+        return shadowOf(notifications()).getAllNotifications().get(0);
+    }
+
+    /** Opens the "more" menu and picks an item, as a finger does. */
+    private void chooseMenuItem(Activity messages, int position) {
+        messages.findViewById(R.id.more).performClick();
+        app.idle();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(items.getChildAt(position), position, items.getItemIdAtPosition(position));
+        app.idle();
+    }
+}

@@ -1,0 +1,552 @@
+package com.quavora.jcloud.outsideprocess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quavora.jcloud.AppConst;
+import com.quavora.jcloud.AppDriver;
+import com.quavora.jcloud.R;
+import com.quavora.jcloud.monitor.group.EditActivity;
+import com.quavora.jcloud.register.RegisterManagerActivity;
+import com.quavora.jcloud.repair.ImageContainer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/**
+ * One outside-process record: details, progress, bids, actions, yield; the market, search and
+ * publishing; against the back end's stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OutsideProcessJobsTest {
+
+    static final String BIDDING = "\u62a2\u5355\u4e2d";
+    static final String RUNNING = "\u8fdb\u884c\u4e2d";
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** JSON written with single quotes. */
+    static String json(String text) {
+        return text.replace('\'', '"');
+    }
+
+    static String user(String company, String role) {
+        return json("{'user':{'name':'Tester','company':'" + company + "','roles':['" + role + "']}}");
+    }
+
+    /** Record r1 of company c1 in the given status, with one bid by company c2. */
+    static String record(String status, String more) {
+        return json("{'id':'r1','title':'Shaft batch','status':'" + status + "','money':'500','moneyNum':'500',"
+                + "'amount':'100','delivery':'10','deliveryString':'10 days','bidFinish':'2030-01-01',"
+                + "'bidFinishTimestamp':4102444800000,'createAt':'2024-05-01','tag':['Lathe'],'detail':'Turn 100 shafts',"
+                + "'owner':{'id':'c1','name':'Ann','mobile':'13900001111'},"
+                + "'bid':[{'id':'c2','name':'Bob Works','money':'450','deposit':'50','msg':'Can do'}]" + more + "}");
+    }
+
+    private void waitForText(final Activity activity, final String text) {
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.screenText(activity).contains(text);
+            }
+        });
+    }
+
+    private void waitForToast(final String text) {
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    private void waitShown(final View view) {
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.isShown();
+            }
+        });
+    }
+
+    /** Clicks the nearest clickable view around the visible text. */
+    static void clickText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text + " in " + AppDriver.texts(root));
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void confirmDialog() {
+        app.idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle();
+    }
+
+    /** Hands the result that child finished with to the parent that started it. */
+    private void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        app.idle();
+    }
+
+    /** Opens r1 from an entry of the task resources tab, then its row. */
+    private Activity openFromTab(int entry) {
+        Activity main = app.launch();
+        main.findViewById(R.id.tab_task_resources).performClick();
+        app.idle();
+        main.findViewById(entry).performClick();
+        Activity list = app.next(main);
+        waitForText(list, "Shaft batch");
+        clickText(list.findViewById(android.R.id.content), "Shaft batch");
+        Activity desc = app.next(list);
+        waitForText(desc, "Turn 100 shafts");
+        return desc;
+    }
+
+    private Activity openPublishedRecord() {
+        return openFromTab(R.id.out_resources_me_publish);
+    }
+
+    /** Opens r1 from the home screen's processing market, without waiting for its details. */
+    private Activity openMarketRecordUnloaded() {
+        Activity main = app.launch();
+        main.findViewById(R.id.button20).performClick();
+        Activity market = app.next(main);
+        waitForText(market, "Shaft batch");
+        clickText(market.findViewById(R.id.recycler), "Shaft batch");
+        return app.next(market);
+    }
+
+    private Activity openMarketRecord() {
+        Activity desc = openMarketRecordUnloaded();
+        waitForText(desc, "Turn 100 shafts");
+        return desc;
+    }
+
+    private void showProgress(Activity desc) {
+        desc.findViewById(R.id.progress_menu).performClick();
+        app.idle();
+    }
+
+    @Test
+    public void ownerSeesDetailsAndBidsThenWithdraws() throws Exception {
+        app.signIn(user("c1", "ROLE_OWNER"))
+                .put("api/v2/outsource/publish.json", "[" + record(BIDDING, "") + "]")
+                .put("api/v2/outsource/r1.json", record(BIDDING, ""))
+                .start();
+        final Activity desc = openPublishedRecord();
+        String screen = AppDriver.screenText(desc);
+        for (String text : new String[]{"Shaft batch", "2024-05-01", "Lathe", "Price: 500", "Quantity: 100",
+                "Delivery: 10 days", "Bids close: 2030-01-01", "Leave message contact name: Ann", "13900001111"}) {
+            assertTrue(screen, screen.contains(text));
+        }
+
+        showProgress(desc);
+        waitForText(desc, "Choose");
+        assertTrue(AppDriver.screenText(desc).contains("Bob Works  Price: 450\nDeposit: 50\nCan do"));
+        // the owner may withdraw but no longer edit once someone bid
+        assertTrue(desc.findViewById(R.id.first_button_layout).isShown());
+        assertFalse(desc.findViewById(R.id.button_edit).isEnabled());
+
+        desc.findViewById(R.id.button_remove_standard).performClick();
+        confirmDialog();
+        app.waitForRequest("PUT /api/v2/outsource/r1", "\"status\":");
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return desc.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void ownerChoosesTheWinningBid() throws Exception {
+        app.signIn(user("c1", "ROLE_OWNER"))
+                .put("api/v2/outsource/publish.json", "[" + record(BIDDING, "") + "]")
+                .put("api/v2/outsource/r1.json", record(BIDDING, ""))
+                .start();
+        Activity desc = openPublishedRecord();
+        showProgress(desc);
+        waitForText(desc, "Choose");
+        // The stand-in would answer with the dealer as a plain id where the record holds an
+        // object, so it refuses the token here and only the request is checked.
+        app.put("tokens.txt", "someone-else\n");
+        clickText(desc.findViewById(R.id.bidder_layout), "Choose");
+        confirmDialog();
+        app.waitForRequest("PUT /api/v2/outsource/r1", "\"dealer\":\"c2\"", "\"status\":");
+    }
+
+    @Test
+    public void ownerChangesDeadlineAndFinishesARunningRecord() throws Exception {
+        String running = record(RUNNING, ",'dealer':{'id':'c2','name':'Bob Works'},'amountFinal':'98','deliveryFinal':'2024-06-01'");
+        app.signIn(user("c1", "ROLE_OWNER"))
+                .put("api/v2/outsource/publish.json", "[" + running + "]")
+                .put("api/v2/outsource/r1.json", running)
+                .start();
+        Activity desc = openPublishedRecord();
+        showProgress(desc);
+        waitShown(desc.findViewById(R.id.third_button_layout));
+        assertFalse(AppDriver.screenText(desc).contains("Choose"));
+
+        desc.findViewById(R.id.button_change_deadline).performClick();
+        app.idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText days = (EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
+        assertEquals("10", days.getText().toString());
+        days.setText("15");
+        confirmDialog();
+        app.waitForRequest("PUT /api/v2/outsource/r1", "\"delivery\":\"15\"");
+        waitForToast("Handle success");
+
+        desc.findViewById(R.id.button_finish).performClick();
+        confirmDialog();
+        waitShown(desc.findViewById(R.id.completed_layout));
+        String screen = AppDriver.screenText(desc);
+        assertTrue(screen, screen.contains("98") && screen.contains("2024-06-01"));
+    }
+
+    @Test
+    public void dealerSetsTheYield() throws Exception {
+        String running = record(RUNNING, ",'dealer':{'id':'c2','name':'Bob Works'},'group':{'id':'g1','name':'Line 1'}");
+        app.signIn(user("c2", "ROLE_OWNER"))
+                .put("api/v2/outsource/bid.json", "[" + running + "]")
+                .put("api/v2/group/g1/cnc.json", json("{'list':[]}"))
+                .put("api/v2/group/cnc.json", json("{'list':[]}"))
+                .put("api/v2/outsource/r1.json", running)
+                .start();
+        final Activity desc = openFromTab(R.id.out_resources_me_bid);
+        showProgress(desc);
+        waitShown(desc.findViewById(R.id.fourth_button_layout));
+
+        // the devices of the record's group open for choosing
+        desc.findViewById(R.id.button_equipment).performClick();
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(desc).peekNextStartedActivity() != null;
+            }
+        });
+        Intent devices = shadowOf(desc).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), devices.getComponent().getClassName());
+        assertEquals("g1", devices.getStringExtra("KEY_GROUP_ID"));
+
+        desc.findViewById(R.id.button_set_production).performClick();
+        final Activity yield = app.next(desc);
+        yield.findViewById(R.id.ok).performClick();
+        waitForToast("Enter a percentage or an amount");
+        yield.findViewById(R.id.add_percent).performClick();
+        yield.findViewById(R.id.add_percent).performClick();
+        yield.findViewById(R.id.ok).performClick();
+        app.waitForRequest("PUT /api/v2/outsource/r1", "\"groupAmountPercent\":\"10\"");
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return yield.isFinishing();
+            }
+        });
+        assertReloadsOnResult(desc, yield);
+    }
+
+    /** The record is read again once a screen it opened returns a result. */
+    private void assertReloadsOnResult(Activity desc, Activity child) {
+        final int reads = app.log().split("GET /api/v2/outsource/r1 ").length;
+        returnResult(desc, child);
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.log().split("GET /api/v2/outsource/r1 ").length > reads;
+            }
+        });
+    }
+
+    @Test
+    public void otherCompanyFollowsAndBidsFromTheMarket() throws Exception {
+        app.signIn(user("c2", "ROLE_OWNER"))
+                .put("api/v2/outsource.json", "[" + record(BIDDING, "") + "]")
+                .put("api/v2/outsource/r1.json", record(BIDDING, ""))
+                .put("api/v2/outsource/r1/attend.json", record(BIDDING, ",'isAttended':true"))
+                .start();
+        Activity desc = openMarketRecord();
+        showProgress(desc);
+        waitShown(desc.findViewById(R.id.button_attention));
+        assertFalse(desc.findViewById(R.id.button_cancel_attention).isShown());
+
+        desc.findViewById(R.id.button_attention).performClick();
+        app.waitForRequest("POST /api/v2/outsource/r1/attend");
+        waitShown(desc.findViewById(R.id.button_cancel_attention));
+
+        desc.findViewById(R.id.button_bidding).performClick();
+        final Activity bid = app.next(desc);
+        assertEquals("500", ((EditText) bid.findViewById(R.id.money)).getText().toString());
+        // no price, no bid
+        ((EditText) bid.findViewById(R.id.money)).setText(" ");
+        bid.findViewById(R.id.ok).performClick();
+        waitForToast("Please enter your price");
+        ((EditText) bid.findViewById(R.id.money)).setText("480");
+        ((EditText) bid.findViewById(R.id.deposit)).setText("40");
+        ((EditText) bid.findViewById(R.id.message_content)).setText("Ready in a week");
+        bid.findViewById(R.id.ok).performClick();
+        app.waitForRequest("POST /api/v2/outsource/r1/bid", "\"money\":\"480\"", "\"deposit\":\"40\"", "\"msg\":\"Ready in a week\"");
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bid.isFinishing();
+            }
+        });
+        assertReloadsOnResult(desc, bid);
+    }
+
+    /** Opens the publish screen from the home screen. */
+    private Activity openPublish() {
+        Activity main = app.launch();
+        main.findViewById(R.id.button21).performClick();
+        return app.next(main);
+    }
+
+    @Test
+    public void publishSendsTheFormWithPictureAndDefaultContact() throws Exception {
+        app.signIn(user("c1", "ROLE_OWNER"))
+                .put("api/v2/contact/default.json", json("{'id':'k1','name':'Ann','mobile':'13900001111'}"))
+                .start();
+        final Activity add = openPublish();
+        waitForText(add, "Ann 13900001111");
+        // a picture as the gallery hands it over
+        File picture = AppDriver.tempFile("part.png");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        ((ImageContainer) add.findViewById(R.id.image_container)).addData(picture.getAbsolutePath());
+        ((EditText) add.findViewById(R.id.title_edit)).setText("Flange batch");
+        ((EditText) add.findViewById(R.id.detail)).setText("Mill 50 flanges");
+        ((EditText) add.findViewById(R.id.money)).setText("800");
+        ((EditText) add.findViewById(R.id.amount)).setText("50");
+        ((EditText) add.findViewById(R.id.delivery)).setText("20");
+        add.findViewById(R.id.bid_finish).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2030, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle();
+        assertEquals("2030-01-15", ((TextView) add.findViewById(R.id.bid_finish)).getText().toString());
+
+        add.findViewById(R.id.submit).performClick();
+        app.waitForRequest("POST /upload/images", "/upload/files/");
+        app.waitForRequest("POST /api/v2/outsource ", "\"title\":\"Flange batch\"", "\"detail\":\"Mill 50 flanges\"",
+                "\"money\":\"800\"", "\"amount\":\"50\"", "\"bidFinish\":\"2030-01-15\"", "\"delivery\":\"20\"",
+                "\"contactId\":\"k1\"", "\"pic\":\"/upload/files/");
+        waitForToast("Outside publish success");
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void ownerEditsARecordWithoutBids() throws Exception {
+        // later keys win in the stand-in: no bids, and two of each list so the merged answer keeps lists
+        String open = record(BIDDING, ",'bid':[],'tag':['Lathe','Heat'],"
+                + "'pic':['http://127.0.0.1:8058/upload/files/a.png','http://127.0.0.1:8058/upload/files/b.png']");
+        app.signIn(user("c1", "ROLE_OWNER"))
+                .put("api/v2/outsource/publish.json", "[" + open + "]")
+                .put("api/v2/outsource/r1.json", open)
+                .start();
+        Activity desc = openPublishedRecord();
+        showProgress(desc);
+        waitShown(desc.findViewById(R.id.first_button_layout));
+        desc.findViewById(R.id.button_edit).performClick();
+        final Activity edit = app.next(desc);
+        assertEquals("Shaft batch", ((EditText) edit.findViewById(R.id.title_edit)).getText().toString());
+        assertEquals("Save", ((TextView) edit.findViewById(R.id.submit)).getText().toString());
+        ((EditText) edit.findViewById(R.id.title_edit)).setText("Shaft batch, hardened");
+        edit.findViewById(R.id.submit).performClick();
+        app.waitForRequest("PUT /api/v2/outsource/r1", "\"title\":\"Shaft batch, hardened\"",
+                "\"pic\":[\"/upload/files/a.png\",\"/upload/files/b.png\"]", "\"tag\":[\"Lathe\",\"Heat\"]");
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        assertReloadsOnResult(desc, edit);
+    }
+
+    @Test
+    public void pickedLabelsComeBackToThePublishScreen() throws Exception {
+        AppConst.saveLocalLabels(Arrays.asList("Old"));
+        app.signIn(user("c1", "ROLE_OWNER"))
+                .put("api/v2/tag.json", json("['Lathe','Milling']"))
+                .start();
+        Activity add = openPublish();
+        add.findViewById(R.id.label_edit).performClick();
+        Activity labels = app.next(add);
+        View list = labels.findViewById(R.id.recycler);
+        app.waitForRequest("GET /api/v2/tag", "\"f\":\"o\"");
+        waitForText(labels, "Milling");
+        assertEquals("[Lathe, Milling, Old]", AppDriver.texts(list).toString());
+        clickText(list, "Milling");
+        app.idle();
+        assertTrue(find(list, "Milling").isSelected());
+        assertFalse(find(list, "Lathe").isSelected());
+
+        // a long press deletes a label of this phone
+        find(list, "Old").performLongClick();
+        confirmDialog();
+        ((EditText) labels.findViewById(R.id.label_edit)).setText("Gears");
+        labels.findViewById(R.id.add_label).performClick();
+        app.idle();
+        assertEquals("[Lathe, Milling, Gears]", AppDriver.texts(list).toString());
+        assertEquals(Arrays.asList("Gears"), AppConst.getLocalLabels());
+
+        labels.findViewById(R.id.ok).performClick();
+        returnResult(add, labels);
+        assertEquals("[Milling, Gears]", AppDriver.texts(add.findViewById(R.id.label_recycler)).toString());
+    }
+
+    @Test
+    public void serviceMarketSearchesByLabelAndText() throws Exception {
+        String need = json("{'id':'n1','title':'Spindle repair','detail':'Noisy spindle','status':'" + BIDDING + "'}");
+        app.signIn(user("c2", "ROLE_OWNER"))
+                .put("api/v2/needs.json", "[" + need + "]")
+                .put("api/v2/needs/n1.json", need)
+                .put("api/v2/tag.json", json("['Repair','Install']"))
+                .start();
+        Activity main = app.launch();
+        main.findViewById(R.id.button22).performClick();
+        Activity market = app.next(main);
+        waitForText(market, "Noisy spindle");
+        assertTrue(AppDriver.screenText(market).contains("Service requirements"));
+
+        market.findViewById(R.id.search).performClick();
+        Activity search = app.next(market);
+        app.waitForRequest("GET /api/v2/tag", "\"f\":\"n\"");
+        waitForText(search, "Install");
+        assertTrue(AppDriver.screenText(search).contains("Search service requirements"));
+        clickText(search.findViewById(R.id.sys_layout), "Repair");
+        EditText edit = (EditText) search.findViewById(R.id.search_edit);
+        assertEquals("Search in Repair", edit.getHint().toString());
+        edit.setText("spindle");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.waitForRequest("GET /api/v2/needs", "\"t\":\"Repair\"", "\"s\":\"spindle\"");
+        waitForText(search, "Spindle repair");
+
+        // a service record opens with its own path
+        clickText(search.findViewById(R.id.result_recycler), "Spindle repair");
+        waitForText(app.next(search), "Noisy spindle");
+        app.waitForRequest("GET /api/v2/needs/n1");
+    }
+
+    @Test
+    public void expiredDeadlineRefusesTheBid() throws Exception {
+        String expired = record(BIDDING, ",'bidFinishTimestamp':1000");
+        app.signIn(user("c2", "ROLE_OWNER"))
+                .put("api/v2/outsource.json", "[" + expired + "]")
+                .put("api/v2/outsource/r1.json", expired)
+                .start();
+        Activity desc = openMarketRecord();
+        showProgress(desc);
+        waitShown(desc.findViewById(R.id.button_bidding));
+        desc.findViewById(R.id.button_bidding).performClick();
+        waitForToast("Bidding has closed");
+        assertNull(shadowOf(desc).getNextStartedActivity());
+    }
+
+    @Test
+    public void plainUserIsAskedToRegisterInsteadOfActing() throws Exception {
+        app.signIn(user("c3", "ROLE_USER"))
+                .put("api/v2/outsource.json", "[" + record(BIDDING, "") + "]")
+                .put("api/v2/outsource/r1.json", record(BIDDING, ""))
+                .start();
+        Activity main = app.launch();
+        main.findViewById(R.id.button21).performClick();
+        app.idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("Register for order prompt", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        Activity desc = openMarketRecord();
+        showProgress(desc);
+        waitShown(desc.findViewById(R.id.register_layout));
+        assertFalse(desc.findViewById(R.id.outside_bottom_button_root).isShown());
+        desc.findViewById(R.id.register_layout).performClick();
+        assertEquals(RegisterManagerActivity.class.getName(), shadowOf(desc).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void publishNeedsAPictureATitleAndADetail() throws Exception {
+        app.signIn(user("c1", "ROLE_OWNER")).start();
+        Activity add = openPublish();
+        add.findViewById(R.id.submit).performClick();
+        waitForToast("Please add a picture");
+        ((ImageContainer) add.findViewById(R.id.image_container)).addData(AppDriver.tempFile("none.png").getAbsolutePath());
+        add.findViewById(R.id.submit).performClick();
+        waitForToast("Outside process title hint");
+        ((EditText) add.findViewById(R.id.title_edit)).setText("Flange batch");
+        add.findViewById(R.id.submit).performClick();
+        waitForToast("Please enter the description");
+        assertFalse(add.isFinishing());
+        assertFalse(app.log(), app.log().contains("/upload/images") || app.log().contains("POST /api/v2/outsource"));
+    }
+
+    @Test
+    public void missingRecordShowsTheServersMessage() throws Exception {
+        app.signIn(user("c2", "ROLE_OWNER"))
+                .put("api/v2/outsource.json", "[" + record(BIDDING, "") + "]")
+                .start();
+        Activity desc = openMarketRecordUnloaded();
+        waitForToast("not found");
+        assertEquals(View.GONE, desc.findViewById(R.id.circle_progressBar_layout).getVisibility());
+    }
+}

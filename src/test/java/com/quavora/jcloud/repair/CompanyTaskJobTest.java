@@ -1,0 +1,158 @@
+package com.quavora.jcloud.repair;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.quavora.jcloud.AppDriver;
+import com.quavora.jcloud.R;
+import com.quavora.jcloud.repair.company.AddReportActivity;
+import com.quavora.jcloud.repair.company.AssignActivity;
+import com.quavora.jcloud.repair.company.CompanyTaskDescActivity;
+import com.quavora.jcloud.repair.company.DiagnosisActivity;
+import com.quavora.jcloud.repair.company.ReportActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * Job 18: a repair company's task, from Home's task entries through the repair main's lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CompanyTaskJobTest {
+
+    static final String BASE = "\"id\":\"T1\",\"title\":\"Spindle stops\",\"detail\":\"Stops at high speed\","
+            + "\"cnc\":{\"id\":\"c1\",\"name\":\"Lathe One\"},"
+            + "\"owner\":{\"name\":\"Owner\",\"mobile\":\"13800000000\",\"company\":\"Own Works\",\"address\":{\"street\":\"1 Road\"}},"
+            + "\"dealer\":{\"name\":\"Boss\",\"company\":\"Fix Co\",\"address\":{\"street\":\"9 Fix St\"}}";
+    static final String REPORT = "\"report\":{\"warranty\":\"In warranty\",\"method\":\"On site\",\"finish\":\"Complete\","
+            + "\"free\":\"Free\",\"fee\":0,\"phenomenon\":\"Spindle stalls\",\"reason\":\"Worn belt\",\"detail\":\"Belt replaced\","
+            + "\"change\":\"Parts replaced\",\"parts\":\"Belt B-12\","
+            + "\"pic\":[\"http://127.0.0.1:8058/upload/files/r1.jpg\",\"http://127.0.0.1:8058/upload/files/r2.jpg\"]}";
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** Home's entry, the task list of the repair main and the task. */
+    private Activity openTask(String entry, String task) throws Exception {
+        app.signIn(RepairSteps.COMPANY)
+                .put("api/v2/fix.json", "[{\"id\":\"T1\",\"title\":\"Spindle stops\",\"cnc\":{\"id\":\"c1\",\"name\":\"Lathe One\"}}]")
+                .put("api/v2/fix/T1.json", task)
+                .start();
+        Activity main = app.launch();
+        RepairSteps.waitText(app, main, entry);
+        RepairSteps.tap(app, main, entry);
+        Activity repair = app.next(main);
+        RepairSteps.waitText(app, repair, "Lathe One");
+        RepairSteps.tap(app, repair, "Lathe One");
+        Activity desc = app.next(repair);
+        assertEquals(CompanyTaskDescActivity.class, desc.getClass());
+        RepairSteps.waitText(app, desc, "Stops at high speed");
+        return desc;
+    }
+
+    @Test
+    public void companyAssignsWorkersAndFinishesWithAReport() throws Exception {
+        app.put("api/v2/worker/fix.json", "[{\"id\":\"w1\",\"name\":\"Wang\",\"nameString\":\"Wang (engineer)\",\"mobile\":\"13700000001\","
+                + "\"jobs\":\"2\",\"coord\":{\"x\":116.4,\"y\":39.9}},{\"id\":\"w2\",\"name\":\"Li\",\"nameString\":\"Li (engineer)\","
+                + "\"mobile\":\"13700000002\",\"jobs\":\"0\",\"coord\":{\"x\":116.5,\"y\":39.8}}]");
+        Activity desc = openTask("Tasks in progress", "{" + BASE + ",\"status\":1,\"finishReq\":\"未申请\"," + REPORT + "}");
+        app.waitForRequest("GET /api/v2/fix", "\"f\":\"f\"", "\"s\":\"1\"");
+        RepairSteps.waitText(app, desc, "Dispatch", "Write report", "Own Works");
+
+        RepairSteps.tap(app, desc, "Dispatch");
+        Activity assign = app.next(desc);
+        assertEquals(AssignActivity.class, assign.getClass());
+        RepairSteps.waitText(app, assign, "Wang (engineer)", "Li (engineer)");
+        // a worker's row brings the map to the worker's marker
+        RepairSteps.tap(app, assign, "Li (engineer)");
+        List<Marker> shown = ((MapView) assign.findViewById(R.id.map)).getMap().getMapScreenMarkers();
+        assertEquals(1, shown.size());
+        assertEquals("Li", shown.get(0).getTitle());
+        RepairSteps.tap(app, assign, "Ok");
+        assertEquals("Please choose a worker", ShadowToast.getTextOfLatestToast());
+        RepairSteps.tap(app, ((android.view.ViewGroup) RepairSteps.find(assign.getWindow().getDecorView(), "Li (engineer)")
+                .getParent().getParent()).findViewById(R.id.toggle));
+        RepairSteps.tap(app, assign, "Ok");
+        app.waitForRequest("PUT /api/v2/fix/T1", "\"worker\":\"w2\"");
+        // the back end keeps the worker, not the id
+        RepairSteps.serverPut("api/v2/fix/T1", "{\"worker\":[{\"id\":\"w2\",\"name\":\"Li\",\"mobile\":\"13700000002\"}]}");
+        RepairSteps.waitFinished(app, assign, Activity.RESULT_OK);
+
+        RepairSteps.tap(app, desc, "Write report");
+        Activity report = app.next(desc);
+        assertEquals(AddReportActivity.class, report.getClass());
+        RepairSteps.waitText(app, report, "Spindle stalls", "Belt B-12");
+        ((EditText) report.findViewById(R.id.error_reason_edit)).setText("Worn belt, loose pulley");
+        RepairSteps.tap(app, report, "Save and finish");
+        app.waitForRequest("PUT /api/v2/fix/T1/report", "\"reason\":\"Worn belt, loose pulley\"", "\"pic\":[\"/upload/files/r1.jpg\"");
+        app.waitForRequest("PUT /api/v2/fix/T1 ", "\"status\":1", "\"finishReq\":\"确认中\"");
+        RepairSteps.returnResult(app, desc, report);
+        // waiting for the owner: the report can be read
+        RepairSteps.waitText(app, desc, "Read report");
+        assertFalse(AppDriver.screenText(desc).contains("Write report"));
+        RepairSteps.tap(app, desc, "Read report");
+        Activity read = app.next(desc);
+        assertEquals(ReportActivity.class, read.getClass());
+        RepairSteps.waitText(app, read, "Spindle stalls", "Belt replaced", "Belt B-12");
+    }
+
+    @Test
+    public void companyGrabsANewTaskWithItsArrivalDays() throws Exception {
+        app.put("api/v2/fix/T1/bid.json", "{" + BASE + ",\"status\":0,\"isBid\":true}");
+        Activity desc = openTask("New tasks", "{" + BASE + ",\"status\":0}");
+        RepairSteps.tap(app, desc, "Grab order");
+        assertEquals("Please enter the days until arrival", ShadowToast.getTextOfLatestToast());
+        ((EditText) desc.findViewById(R.id.grab_order_arrival_time)).setText("2");
+        RepairSteps.tap(app, desc, "Grab order");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        app.waitForRequest("PUT /api/v2/fix/T1/bid", "\"days\":\"2\"");
+        RepairSteps.waitText(app, desc, "Exit grab order");
+        assertFalse(desc.findViewById(R.id.grab_order_layout).isShown());
+        assertEquals(1, app.log().split("PUT /api/v2/fix/T1/bid").length - 1);
+    }
+
+    @Test
+    public void companyCommentsAFinishedTaskAndWatchesItsDiagnosis() throws Exception {
+        app.put("api/v2/fix/T1/diagnose.json", "{\"id\":\"c1\",\"name\":\"Lathe One\",\"state\":1,\"tool\":\"T7\"}")
+                .put("api/v2/diagnose/alarm.json", "{\"alarm\":[{\"id\":\"a1\",\"code\":\"E100\",\"msg\":\"Spindle overload\",\"duration\":\"5 min\"}]}");
+        Activity desc = openTask("Finished tasks", "{" + BASE + ",\"status\":2," + REPORT + "}");
+        RepairSteps.tap(app, desc, "Comment");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("an empty comment keeps the dialog", dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.comment_edit)).setText("Quick to pay");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.waitForRequest("PUT /api/v2/fix/T1", "\"comment\":\"Quick to pay\"");
+        RepairSteps.waitToast(app, "Comment sent");
+
+        RepairSteps.tap(app, desc, "Diagnose");
+        Activity diagnosis = app.next(desc);
+        assertEquals(DiagnosisActivity.class, diagnosis.getClass());
+        RepairSteps.waitText(app, diagnosis, "Lathe One", "T7", "E100", "Spindle overload");
+        app.waitForRequest("GET /api/v2/diagnose/alarm", "\"cncId\":\"c1\"", "\"page\":\"0\"");
+    }
+}

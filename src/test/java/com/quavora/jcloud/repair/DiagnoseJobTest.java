@@ -1,0 +1,126 @@
+package com.quavora.jcloud.repair;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.quavora.jcloud.AppDriver;
+import com.quavora.jcloud.R;
+import com.quavora.jcloud.repair.company.DiagnosisActivity;
+import com.quavora.jcloud.repair.diagnose.DiagnoseActivity;
+import com.quavora.jcloud.repair.diagnose.DiagnoseFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+
+/**
+ * Job 15: the Diagnose tab's machines, their alarms and a machine's live diagnosis.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiagnoseJobTest {
+
+    static final String MACHINES = "[{\"id\":\"c1\",\"name\":\"Lathe One\",\"state\":3,"
+            + "\"alarm\":[{\"id\":\"a1\",\"code\":\"E100\",\"msg\":\"Spindle overload\",\"duration\":\"5 min\"}]},"
+            + "{\"id\":\"c2\",\"name\":\"Mill Two\",\"state\":1,"
+            + "\"alarm\":[{\"id\":\"a2\",\"code\":\"E200\",\"msg\":\"Door open\",\"duration\":\"1 min\"}]}]";
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void diagnoseTabListsMachinesAndOpensADiagnosis() throws Exception {
+        app.signIn(RepairSteps.OWNER)
+                .put("api/v2/diagnose.json", MACHINES)
+                .put("api/v2/diagnose/cnc.json", "{\"id\":\"c2\",\"name\":\"Mill Two\",\"state\":1,\"tool\":\"T7\",\"fault\":\"Door open\"}")
+                .start();
+        Activity main = app.launch();
+        main.findViewById(R.id.tab_diagnose).performClick();
+        app.idle();
+        RepairSteps.waitText(app, main, "Lathe One", "Mill Two");
+        // both machines open: each shows its alarm under it
+        RepairSteps.tap(app, main, "Lathe One");
+        RepairSteps.tap(app, main, "Mill Two");
+        RepairSteps.waitText(app, main, "E100", "Spindle overload", "E200", "Door open");
+        // the diagnose action of the second machine opens its live diagnosis
+        View second = RepairSteps.find(main.getWindow().getDecorView(), "Mill Two");
+        RepairSteps.tap(app, ((View) second.getParent()).findViewById(R.id.diagnose_group));
+        Activity diagnosis = app.next(main);
+        assertEquals(DiagnosisActivity.class, diagnosis.getClass());
+        app.waitForRequest("POST /api/v2/diagnose/cnc", "\"cncId\":\"c2\"");
+        RepairSteps.waitText(app, diagnosis, "Mill Two", "T7", "Door open", "Apply for repair");
+    }
+
+    @Test
+    public void theListReloadsOnPullAndWhenShownAgain() throws Exception {
+        app.signIn(RepairSteps.OWNER).put("api/v2/diagnose.json", "[]").start();
+        Activity main = app.launch();
+        main.findViewById(R.id.tab_diagnose).performClick();
+        app.idle();
+        RepairSteps.waitText(app, main, "No diagnoses");
+        RepairSteps.serverPut("api/v2/diagnose", "{\"id\":\"c1\",\"name\":\"Lathe One\"}");
+        pull(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(DiagnoseFragment.class.getName())
+                .getView().findViewById(R.id.swipe_refresh));
+        RepairSteps.waitText(app, main, "Lathe One");
+        RepairSteps.serverPut("api/v2/diagnose", "{\"id\":\"c2\",\"name\":\"Mill Two\"}");
+        main.findViewById(R.id.tab_home).performClick();
+        main.findViewById(R.id.tab_diagnose).performClick();
+        app.idle();
+        RepairSteps.waitText(app, main, "Lathe One", "Mill Two");
+        assertTrue(!AppDriver.screenText(main).contains("No diagnoses"));
+    }
+
+    @Test
+    public void homesDiagnoseEntryShowsTheSameList() throws Exception {
+        app.signIn(RepairSteps.OWNER).put("api/v2/diagnose.json", MACHINES).start();
+        Activity main = app.launch();
+        RepairSteps.waitText(app, main, "Diagnose");
+        RepairSteps.tap(app, main, "Diagnose");
+        Activity diagnose = app.next(main);
+        assertEquals(DiagnoseActivity.class, diagnose.getClass());
+        RepairSteps.waitText(app, diagnose, "Lathe One", "Mill Two");
+        RepairSteps.tap(app, diagnose, "Back");
+        assertTrue(diagnose.isFinishing());
+    }
+
+    /** A finger drags the list down from its top and lets go. */
+    private void pull(View layout) throws Exception {
+        long time = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 80, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, 810, 0));
+        // the spinner's animation ends in a drawn frame, which this host does not draw
+        View spinner = null;
+        for (int i = 0; i < ((ViewGroup) layout).getChildCount(); i++) {
+            if (((ViewGroup) layout).getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                spinner = ((ViewGroup) layout).getChildAt(i);
+            }
+        }
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(spinner);
+        app.idle();
+    }
+}
