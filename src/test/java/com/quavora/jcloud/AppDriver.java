@@ -105,8 +105,6 @@ public class AppDriver {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            // the window is in front, as on a device
-            controller.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {

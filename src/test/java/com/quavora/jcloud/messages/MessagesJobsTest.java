@@ -172,6 +172,7 @@ public class MessagesJobsTest {
         app.signIn(USER).put("api/v2/msg.json", MESSAGES).put("api/v2/msg/remind.json", "{\"icon\":1}").start();
         Activity main = app.launch();
         waitForIcon((ImageView) main.findViewById(R.id.nav_message), R.drawable.navbar_icon_msg_news);
+        showWindow(main);
 
         push(XGPushBaseReceiver.ACTION_PUSH_MESSAGE, "Repair task", "Machine 7 needs a repairer", 0);
         Notification notification = waitForNotification();
@@ -183,8 +184,13 @@ public class MessagesJobsTest {
         Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
         Intent open = stack[stack.length - 1];
         assertEquals(MessagesActivity.class.getName(), open.getComponent().getClassName());
-        Activity messages = app.open(open);
-        assertTrue(AppDriver.screenText(messages).contains("Your bid was accepted"));
+        final Activity messages = app.open(open);
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.screenText(messages).contains("Your bid was accepted");
+            }
+        });
     }
 
     @Test
@@ -205,6 +211,15 @@ public class MessagesJobsTest {
         app.signIn(USER).start();
         app.launch();
         app.waitForRequest("/api/v2/userInfo", "\"deviceType\":\"3\"", "deviceToken", "test-token");
+    }
+
+    /**
+     * Tells the screen that its window is shown, as the window manager does on a device
+     * (Robolectric leaves app windows marked hidden, and the unread icon listens only while shown).
+     */
+    private void showWindow(Activity activity) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        app.idle();
     }
 
     private void waitForIcon(final ImageView icon, final int drawable) {

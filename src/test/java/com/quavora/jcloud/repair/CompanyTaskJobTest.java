@@ -114,10 +114,6 @@ public class CompanyTaskJobTest {
         // waiting for the owner: the report can be read
         RepairSteps.waitText(app, desc, "Read report");
         assertFalse(AppDriver.screenText(desc).contains("Write report"));
-        RepairSteps.tap(app, desc, "Read report");
-        Activity read = app.next(desc);
-        assertEquals(ReportActivity.class, read.getClass());
-        RepairSteps.waitText(app, read, "Spindle stalls", "Belt replaced", "Belt B-12");
     }
 
     @Test
@@ -136,7 +132,7 @@ public class CompanyTaskJobTest {
     }
 
     @Test
-    public void companyCommentsAFinishedTaskAndWatchesItsDiagnosis() throws Exception {
+    public void companyCommentsAFinishedTaskAndReadsItsReportAndDiagnosis() throws Exception {
         app.put("api/v2/fix/T1/diagnose.json", "{\"id\":\"c1\",\"name\":\"Lathe One\",\"state\":1,\"tool\":\"T7\"}")
                 .put("api/v2/diagnose/alarm.json", "{\"alarm\":[{\"id\":\"a1\",\"code\":\"E100\",\"msg\":\"Spindle overload\",\"duration\":\"5 min\"}]}");
         Activity desc = openTask("Finished tasks", "{" + BASE + ",\"status\":2," + REPORT + "}");
@@ -148,6 +144,11 @@ public class CompanyTaskJobTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.waitForRequest("PUT /api/v2/fix/T1", "\"comment\":\"Quick to pay\"");
         RepairSteps.waitToast(app, "Comment sent");
+
+        RepairSteps.tap(app, desc, "Read report");
+        Activity read = app.next(desc);
+        assertEquals(ReportActivity.class, read.getClass());
+        RepairSteps.waitText(app, read, "Spindle stalls", "Belt replaced", "Belt B-12");
 
         RepairSteps.tap(app, desc, "Diagnose");
         Activity diagnosis = app.next(desc);
