@@ -139,8 +139,12 @@ public class AppDriver {
         }
     }
 
+    /** Runs the main looper's due tasks; bounded, as a view that animates for ever keeps posting frames. */
     public void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 2000 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
     }
 
     /** Waits until the stand-in has logged a line holding all the parts. */
