@@ -321,22 +321,9 @@ public class ApplyRepairFormActivity extends BaseActivity implements View.OnClic
         addressBean.street = addressEdit.getText().toString().trim();
         String address = addressBean.toString(true);
 
-        BaseRequest.ResponseCallback callback = new BaseRequest.ResponseCallback() {
+        BaseRequest.ResponseCallback callback = new FormCallback() {
             @Override
-            public void onFailure(int code, String message) {
-                if (isFinishing()) {
-                    return;
-                }
-                progressLayout.setVisibility(View.GONE);
-                ToastUtil.showToast(message);
-            }
-
-            @Override
-            public void onSuccess(String response) {
-                if (isFinishing()) {
-                    return;
-                }
-                progressLayout.setVisibility(View.GONE);
+            protected void onData(String response) {
                 EventCenter.getInstance().post(EventName.repair_refresh_task_list);
                 EventCenter.getInstance().post(EventName.repair_refresh_diagnose_list);
                 setResult(RESULT_OK);
@@ -352,7 +339,7 @@ public class ApplyRepairFormActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Hides the progress and hands a loaded form to onData while the screen is still open.
+     * Hides the progress and hands the answer to onData while the screen is still open.
      */
     private abstract class FormCallback extends BaseRequest.ResponseCallback {
         @Override
