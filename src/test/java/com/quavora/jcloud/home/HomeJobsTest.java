@@ -190,10 +190,11 @@ public class HomeJobsTest {
         app.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowToast.showedToast("not found");
+                // the failed list's toast, and the empty notices' own answer
+                return ShadowToast.showedToast("not found")
+                        && main.findViewById(R.id.info_bar).getVisibility() == View.GONE;
             }
         });
-        assertEquals(View.GONE, main.findViewById(R.id.info_bar).getVisibility());
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh);
         pullToRefresh(swipe);
         app.waitFor(new Callable<Boolean>() {

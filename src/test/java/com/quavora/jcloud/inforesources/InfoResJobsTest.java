@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -263,7 +264,7 @@ public class InfoResJobsTest {
         ResourcesSteps.clickRow(app, list, "Lathe for sale");
         Activity details = app.next(list);
         app.waitForRequest("GET /api/v2/info/i2");
-        ResourcesSteps.waitForToast(app, "not found");
-        assertEquals(View.GONE, details.findViewById(R.id.circle_progressBar_layout).getVisibility());
+        ResourcesSteps.waitForGone(app, details.findViewById(R.id.circle_progressBar_layout));
+        assertTrue(ShadowToast.showedToast("not found"));
     }
 }

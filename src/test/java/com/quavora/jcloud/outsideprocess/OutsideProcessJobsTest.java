@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.quavora.jcloud.AppConst;
 import com.quavora.jcloud.AppDriver;
 import com.quavora.jcloud.R;
+import com.quavora.jcloud.inforesources.ResourcesSteps;
 import com.quavora.jcloud.monitor.group.EditActivity;
 import com.quavora.jcloud.register.RegisterManagerActivity;
 import com.quavora.jcloud.repair.ImageContainer;
@@ -546,7 +547,7 @@ public class OutsideProcessJobsTest {
                 .put("api/v2/outsource.json", "[" + record(BIDDING, "") + "]")
                 .start();
         Activity desc = openMarketRecordUnloaded();
-        waitForToast("not found");
-        assertEquals(View.GONE, desc.findViewById(R.id.circle_progressBar_layout).getVisibility());
+        ResourcesSteps.waitForGone(app, desc.findViewById(R.id.circle_progressBar_layout));
+        assertTrue(ShadowToast.showedToast("not found"));
     }
 }

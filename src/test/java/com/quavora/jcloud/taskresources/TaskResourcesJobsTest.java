@@ -178,12 +178,17 @@ public class TaskResourcesJobsTest {
         waitForToast("not found");
         assertEquals("", ((TextView) main.findViewById(R.id.out_resources_publish_total)).getText().toString());
 
-        ShadowToast.reset();
         main.findViewById(R.id.info_resources_me_messaged).performClick();
         final Activity list = app.next(main);
+        // the list's own answer hides its progress view; the tab's requests give the same toast
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewById(R.id.circle_progressBar_layout).getVisibility() == View.GONE;
+            }
+        });
         app.waitForRequest("GET /api/v2/info/msg");
-        waitForToast("not found");
-        assertEquals(View.GONE, list.findViewById(R.id.circle_progressBar_layout).getVisibility());
+        assertEquals("not found", ShadowToast.getTextOfLatestToast());
         assertTrue(AppDriver.screenText(list).contains("Info I left messages on"));
     }
 

@@ -119,12 +119,12 @@ public class CloudVideoTest {
         app.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowToast.showedToast("400003, bad url: http://open.ys7.com/C8811")
-                        && ShadowToast.showedToast("not found");
+                return ShadowToast.showedToast("400003, bad url: http://open.ys7.com/C8811");
             }
         });
-        // a failed poll does not end the polling
+        // a failed poll does not end the polling: the second poll follows the first one's answer
         waitForPoll(2);
+        assertTrue(ShadowToast.showedToast("not found"));
     }
 
     @Test
