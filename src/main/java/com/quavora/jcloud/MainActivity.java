@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.quavora.jcloud.base.BaseApplication;
+import com.quavora.jcloud.guide.GuideHelper;
 import com.quavora.jcloud.home.HomeFragment;
 import com.quavora.jcloud.login.LoginActivity;
 import com.quavora.jcloud.me.MeFragment;
@@ -60,6 +61,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // 登录期间接收推送；退出登录时 MeFragment 注销
         XGPushManager.registerPush(this, null);
         showTab(0);
+        GuideHelper.show2(this, AppConst.guideMainKey);
         BaseApplication.getInstance().checkVersion(this);
     }
 

@@ -24,7 +24,7 @@ public class HostExample {
     public static void main(String[] args) throws Exception {
         HCNetSDK sdk = SdkManager.getInstance().getSdk();
         NET_DVR_DEVICEINFO_V30 info = new NET_DVR_DEVICEINFO_V30();
-        int userId = sdk.NET_DVR_Login_V30("192.168.1.64", 8000, "admin", "hik12345", info);
+        int userId = sdk.NET_DVR_Login_V30("127.0.0.1", 8000, "admin", "hik12345", info);
         System.out.println("login: user " + userId);
 
         HikParam param = new HikParam();

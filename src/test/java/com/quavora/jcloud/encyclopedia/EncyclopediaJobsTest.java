@@ -89,11 +89,11 @@ public class EncyclopediaJobsTest {
         ResourcesSteps.clickRow(app, main, "Alarm 401");
         Activity desc = app.next(main);
         assertEquals(EncyclopediaDescActivity.class, desc.getClass());
-        assertTrue(AppDriver.screenText(desc).contains("Favor"));
+        assertTrue(AppDriver.screenText(desc).contains("Favorite"));
         desc.findViewById(R.id.submit).performClick();
         app.waitForRequest("PUT /api/v2/baike/e1/favor", "\"id\":\"e1\"");
-        ResourcesSteps.waitForToast(app, "Handle success");
-        ResourcesSteps.waitForText(app, desc, "Cancel favor");
+        ResourcesSteps.waitForToast(app, "Done");
+        ResourcesSteps.waitForText(app, desc, "Unfavorite");
     }
 
     @Test
@@ -103,7 +103,7 @@ public class EncyclopediaJobsTest {
         ResourcesSteps.clickRow(app, search, "SIEMENS");
         submit(search, "401");
         app.waitForRequest("GET /api/v2/baike/sys", "\"f\":\"SIEMENS\"", "\"s\":\"401\"");
-        ResourcesSteps.waitForText(app, search, "Encyclopedia repair format: 1, Encyclopedia param format: 0");
+        ResourcesSteps.waitForText(app, search, "Solutions (1), Parameters (0)");
         ResourcesSteps.waitForText(app, search, "Alarm 401");
         assertEquals(View.GONE, search.findViewById(R.id.sys_layout).getVisibility());
         ResourcesSteps.clickRow(app, search, "Alarm 401");
@@ -113,7 +113,7 @@ public class EncyclopediaJobsTest {
         search.findViewById(R.id.cancel).performClick();
         app.idle();
         assertEquals(View.VISIBLE, search.findViewById(R.id.sys_layout).getVisibility());
-        ResourcesSteps.waitForText(app, search, "Encyclopedia repair format: 0");
+        ResourcesSteps.waitForText(app, search, "Solutions (0)");
         submit(search, "402");
         app.waitForRequest("GET /api/v2/baike/sys", "\"f\":\"\"", "\"s\":\"402\"");
     }
@@ -127,7 +127,7 @@ public class EncyclopediaJobsTest {
         assertTrue(!app.log().contains("/api/v2/baike/sys"));
         submit(search, "999");
         app.waitForRequest("GET /api/v2/baike/sys", "\"s\":\"999\"");
-        ResourcesSteps.waitForToast(app, "Encyclopedia search no result");
+        ResourcesSteps.waitForToast(app, "No results");
         assertEquals(View.VISIBLE, search.findViewById(R.id.sys_layout).getVisibility());
     }
 }

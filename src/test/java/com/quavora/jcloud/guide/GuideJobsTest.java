@@ -2,7 +2,6 @@ package com.quavora.jcloud.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.widget.ImageView;
 
 import com.quavora.jcloud.AppConst;
 import com.quavora.jcloud.AppDriver;
+import com.quavora.jcloud.MainActivity;
 import com.quavora.jcloud.R;
 import com.quavora.jcloud.common.GuideDialog;
 
@@ -60,6 +60,21 @@ public class GuideJobsTest {
     }
 
     @Test
+    public void theHomeGuideShowsOnTheFirstStartOnly() throws Exception {
+        app.signIn(PROCESSOR).start();
+        assertEquals(MainActivity.class, app.launch().getClass());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof GuideDialog && dialog.isShowing());
+        assertTrue(drawn(dialog.findViewById(R.id.image)).contains("guide_home"));
+        dialog.findViewById(R.id.image).performClick();
+        assertFalse(dialog.isShowing());
+
+        // the next start shows no guide
+        app.launch();
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void theMeGuideShowsItsImageOnceAndATapClosesIt() throws Exception {
         Activity main = openMe(PROCESSOR);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -82,7 +97,8 @@ public class GuideJobsTest {
     @Test
     public void noMeGuideWithoutThePersonnelEntry() throws Exception {
         openMe("{\"user\":{\"name\":\"Owner\",\"roles\":[\"ROLE_USER\"]}}");
-        assertNull(ShadowDialog.getLatestDialog());
+        // the last guide is still the home guide of the start
+        assertTrue(drawn(ShadowDialog.getLatestDialog().findViewById(R.id.image)).contains("guide_home"));
     }
 
     @Test
@@ -119,7 +135,7 @@ public class GuideJobsTest {
         main.findViewById(R.id.button32).performClick();
         app.next(main);
         app.waitForRequest("GET /api/v2/fix", "\"s\":\"0\"");
-        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(drawn(ShadowDialog.getLatestDialog().findViewById(R.id.image)).contains("guide_home"));
     }
 
     /** What a view draws, as Robolectric describes it. */

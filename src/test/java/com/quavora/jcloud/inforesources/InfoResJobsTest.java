@@ -145,7 +145,7 @@ public class InfoResJobsTest {
         app.waitForRequest("POST /upload/images", "\"pic\":\"/upload/files/");
         app.waitForRequest("POST /api/v2/info ", "\"title\":\"Milling jobs wanted\"", "\"detail\":\"Five-axis work\"",
                 "\"level\":\"Factory\"");
-        ResourcesSteps.waitForToast(app, "Outside publish success");
+        ResourcesSteps.waitForToast(app, "Published");
         ResourcesSteps.waitForFinish(app, add);
     }
 
@@ -249,7 +249,7 @@ public class InfoResJobsTest {
         details.findViewById(R.id.leave_msg).performClick();
         Activity leave = app.next(details);
         leave.findViewById(R.id.ok).performClick();
-        ResourcesSteps.waitForToast(app, "Outside msg is empty");
+        ResourcesSteps.waitForToast(app, "Please enter a message");
         app.idle();
         assertFalse(app.log().contains("POST /api/v2/info "));
         assertFalse(app.log().contains("/msg "));

@@ -169,7 +169,7 @@ public class MeJobsTest {
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.signIn("{\"user\":{\"name\":\"Fixer\",\"company\":\"co1\",\"roles\":[\"ROLE_FIX\"]}}")
                 .put("api/v2/company/co1.json", "{\"id\":\"co1\",\"company\":\"Quick Fix\",\"name\":\"Zhang San\","
-                        + "\"mobile\":\"13800000001\",\"detail\":\"Open all week\",\"tag\":[\"Repair maintenance\"],"
+                        + "\"mobile\":\"13800000001\",\"detail\":\"Open all week\",\"tag\":[\"Maintenance\"],"
                         + "\"pic\":[\"http://127.0.0.1:8058/upload/files/old.jpg\"]}")
                 .put("api/v2/contact.json", "[{\"id\":\"c2\",\"name\":\"Li Si\",\"mobile\":\"13800000002\","
                         + "\"address\":{\"district\":[\"Henan\",\"Zhengzhou\"],\"street\":\"2 Street\"}}]")
@@ -210,7 +210,7 @@ public class MeJobsTest {
 
         edit.findViewById(R.id.submit).performClick();
         app.waitForRequest("POST /upload/images", "\"pic\":[\"/upload/files/");
-        app.waitForRequest("PUT /api/v2/company/co1", "\"defaultContact\":\"c2\"", "\"tag\":[\"Repair maintenance\"]",
+        app.waitForRequest("PUT /api/v2/company/co1", "\"defaultContact\":\"c2\"", "\"tag\":[\"Maintenance\"]",
                 "\"detail\":\"Open all week\"", "\"pic\":[\"/upload/files/old.jpg\",\"/upload/files/");
         steps.finished(edit);
     }

@@ -66,7 +66,7 @@ public class MeTabTest {
             }
         });
         String screen = AppDriver.screenText(main);
-        assertTrue(screen, screen.contains("Owner Li") && screen.contains("Role user"));
+        assertTrue(screen, screen.contains("Owner Li") && screen.contains("Machine owner"));
         assertEquals(View.GONE, main.findViewById(R.id.contact_layout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.personal_manager_layout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.company_info_layout).getVisibility());
@@ -79,7 +79,7 @@ public class MeTabTest {
     @Test
     public void processorAndRepairerRolesShowTheirEntries() throws Exception {
         Activity main = openMe("{\"user\":{\"name\":\"Maker\",\"roles\":[\"ROLE_PROCESSOR\",\"ROLE_FIX\"],\"company\":\"c1\"}}");
-        assertTrue(AppDriver.screenText(main).contains("Role processor Role fix"));
+        assertTrue(AppDriver.screenText(main).contains("Processor Repair company"));
         main.findViewById(R.id.contact_layout).performClick();
         assertEquals(ContactListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.personal_manager_layout).performClick();

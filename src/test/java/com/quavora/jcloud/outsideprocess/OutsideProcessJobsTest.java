@@ -197,7 +197,7 @@ public class OutsideProcessJobsTest {
         final Activity desc = openPublishedRecord();
         String screen = AppDriver.screenText(desc);
         for (String text : new String[]{"Shaft batch", "2024-05-01", "Lathe", "Price: 500", "Quantity: 100",
-                "Delivery: 10 days", "Bids close: 2030-01-01", "Leave message contact name: Ann", "13900001111"}) {
+                "Delivery: 10 days", "Bids close: 2030-01-01", "Contact: Ann", "13900001111"}) {
             assertTrue(screen, screen.contains(text));
         }
 
@@ -256,7 +256,7 @@ public class OutsideProcessJobsTest {
         days.setText("15");
         confirmDialog();
         app.waitForRequest("PUT /api/v2/outsource/r1", "\"delivery\":\"15\"");
-        waitForToast("Handle success");
+        waitForToast("Done");
 
         desc.findViewById(R.id.button_finish).performClick();
         confirmDialog();
@@ -391,7 +391,7 @@ public class OutsideProcessJobsTest {
         app.waitForRequest("POST /api/v2/outsource ", "\"title\":\"Flange batch\"", "\"detail\":\"Mill 50 flanges\"",
                 "\"money\":\"800\"", "\"amount\":\"50\"", "\"bidFinish\":\"2030-01-15\"", "\"delivery\":\"20\"",
                 "\"contactId\":\"k1\"", "\"pic\":\"/upload/files/");
-        waitForToast("Outside publish success");
+        waitForToast("Published");
         assertTrue(add.isFinishing());
     }
 
@@ -514,7 +514,7 @@ public class OutsideProcessJobsTest {
         main.findViewById(R.id.button21).performClick();
         app.idle();
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals("Register for order prompt", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Register your company to take orders. Register now?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         Activity desc = openMarketRecord();
         showProgress(desc);
@@ -532,7 +532,7 @@ public class OutsideProcessJobsTest {
         waitForToast("Please add a picture");
         ((ImageContainer) add.findViewById(R.id.image_container)).addData(AppDriver.tempFile("none.png").getAbsolutePath());
         add.findViewById(R.id.submit).performClick();
-        waitForToast("Outside process title hint");
+        waitForToast("Please enter a title");
         ((EditText) add.findViewById(R.id.title_edit)).setText("Flange batch");
         add.findViewById(R.id.submit).performClick();
         waitForToast("Please enter the description");

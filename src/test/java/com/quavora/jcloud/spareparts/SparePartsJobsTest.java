@@ -154,7 +154,7 @@ public class SparePartsJobsTest {
         assertEquals(View.VISIBLE, leave.findViewById(R.id.spareparts_amount_layout).getVisibility());
         ((EditText) leave.findViewById(R.id.message_content)).setText("Price for three?");
         leave.findViewById(R.id.ok).performClick();
-        ResourcesSteps.waitForToast(app, "Spareparts amount hint");
+        ResourcesSteps.waitForToast(app, "Enter the amount as a whole number");
         ((EditText) leave.findViewById(R.id.spareparts_amount)).setText("3");
         leave.findViewById(R.id.ok).performClick();
         app.waitForRequest("PUT /api/v2/parts/p1/msg", "\"msg\":\"Price for three?\"", "\"amount\":3");

@@ -168,7 +168,7 @@ public class TaskResourcesJobsTest {
         View row = findRow(companies.findViewById(R.id.recycler), "Zhengzhou Tools");
         row.findViewById(R.id.cancel_attention).performClick();
         app.waitForRequest("DELETE /api/v2/attention/company/c7");
-        waitForToast("Handle success");
+        waitForToast("Done");
     }
 
     @Test
