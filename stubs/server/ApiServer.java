@@ -24,6 +24,16 @@ public class ApiServer {
     static final Charset UTF8 = StandardCharsets.UTF_8;
     static final String JSON_TYPE = "application/json; charset=utf-8";
     static final String UPLOADS = "/upload/files/";
+    /** Fields that the app attaches as a list: one value still makes a list. */
+    static final Set<String> LIST_FIELDS = new HashSet<>(Arrays.asList("pic", "tag", "cnc", "worker", "sysType", "items", "cncId"));
+    /** Actions on a record /x/{id}/{action}, and the flag that each sets on the record. */
+    static final Map<String, String> ACTIONS = new HashMap<>();
+
+    static {
+        ACTIONS.put("attend", "isAttended");
+        ACTIONS.put("bid", "isBid");
+        ACTIONS.put("favor", "favored");
+    }
 
     private final Path dataFolder;
     private final Path uploadDir;
@@ -132,17 +142,21 @@ public class ApiServer {
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         type = type == null ? "" : type;
+        Object json = null;
         if (body.length > 0) {
             String text = new String(body, UTF8);
             if (type.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) {
                 addMultipart(fields, body, type, uploaded);
             } else if (type.toLowerCase(Locale.ROOT).contains("json") || text.trim().startsWith("{")) {
-                Object json = Json.parse(text);
+                json = Json.parse(text);
                 if (!(json instanceof Map)) throw new IllegalArgumentException("JSON body must be an object");
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) json).entrySet()) add(fields, (String) e.getKey(), e.getValue());
             } else {
                 addForm(fields, text);
             }
+        }
+        Map<String, Object> form = new LinkedHashMap<>(fields);
+        if (json != null) {
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) json).entrySet()) add(fields, (String) e.getKey(), e.getValue());
         }
 
         String headerToken = ex.getRequestHeaders().getFirst("userToken");
@@ -150,27 +164,66 @@ public class ApiServer {
         if (headerToken != null) logged.put("userToken", headerToken);
         log(method + " " + path + " " + Json.write(logged));
 
+        // a form or query repeats a list's key once a value, so one value is a list too; JSON keeps its types
+        for (String name : LIST_FIELDS) {
+            Object value = form.get(name);
+            if (value != null && !(value instanceof List) && fields.get(name) == value) {
+                fields.put(name, new ArrayList<>(Collections.singletonList(value)));
+            }
+        }
+
         String token = headerToken != null && !headerToken.isEmpty() ? headerToken : str(fields.get("userToken"));
         return answer(method, path, fields, token, uploaded);
     }
 
     // Works out the answer under the store lock.
+    @SuppressWarnings("unchecked")
     private synchronized Object answer(String method, String path, Map<String, Object> fields, String token,
                                         List<String> uploaded) {
         if (!token.isEmpty() && !knownToken(token)) return error(-22, "token invalid");
         if (path.equals("/api/v1/send-code")) return sendCode(fields);
         if (path.equals("/api/v1/login")) return login(fields);
+        Map<String, Object> add = new LinkedHashMap<>(fields);
+        add.remove("userToken");
+        if (path.equals("/api/v2/diagnose") && add.containsKey("cnc") && !method.equals("GET")) return diagnose(method, add);
+        Object acted = action(method, path, add);
+        if (acted != null) return acted;
+        Map<String, Object> item = docs.containsKey(path) ? null : item(path);
         switch (method) {
             case "GET":
+                if (path.equals("/api/v1/facility/map") && docs.get(path) instanceof Map) {
+                    // the answer carries the request's code, which the map uses to drop stale answers
+                    Map<String, Object> area = new LinkedHashMap<>((Map<String, Object>) docs.get(path));
+                    area.put("code", str(fields.get("code")));
+                    return ok(area);
+                }
                 if (docs.containsKey(path)) return ok(docs.get(path));
+                if (item != null) return ok(item);
                 Path file = files.get(path);
                 return file != null && Files.isRegularFile(file) ? file : error(404, "not found");
             case "POST":
             case "PUT":
+                if (!records(add)) return error(404, "not found");
+                if (item != null) {
+                    item.putAll(add);
+                    return ok(item);
+                }
+                if (method.equals("POST") && docs.get(path) instanceof List && uploaded.isEmpty()) {
+                    // a new record of a list gets its id and is answered
+                    add.put("id", UUID.randomUUID().toString().replace("-", "").substring(0, 12));
+                    ((List<Object>) docs.get(path)).add(add);
+                    return ok(add);
+                }
                 // an upload answers the paths that serve its files
-                Object merged = merge(path, fields);
+                Object merged = merge(path, add);
                 return ok(uploaded.isEmpty() ? merged : uploaded);
             case "DELETE":
+                if (item != null) {
+                    // a record of a list: the records that are left
+                    List<Object> list = (List<Object>) docs.get(parent(path));
+                    list.remove(item);
+                    return ok(list);
+                }
                 boolean hadDoc = docs.containsKey(path);
                 docs.remove(path);
                 boolean hadFile = files.remove(path) != null;
@@ -180,11 +233,95 @@ public class ApiServer {
         }
     }
 
+    static String parent(String path) {
+        return path.substring(0, Math.max(path.lastIndexOf('/'), 0));
+    }
+
+    // The record of a list at /x whose id is the last part of /x/{id}, or null.
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> item(String path) {
+        Object list = docs.get(parent(path));
+        if (!(list instanceof List)) return null;
+        String id = path.substring(path.lastIndexOf('/') + 1);
+        for (Object o : (List<Object>) list) {
+            if (o instanceof Map && id.equals(str(((Map<?, ?>) o).get("id")))) return (Map<String, Object>) o;
+        }
+        return null;
+    }
+
+    // The record at a path: its own document, else the list's item.
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> record(String path) {
+        Object doc = docs.get(path);
+        return doc instanceof Map ? (Map<String, Object>) doc : item(path);
+    }
+
+    // /x/{id}/attend, /bid, /favor set or clear the record's flag (a bid is kept in its "bid" list);
+    // /x/{id}/report stores the report. Answers the record, or null when the path is no such action.
+    @SuppressWarnings("unchecked")
+    private Object action(String method, String path, Map<String, Object> add) {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        Map<String, Object> record = record(parent(path));
+        boolean set = !method.equals("DELETE");
+        if (record == null || method.equals("GET") || !(ACTIONS.containsKey(name) || name.equals("report") && set)) {
+            return null;
+        }
+        if (name.equals("report")) {
+            record.put("report", add);
+            return ok(record);
+        }
+        record.put(ACTIONS.get(name), set);
+        if (name.equals("bid")) {
+            // one bid a company: the signed-in user's company, with the fields that it sent
+            Map<?, ?> user = docs.get("/api/v1/getuser") instanceof Map ? (Map<?, ?>) ((Map<?, ?>) docs.get("/api/v1/getuser")).get("user") : null;
+            String company = user == null ? "" : str(user.get("company"));
+            Object bids = record.get("bid");
+            List<Object> list = bids instanceof List ? (List<Object>) bids : new ArrayList<>();
+            list.removeIf(b -> b instanceof Map && company.equals(str(((Map<?, ?>) b).get("id"))));
+            if (set) {
+                Map<String, Object> bid = new LinkedHashMap<>();
+                bid.put("id", company);
+                bid.put("name", user == null ? "" : user.get("name"));
+                Map<String, Object> known = record("/api/v2/company/" + company);
+                if (known != null) bid.putAll(known);
+                bid.putAll(add);
+                bid.put("id", company);
+                list.add(bid);
+            }
+            record.put("bid", list);
+        }
+        return ok(record);
+    }
+
+    // Ids sent for a dealer (a company) or workers become the records that they name; false when one is unknown.
+    private boolean records(Map<String, Object> add) {
+        if (add.get("dealer") instanceof String) {
+            Object company = record("/api/v2/company/" + add.get("dealer"));
+            if (company == null) return false;
+            add.put("dealer", company);
+        }
+        if (add.get("worker") instanceof List) {
+            List<Object> workers = new ArrayList<>();
+            for (Object id : (List<?>) add.get("worker")) {
+                Object worker = id instanceof String ? record("/api/v2/worker/" + id) : id;
+                if (worker == null) return false;
+                workers.add(worker);
+            }
+            add.put("worker", workers);
+        }
+        return true;
+    }
+
+    // POST {alarm, cnc}: that alarm's details; PUT {cnc}: the repair form of that machine. Kept per
+    // machine as /api/v2/diagnose/{cnc} and per alarm as /api/v2/diagnose/{cnc}/{alarm}.
+    private Map<String, Object> diagnose(String method, Map<String, Object> add) {
+        String path = "/api/v2/diagnose/" + str(add.get("cnc")) + (method.equals("POST") ? "/" + str(add.get("alarm")) : "");
+        return docs.containsKey(path) ? ok(docs.get(path)) : error(404, "not found");
+    }
+
     // Object (or missing): set each field. Array: append one object of the fields.
     @SuppressWarnings("unchecked")
-    private Object merge(String path, Map<String, Object> fields) {
-        Map<String, Object> add = new LinkedHashMap<>(fields);
-        add.remove("userToken");
+    private Object merge(String path, Map<String, Object> add) {
         Object doc = docs.get(path);
         if (doc instanceof List) {
             ((List<Object>) doc).add(add);
