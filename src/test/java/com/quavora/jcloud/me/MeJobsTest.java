@@ -413,8 +413,9 @@ public class MeJobsTest {
 
     @Test
     public void errorEnvelopesShowTheirMessageAndKeepTheScreen() throws Exception {
+        // a contact without an id: its delete names no contact of the list
         app.signIn("{\"user\":{\"name\":\"Owner\",\"roles\":[\"ROLE_PROCESSOR\"]}}")
-                .put("api/v2/contact.json", "[{\"id\":\"c1\",\"name\":\"Zhang San\",\"mobile\":\"1\",\"address\":{}}]")
+                .put("api/v2/contact.json", "[{\"name\":\"Zhang San\",\"mobile\":\"1\",\"address\":{}}]")
                 .start();
         Activity main = steps.openMe();
         // the name is kept as it was when the server refuses the change

@@ -75,8 +75,10 @@ public class CompanyTaskJobTest {
     }
 
     @Test
-    public void companyAssignsWorkersAndFinishesWithAReport() throws Exception {
-        app.put("api/v2/worker/fix.json", "[{\"id\":\"w1\",\"name\":\"Wang\",\"nameString\":\"Wang (engineer)\",\"mobile\":\"13700000001\","
+    public void companyAssignsTwoWorkersAndFinishesWithAReport() throws Exception {
+        app.put("api/v2/worker.json", "[{\"id\":\"w1\",\"name\":\"Wang\",\"mobile\":\"13700000001\"},"
+                + "{\"id\":\"w2\",\"name\":\"Li\",\"mobile\":\"13700000002\"}]")
+                .put("api/v2/worker/fix.json", "[{\"id\":\"w1\",\"name\":\"Wang\",\"nameString\":\"Wang (engineer)\",\"mobile\":\"13700000001\","
                 + "\"jobs\":\"2\",\"coord\":{\"x\":116.4,\"y\":39.9}},{\"id\":\"w2\",\"name\":\"Li\",\"nameString\":\"Li (engineer)\","
                 + "\"mobile\":\"13700000002\",\"jobs\":\"0\",\"coord\":{\"x\":116.5,\"y\":39.8}}]");
         Activity desc = openTask("Tasks in progress", "{" + BASE + ",\"status\":1,\"finishReq\":\"未申请\"," + REPORT + "}");
@@ -94,13 +96,13 @@ public class CompanyTaskJobTest {
         assertEquals("Li", shown.get(0).getTitle());
         RepairSteps.tap(app, assign, "Ok");
         assertEquals("Please choose a worker", ShadowToast.getTextOfLatestToast());
-        RepairSteps.tap(app, ((android.view.ViewGroup) RepairSteps.find(assign.getWindow().getDecorView(), "Li (engineer)")
-                .getParent().getParent()).findViewById(R.id.toggle));
+        toggle(assign, "Wang (engineer)");
+        toggle(assign, "Li (engineer)");
         RepairSteps.tap(app, assign, "Ok");
-        app.waitForRequest("PUT /api/v2/fix/T1", "\"worker\":\"w2\"");
-        // the back end keeps the worker, not the id
-        RepairSteps.serverPut("api/v2/fix/T1", "{\"worker\":[{\"id\":\"w2\",\"name\":\"Li\",\"mobile\":\"13700000002\"}]}");
-        RepairSteps.waitFinished(app, assign, Activity.RESULT_OK);
+        app.waitForRequest("PUT /api/v2/fix/T1", "\"worker\":[\"w1\",\"w2\"]");
+        RepairSteps.returnResult(app, desc, assign);
+        // the task keeps the workers that the ids name
+        RepairSteps.waitText(app, desc, "13700000001", "13700000002");
 
         RepairSteps.tap(app, desc, "Write report");
         Activity report = app.next(desc);
@@ -111,14 +113,23 @@ public class CompanyTaskJobTest {
         app.waitForRequest("PUT /api/v2/fix/T1/report", "\"reason\":\"Worn belt, loose pulley\"", "\"pic\":[\"/upload/files/r1.jpg\"");
         app.waitForRequest("PUT /api/v2/fix/T1 ", "\"status\":1", "\"finishReq\":\"确认中\"");
         RepairSteps.returnResult(app, desc, report);
-        // waiting for the owner: the report can be read
-        RepairSteps.waitText(app, desc, "Read report");
+        // waiting for the owner: the report that the task keeps can be read, the workers stay
+        RepairSteps.waitText(app, desc, "Read report", "13700000001", "13700000002");
         assertFalse(AppDriver.screenText(desc).contains("Write report"));
+        RepairSteps.tap(app, desc, "Read report");
+        Activity read = app.next(desc);
+        assertEquals(ReportActivity.class, read.getClass());
+        RepairSteps.waitText(app, read, "Worn belt, loose pulley", "Belt B-12");
+    }
+
+    /** Ticks the worker's row of the assign list. */
+    private void toggle(Activity assign, String worker) {
+        RepairSteps.tap(app, ((android.view.ViewGroup) RepairSteps.find(assign.getWindow().getDecorView(), worker)
+                .getParent().getParent()).findViewById(R.id.toggle));
     }
 
     @Test
     public void companyGrabsANewTaskWithItsArrivalDays() throws Exception {
-        app.put("api/v2/fix/T1/bid.json", "{" + BASE + ",\"status\":0,\"isBid\":true}");
         Activity desc = openTask("New tasks", "{" + BASE + ",\"status\":0}");
         RepairSteps.tap(app, desc, "Grab order");
         assertEquals("Please enter the days until arrival", ShadowToast.getTextOfLatestToast());

@@ -9,11 +9,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.quavora.jcloud.AppDriver;
 import com.quavora.jcloud.R;
 import com.quavora.jcloud.repair.company.DiagnosisActivity;
+import com.quavora.jcloud.repair.diagnose.ApplyRepairFormActivity;
 import com.quavora.jcloud.repair.diagnose.DiagnoseActivity;
+import com.quavora.jcloud.repair.diagnose.DiagnoseAlarmDetailsActivity;
 import com.quavora.jcloud.repair.diagnose.DiagnoseFragment;
 
 import org.junit.After;
@@ -25,7 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Method;
 
 /**
- * Job 15: the Diagnose tab's machines, their alarms and a machine's live diagnosis.
+ * Job 15: the Diagnose tab's machines, their alarms' details, a machine's live diagnosis and its
+ * application for repair.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnoseJobTest {
@@ -48,10 +52,15 @@ public class DiagnoseJobTest {
     }
 
     @Test
-    public void diagnoseTabListsMachinesAndOpensADiagnosis() throws Exception {
+    public void aMachineShowsItsAlarmDetailsAndDiagnosisAndAppliesForRepair() throws Exception {
         app.signIn(RepairSteps.OWNER)
                 .put("api/v2/diagnose.json", MACHINES)
+                .put("api/v2/diagnose/c1/a1.json", "{\"cnc\":{\"id\":\"c1\",\"name\":\"Lathe One\"},"
+                        + "\"alarm\":{\"id\":\"a1\",\"code\":\"E100\",\"msg\":\"Spindle overload\"},\"content\":\"Lower the feed rate\"}")
                 .put("api/v2/diagnose/cnc.json", "{\"id\":\"c2\",\"name\":\"Mill Two\",\"state\":1,\"tool\":\"T7\",\"fault\":\"Door open\"}")
+                .put("api/v2/diagnose/c2.json", "{\"cnc\":{\"id\":\"c2\",\"brand\":\"Haas\",\"madeSN\":\"VF-2\"},"
+                        + "\"alarm\":[{\"id\":\"a2\",\"code\":\"E200\",\"msg\":\"Door open\"}],"
+                        + "\"contact\":{\"address\":{\"district\":[\"Beijing\"],\"street\":\"2 Mill Road\"}},\"send\":[{\"id\":\"s1\"}]}")
                 .start();
         Activity main = app.launch();
         main.findViewById(R.id.tab_diagnose).performClick();
@@ -61,6 +70,12 @@ public class DiagnoseJobTest {
         RepairSteps.tap(app, main, "Lathe One");
         RepairSteps.tap(app, main, "Mill Two");
         RepairSteps.waitText(app, main, "E100", "Spindle overload", "E200", "Door open");
+        // an alarm row opens the alarm's details with the advice
+        RepairSteps.tap(app, main, "Spindle overload");
+        Activity details = app.next(main);
+        assertEquals(DiagnoseAlarmDetailsActivity.class, details.getClass());
+        app.waitForRequest("POST /api/v2/diagnose ", "\"alarm\":\"a1\"", "\"cnc\":\"c1\"");
+        RepairSteps.waitText(app, details, "Lathe One", "E100", "Lower the feed rate");
         // the diagnose action of the second machine opens its live diagnosis
         View second = RepairSteps.find(main.getWindow().getDecorView(), "Mill Two");
         RepairSteps.tap(app, ((View) second.getParent()).findViewById(R.id.diagnose_group));
@@ -68,6 +83,16 @@ public class DiagnoseJobTest {
         assertEquals(DiagnosisActivity.class, diagnosis.getClass());
         app.waitForRequest("POST /api/v2/diagnose/cnc", "\"cncId\":\"c2\"");
         RepairSteps.waitText(app, diagnosis, "Mill Two", "T7", "Door open", "Apply for repair");
+        // its application starts from the machine's form and goes again to whom it went before
+        RepairSteps.tap(app, diagnosis, "Apply for repair");
+        Activity form = app.next(diagnosis);
+        assertEquals(ApplyRepairFormActivity.class, form.getClass());
+        RepairSteps.waitText(app, form, "Haas", "VF-2", "E200", "Beijing", "2 Mill Road");
+        ((EditText) form.findViewById(R.id.title_edit)).setText("Door fault");
+        ((EditText) form.findViewById(R.id.detail_edit)).setText("The door does not close");
+        RepairSteps.tap(app, form, "Submit");
+        app.waitForRequest("POST /api/v2/fix ", "\"send\":[\"s1\"]", "\"brand\":\"Haas\"", "\"code\":\"E200\"");
+        RepairSteps.waitFinished(app, form, Activity.RESULT_OK);
     }
 
     @Test

@@ -70,7 +70,7 @@ public class OwnerTaskJobTest {
     @Test
     public void ownerAgreesToABidderAfterReadingItsCompany() throws Exception {
         app.put("api/v2/company/co1.json", "{\"id\":\"co1\",\"company\":\"Fix Co\",\"name\":\"Mr Fix\","
-                + "\"mobile\":\"13900000000\",\"detail\":\"Lathes and mills\",\"tag\":[\"FANUC\"]}");
+                + "\"mobile\":\"13900000000\",\"detail\":\"Lathes and mills\",\"tag\":[\"FANUC\"],\"address\":{\"street\":\"9 Fix St\"}}");
         Activity desc = openTask(BID_TASK);
         app.waitForRequest("GET /api/v2/fix", "\"f\":\"u\"", "\"s\":\"0\"");
         RepairSteps.waitText(app, desc, "Fix Co", "9 Fix St", "Edit", "Cancel task");
@@ -81,9 +81,8 @@ public class OwnerTaskJobTest {
         company.findViewById(R.id.agree).performClick();
         RepairSteps.returnResult(app, desc, company);
         app.waitForRequest("PUT /api/v2/fix/T1", "\"dealer\":\"co1\"", "\"status\":1");
-        RepairSteps.serverPut("api/v2/fix/T1", "{\"dealer\":{\"id\":\"co1\",\"name\":\"Mr Fix\",\"company\":\"Fix Co\",\"address\":{\"street\":\"9 Fix St\"}}}");
-        // dispatched: no more bids or cancel, the finish waits for the company
-        RepairSteps.waitText(app, desc, "Waiting for the company to finish");
+        // dispatched to the company: no more bids or cancel, the finish waits for the company
+        RepairSteps.waitText(app, desc, "Mr Fix", "13900000000", "Waiting for the company to finish");
         assertFalse(AppDriver.screenText(desc).contains("Cancel task"));
     }
 

@@ -100,8 +100,7 @@ class RepairSteps {
 
     /**
      * Sets fields of a document of the running stand-in through its own API (a JSON body keeps
-     * objects whole): the state that the back end makes from what the app sent, such as the
-     * dealer object for the dealer id of a dispatch.
+     * objects whole), as when the back end's data changes while a screen shows it.
      */
     static void serverPut(String path, String json) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8058/" + path).openConnection();
