@@ -20,10 +20,13 @@ import android.widget.TextView;
 import com.quavora.jcloud.AppConst;
 import com.quavora.jcloud.AppDriver;
 import com.quavora.jcloud.R;
+import com.quavora.jcloud.base.util.JsonUtil;
+import com.quavora.jcloud.common.bean.OutsideProcessBean;
 import com.quavora.jcloud.inforesources.ResourcesSteps;
 import com.quavora.jcloud.monitor.group.EditActivity;
 import com.quavora.jcloud.register.RegisterManagerActivity;
 import com.quavora.jcloud.repair.ImageContainer;
+import com.quavora.jcloud.taskresources.TaskResourcesJobsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,38 +153,38 @@ public class OutsideProcessJobsTest {
         app.idle();
     }
 
-    /** Opens r1 from an entry of the task resources tab, then its row. */
-    private Activity openFromTab(int entry) {
+    /** The list that an entry of the task resources tab opens. */
+    private Activity openTabList(int entry) {
         Activity main = app.launch();
         main.findViewById(R.id.tab_task_resources).performClick();
         app.idle();
         main.findViewById(entry).performClick();
-        Activity list = app.next(main);
-        waitForText(list, "Shaft batch");
-        clickText(list.findViewById(android.R.id.content), "Shaft batch");
-        Activity desc = app.next(list);
+        return app.next(main);
+    }
+
+    /** The home screen's processing market. */
+    private Activity openMarket() {
+        Activity main = app.launch();
+        main.findViewById(R.id.button20).performClick();
+        return app.next(main);
+    }
+
+    /** Opens the row of a list that shows the title, without waiting for its details. */
+    private Activity openRow(Activity list, String title) {
+        waitForText(list, title);
+        clickText(list.findViewById(android.R.id.content), title);
+        return app.next(list);
+    }
+
+    /** Opens r1 from a list and waits for its details. */
+    private Activity openRecord(Activity list) {
+        Activity desc = openRow(list, "Shaft batch");
         waitForText(desc, "Turn 100 shafts");
         return desc;
     }
 
     private Activity openPublishedRecord() {
-        return openFromTab(R.id.out_resources_me_publish);
-    }
-
-    /** Opens r1 from the home screen's processing market, without waiting for its details. */
-    private Activity openMarketRecordUnloaded() {
-        Activity main = app.launch();
-        main.findViewById(R.id.button20).performClick();
-        Activity market = app.next(main);
-        waitForText(market, "Shaft batch");
-        clickText(market.findViewById(R.id.recycler), "Shaft batch");
-        return app.next(market);
-    }
-
-    private Activity openMarketRecord() {
-        Activity desc = openMarketRecordUnloaded();
-        waitForText(desc, "Turn 100 shafts");
-        return desc;
+        return openRecord(openTabList(R.id.out_resources_me_publish));
     }
 
     private void showProgress(Activity desc) {
@@ -221,33 +224,22 @@ public class OutsideProcessJobsTest {
     }
 
     @Test
-    public void ownerChoosesTheWinningBid() throws Exception {
+    public void ownerChoosesTheWinnerThenChangesDeadlineAndFinishes() throws Exception {
+        String open = record(BIDDING, ",'amountFinal':'98','deliveryFinal':'2024-06-01'");
         app.signIn(user("c1", "ROLE_OWNER"))
-                .put("api/v2/outsource/publish.json", "[" + record(BIDDING, "") + "]")
-                .put("api/v2/outsource/r1.json", record(BIDDING, ""))
+                .put("api/v2/outsource/publish.json", "[" + open + "]")
+                .put("api/v2/outsource/r1.json", open)
+                .put("api/v2/company/c2.json", json("{'id':'c2','name':'Bob Works','mobile':'13700002222'}"))
                 .start();
-        Activity desc = openPublishedRecord();
+        final Activity desc = openPublishedRecord();
         showProgress(desc);
         waitForText(desc, "Choose");
-        // The stand-in would answer with the dealer as a plain id where the record holds an
-        // object, so it refuses the token here and only the request is checked.
-        app.put("tokens.txt", "someone-else\n");
         clickText(desc.findViewById(R.id.bidder_layout), "Choose");
         confirmDialog();
-        app.waitForRequest("PUT /api/v2/outsource/r1", "\"dealer\":\"c2\"", "\"status\":");
-    }
-
-    @Test
-    public void ownerChangesDeadlineAndFinishesARunningRecord() throws Exception {
-        String running = record(RUNNING, ",'dealer':{'id':'c2','name':'Bob Works'},'amountFinal':'98','deliveryFinal':'2024-06-01'");
-        app.signIn(user("c1", "ROLE_OWNER"))
-                .put("api/v2/outsource/publish.json", "[" + running + "]")
-                .put("api/v2/outsource/r1.json", running)
-                .start();
-        Activity desc = openPublishedRecord();
-        showProgress(desc);
+        // the answer is the record, running, with the bidder's company as its dealer
         waitShown(desc.findViewById(R.id.third_button_layout));
-        assertFalse(AppDriver.screenText(desc).contains("Choose"));
+        String screen = AppDriver.screenText(desc);
+        assertTrue(screen, screen.contains("Bob Works  Price: 450") && !screen.contains("Choose"));
 
         desc.findViewById(R.id.button_change_deadline).performClick();
         app.idle();
@@ -256,13 +248,13 @@ public class OutsideProcessJobsTest {
         assertEquals("10", days.getText().toString());
         days.setText("15");
         confirmDialog();
+        ResourcesSteps.waitForGone(app, desc.findViewById(R.id.circle_progressBar_layout));
         app.waitForRequest("PUT /api/v2/outsource/r1", "\"delivery\":\"15\"");
-        waitForToast("Done");
 
         desc.findViewById(R.id.button_finish).performClick();
         confirmDialog();
         waitShown(desc.findViewById(R.id.completed_layout));
-        String screen = AppDriver.screenText(desc);
+        screen = AppDriver.screenText(desc);
         assertTrue(screen, screen.contains("98") && screen.contains("2024-06-01"));
     }
 
@@ -275,7 +267,7 @@ public class OutsideProcessJobsTest {
                 .put("api/v2/group/cnc.json", json("{'list':[]}"))
                 .put("api/v2/outsource/r1.json", running)
                 .start();
-        final Activity desc = openFromTab(R.id.out_resources_me_bid);
+        final Activity desc = openRecord(openTabList(R.id.out_resources_me_bid));
         showProgress(desc);
         waitShown(desc.findViewById(R.id.fourth_button_layout));
 
@@ -321,20 +313,18 @@ public class OutsideProcessJobsTest {
     }
 
     @Test
-    public void otherCompanyFollowsAndBidsFromTheMarket() throws Exception {
-        app.signIn(user("c2", "ROLE_OWNER"))
+    public void otherCompanyFollowsBidsAndTakesBothBack() throws Exception {
+        app.signIn(user("c3", "ROLE_OWNER"))
                 .put("api/v2/outsource.json", "[" + record(BIDDING, "") + "]")
-                .put("api/v2/outsource/r1.json", record(BIDDING, ""))
-                .put("api/v2/outsource/r1/attend.json", record(BIDDING, ",'isAttended':true"))
                 .start();
-        Activity desc = openMarketRecord();
+        final Activity desc = openRecord(openMarket());
         showProgress(desc);
         waitShown(desc.findViewById(R.id.button_attention));
         assertFalse(desc.findViewById(R.id.button_cancel_attention).isShown());
-
         desc.findViewById(R.id.button_attention).performClick();
-        app.waitForRequest("POST /api/v2/outsource/r1/attend");
         waitShown(desc.findViewById(R.id.button_cancel_attention));
+        desc.findViewById(R.id.button_cancel_attention).performClick();
+        waitShown(desc.findViewById(R.id.button_attention));
 
         desc.findViewById(R.id.button_bidding).performClick();
         final Activity bid = app.next(desc);
@@ -347,29 +337,38 @@ public class OutsideProcessJobsTest {
         ((EditText) bid.findViewById(R.id.deposit)).setText("40");
         ((EditText) bid.findViewById(R.id.message_content)).setText("Ready in a week");
         bid.findViewById(R.id.ok).performClick();
-        app.waitForRequest("POST /api/v2/outsource/r1/bid", "\"money\":\"480\"", "\"deposit\":\"40\"", "\"msg\":\"Ready in a week\"");
-        app.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return bid.isFinishing();
-            }
-        });
-        assertReloadsOnResult(desc, bid);
+        ResourcesSteps.waitForFinish(app, bid);
+        // the record read again holds this company's bid beside the other one
+        returnResult(desc, bid);
+        waitForText(desc, "Tester  Price: 480\nDeposit: 40\nReady in a week");
+        assertTrue(AppDriver.screenText(desc).contains("Bob Works"));
+        assertFalse(desc.findViewById(R.id.button_bidding).isShown());
+
+        desc.findViewById(R.id.button_cancel_bidding).performClick();
+        confirmDialog();
+        waitShown(desc.findViewById(R.id.button_bidding));
+        String screen = AppDriver.screenText(desc);
+        assertTrue(screen, screen.contains("Bob Works") && !screen.contains("Tester"));
     }
 
     /** Opens the publish screen from the home screen. */
-    private Activity openPublish() {
-        Activity main = app.launch();
+    private Activity openPublish(Activity main) {
         main.findViewById(R.id.button21).performClick();
         return app.next(main);
+    }
+
+    private Activity openPublish() {
+        return openPublish(app.launch());
     }
 
     @Test
     public void publishSendsTheFormWithPictureAndDefaultContact() throws Exception {
         app.signIn(user("c1", "ROLE_OWNER"))
                 .put("api/v2/contact/default.json", json("{'id':'k1','name':'Ann','mobile':'13900001111'}"))
+                .put("api/v2/outsource.json", "[]")
                 .start();
-        final Activity add = openPublish();
+        Activity main = app.launch();
+        final Activity add = openPublish(main);
         waitForText(add, "Ann 13900001111");
         // a picture as the gallery hands it over
         File picture = AppDriver.tempFile("part.png");
@@ -392,20 +391,29 @@ public class OutsideProcessJobsTest {
         app.waitForRequest("POST /api/v2/outsource ", "\"title\":\"Flange batch\"", "\"detail\":\"Mill 50 flanges\"",
                 "\"money\":\"800\"", "\"amount\":\"50\"", "\"bidFinish\":\"2030-01-15\"", "\"delivery\":\"20\"",
                 "\"contactId\":\"k1\"", "\"pic\":\"/upload/files/");
-        waitForToast("Published");
-        assertTrue(add.isFinishing());
+        ResourcesSteps.waitForFinish(app, add);
+
+        // the answer is the new record with its id; the market lists it and opens that id
+        String published = JsonUtil.fromJson2(shadowOf(add).getResultIntent().getDataString(), OutsideProcessBean.class).id;
+        assertFalse(published.isEmpty());
+        main.findViewById(R.id.button20).performClick();
+        Activity market = app.next(main);
+        waitForText(market, "Flange batch");
+        clickText(market.findViewById(R.id.recycler), "Flange batch");
+        assertEquals(published, shadowOf(market).getNextStartedActivity().getStringExtra("key_id"));
     }
 
     @Test
-    public void ownerEditsARecordWithoutBids() throws Exception {
-        // later keys win in the stand-in: no bids, and two of each list so the merged answer keeps lists
-        String open = record(BIDDING, ",'bid':[],'tag':['Lathe','Heat'],"
-                + "'pic':['http://127.0.0.1:8058/upload/files/a.png','http://127.0.0.1:8058/upload/files/b.png']");
+    public void ownerEditsARecordDownToOneLabel() throws Exception {
+        // later keys win in the stand-in: no bids, two labels
+        String open = record(BIDDING, ",'bid':[],'tag':['Lathe','Heat'],'pic':['http://127.0.0.1:8058/upload/files/a.png']");
         app.signIn(user("c1", "ROLE_OWNER"))
                 .put("api/v2/outsource/publish.json", "[" + open + "]")
                 .put("api/v2/outsource/r1.json", open)
+                .put("api/v2/tag.json", json("['Lathe','Heat']"))
                 .start();
         Activity desc = openPublishedRecord();
+        assertEquals("[Lathe, Heat]", AppDriver.texts(desc.findViewById(R.id.label_recycler)).toString());
         showProgress(desc);
         waitShown(desc.findViewById(R.id.first_button_layout));
         desc.findViewById(R.id.button_edit).performClick();
@@ -413,16 +421,22 @@ public class OutsideProcessJobsTest {
         assertEquals("Shaft batch", ((EditText) edit.findViewById(R.id.title_edit)).getText().toString());
         assertEquals("Save", ((TextView) edit.findViewById(R.id.submit)).getText().toString());
         ((EditText) edit.findViewById(R.id.title_edit)).setText("Shaft batch, hardened");
+        edit.findViewById(R.id.label_edit).performClick();
+        Activity labels = app.next(edit);
+        waitForText(labels, "Heat");
+        clickText(labels.findViewById(R.id.recycler), "Heat");
+        labels.findViewById(R.id.ok).performClick();
+        returnResult(edit, labels);
         edit.findViewById(R.id.submit).performClick();
         app.waitForRequest("PUT /api/v2/outsource/r1", "\"title\":\"Shaft batch, hardened\"",
-                "\"pic\":[\"/upload/files/a.png\",\"/upload/files/b.png\"]", "\"tag\":[\"Lathe\",\"Heat\"]");
-        app.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        });
-        assertReloadsOnResult(desc, edit);
+                "\"pic\":\"/upload/files/a.png\"", "\"tag\":\"Lathe\"");
+        ResourcesSteps.waitForFinish(app, edit);
+
+        // the record read again shows its one label
+        returnResult(desc, edit);
+        desc.findViewById(R.id.desc_menu).performClick();
+        waitForText(desc, "Shaft batch, hardened");
+        assertEquals("[Lathe]", AppDriver.texts(desc.findViewById(R.id.label_recycler)).toString());
     }
 
     @Test
@@ -497,7 +511,7 @@ public class OutsideProcessJobsTest {
                 .put("api/v2/outsource.json", "[" + expired + "]")
                 .put("api/v2/outsource/r1.json", expired)
                 .start();
-        Activity desc = openMarketRecord();
+        Activity desc = openRecord(openMarket());
         showProgress(desc);
         waitShown(desc.findViewById(R.id.button_bidding));
         desc.findViewById(R.id.button_bidding).performClick();
@@ -517,7 +531,7 @@ public class OutsideProcessJobsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("Register your company to take orders. Register now?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        Activity desc = openMarketRecord();
+        Activity desc = openRecord(openMarket());
         showProgress(desc);
         waitShown(desc.findViewById(R.id.register_layout));
         assertFalse(desc.findViewById(R.id.outside_bottom_button_root).isShown());
@@ -543,11 +557,17 @@ public class OutsideProcessJobsTest {
 
     @Test
     public void missingRecordShowsTheServersMessage() throws Exception {
-        app.signIn(user("c2", "ROLE_OWNER"))
-                .put("api/v2/outsource.json", "[" + record(BIDDING, "") + "]")
+        // listed among the published ones, but no record r1 that GET /api/v2/outsource/r1 reaches
+        app.signIn(user("c1", "ROLE_OWNER"))
+                .put("api/v2/task.json", TaskResourcesJobsTest.TASKS)
+                .put("api/v2/outsource/publish.json", "[" + record(BIDDING, "") + "]")
                 .start();
-        Activity desc = openMarketRecordUnloaded();
+        Activity list = openTabList(R.id.out_resources_me_publish);
+        waitForText(list, "Shaft batch");
+        ShadowToast.reset();
+        Activity desc = openRow(list, "Shaft batch");
         ResourcesSteps.waitForGone(app, desc.findViewById(R.id.circle_progressBar_layout));
-        assertTrue(ShadowToast.showedToast("not found"));
+        assertEquals("not found", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) desc.findViewById(R.id.title)).getText().toString());
     }
 }

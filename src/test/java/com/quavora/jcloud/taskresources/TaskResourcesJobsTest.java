@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 public class TaskResourcesJobsTest {
 
     static final String OWNER = "{\"user\":{\"name\":\"Ann Owner\",\"company\":\"c1\",\"roles\":[\"ROLE_OWNER\"]}}";
-    static final String TASKS = "{\"outsource\":{\"publish\":{\"total\":7,\"process\":3},\"bid\":{\"total\":5,\"process\":1},\"msg\":{\"total\":0,\"process\":0}},"
+    public static final String TASKS = "{\"outsource\":{\"publish\":{\"total\":7,\"process\":3},\"bid\":{\"total\":5,\"process\":1},\"msg\":{\"total\":0,\"process\":0}},"
             + "\"needs\":{\"publish\":{\"total\":4,\"process\":2},\"bid\":{\"total\":6,\"process\":0},\"msg\":{\"total\":0,\"process\":0}},"
             + "\"info\":{\"publish\":{\"total\":9,\"process\":0},\"bid\":{\"total\":0,\"process\":0},\"msg\":{\"total\":8,\"process\":0}},"
             + "\"parts\":{\"publish\":{\"total\":0,\"process\":0},\"bid\":{\"total\":0,\"process\":0},\"msg\":{\"total\":11,\"process\":0}}}";
@@ -150,25 +150,37 @@ public class TaskResourcesJobsTest {
         app.signIn(OWNER).put("api/v2/task.json", TASKS)
                 .put("api/v2/attention/company.json", "[{\"id\":\"c7\",\"name\":\"Wu\",\"company\":\"Zhengzhou Tools\","
                         + "\"address\":{\"district\":[\"Henan\"]},\"coord\":{\"x\":113.6,\"y\":34.7}},"
-                        + "{\"id\":\"c8\",\"name\":\"Li\",\"company\":\"Nowhere Works\",\"coord\":{\"x\":0,\"y\":0}}]")
-                .put("api/v2/attention/company/c7.json", "{}")
+                        + "{\"id\":\"c8\",\"name\":\"Li\",\"company\":\"Nowhere Works\",\"coord\":{\"x\":0,\"y\":0}},"
+                        + "{\"id\":\"c9\",\"name\":\"Ma\",\"company\":\"Kaifeng Gears\",\"coord\":{\"x\":114.6,\"y\":34.7}}]")
                 .start();
         Activity main = openTab();
         main.findViewById(R.id.follow_users).performClick();
         Activity companies = app.next(main);
-        waitForText(companies, "Nowhere Works");
+        waitForText(companies, "Kaifeng Gears");
         assertTrue(AppDriver.screenText(companies).contains("Zhengzhou Tools"));
-        // the camera fits the one company with a position
+        // the camera fits the two companies with a position, not the one at (0, 0)
+        assertCameraAt(companies, 34.7, 114.1);
+
+        final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) companies.findViewById(R.id.recycler);
+        findRow(list, "Zhengzhou Tools").findViewById(R.id.cancel_attention).performClick();
+        // the answer is the list that is left, shown in the list and on the map
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 2;
+            }
+        });
+        String screen = AppDriver.screenText(companies);
+        assertTrue(screen, screen.contains("Nowhere Works") && screen.contains("Kaifeng Gears") && !screen.contains("Zhengzhou Tools"));
+        assertCameraAt(companies, 34.7, 114.6);
+    }
+
+    private static void assertCameraAt(Activity companies, double latitude, double longitude) {
         MapView map = (MapView) companies.findViewById(R.id.map);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         LatLng center = map.getMap().getProjection().fromScreenLocation(new Point(0, 0));
-        assertEquals(34.7, center.latitude, 1e-6);
-        assertEquals(113.6, center.longitude, 1e-6);
-
-        View row = findRow(companies.findViewById(R.id.recycler), "Zhengzhou Tools");
-        row.findViewById(R.id.cancel_attention).performClick();
-        app.waitForRequest("DELETE /api/v2/attention/company/c7");
-        waitForToast("Done");
+        assertEquals(latitude, center.latitude, 1e-6);
+        assertEquals(longitude, center.longitude, 1e-6);
     }
 
     @Test
