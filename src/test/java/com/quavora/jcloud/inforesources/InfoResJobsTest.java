@@ -178,17 +178,20 @@ public class InfoResJobsTest {
     }
 
     @Test
-    public void visitorFollowsAndLeavesMessage() throws Exception {
+    public void visitorFollowsUnfollowsAndLeavesMessage() throws Exception {
+        // a message is answered with the record that now holds it
         data(ResourcesSteps.OWNER, "c9")
-                .put("api/v2/info/i1/attend.json", item("c9").replace("\"id\":\"i1\"", "\"id\":\"i1\",\"isAttended\":true"))
-                .put("api/v2/info/i1/msg.json", item("c9").replace("Still for sale?", "Price?"))
+                .put("api/v2/info/i1/msg.json", item("c9").replace("}],", "},{\"msg\":\"How much?\",\"time\":\"2024-01-04\","
+                        + "\"userInfo\":{\"name\":\"Ann\",\"mobile\":\"13900000001\"}}],"))
                 .start();
         Activity details = openDetails(ResourcesSteps.openFromHome(app, R.id.button40));
         assertEquals(View.GONE, details.findViewById(R.id.owner_btn_layout).getVisibility());
         details.findViewById(R.id.attend).performClick();
         app.waitForRequest("PUT /api/v2/info/i1/attend");
-        ResourcesSteps.waitForToast(app, "Followed");
-        ResourcesSteps.waitForText(app, details, "Unfollow");
+        ResourcesSteps.waitForText(app, details, "13900000009, Unfollow, Leave a message");
+        details.findViewById(R.id.attend).performClick();
+        app.waitForRequest("DELETE /api/v2/info/i1/attend");
+        ResourcesSteps.waitForText(app, details, "13900000009, Follow, Leave a message");
 
         details.findViewById(R.id.leave_msg).performClick();
         Intent started = shadowOf(details).peekNextStartedActivity();
@@ -200,17 +203,22 @@ public class InfoResJobsTest {
         ResourcesSteps.waitForFinish(app, leave);
         ResourcesSteps.returnResult(app, details, started, leave);
         details.findViewById(R.id.messages_menu).performClick();
-        ResourcesSteps.waitForText(app, details, "Price?");
+        ResourcesSteps.waitForText(app, details, "Still for sale?, Cai, 13900000003, 2024-01-03, How much?, Ann, 13900000001, 2024-01-04");
+    }
+
+    /** From the task resources tab: the info resources that I published. */
+    private Activity openMine() {
+        Activity main = app.launch();
+        main.findViewById(R.id.tab_task_resources).performClick();
+        app.idle();
+        main.findViewById(R.id.info_resources_me_publish).performClick();
+        return app.next(main);
     }
 
     @Test
     public void taskResourcesTabLeadsToMyPublishedInfo() throws Exception {
         data(ResourcesSteps.OWNER, "c1").put("api/v2/info/publish.json", "[" + item("c1") + "]").start();
-        Activity main = app.launch();
-        main.findViewById(R.id.tab_task_resources).performClick();
-        app.idle();
-        main.findViewById(R.id.info_resources_me_publish).performClick();
-        Activity mine = app.next(main);
+        Activity mine = openMine();
         app.waitForRequest("GET /api/v2/info/publish");
         Activity details = openDetails(mine);
         assertEquals(View.VISIBLE, details.findViewById(R.id.owner_btn_layout).getVisibility());
@@ -258,11 +266,12 @@ public class InfoResJobsTest {
 
     @Test
     public void missingRecordShowsTheErrorMessage() throws Exception {
-        data(ResourcesSteps.OWNER, "c9").put("api/v2/info.json", "[" + item("c9").replace("\"i1\"", "\"i2\"") + "]").start();
-        Activity list = ResourcesSteps.openFromHome(app, R.id.button40);
-        ResourcesSteps.waitForText(app, list, "Lathe for sale");
-        ResourcesSteps.clickRow(app, list, "Lathe for sale");
-        Activity details = app.next(list);
+        // my published list still shows i2, which is no record of the info list that GET /api/v2/info/i2 reaches
+        data(ResourcesSteps.OWNER, "c1").put("api/v2/info/publish.json", "[" + item("c1").replace("\"i1\"", "\"i2\"") + "]").start();
+        Activity mine = openMine();
+        ResourcesSteps.waitForText(app, mine, "Lathe for sale");
+        ResourcesSteps.clickRow(app, mine, "Lathe for sale");
+        Activity details = app.next(mine);
         app.waitForRequest("GET /api/v2/info/i2");
         ResourcesSteps.waitForGone(app, details.findViewById(R.id.circle_progressBar_layout));
         assertTrue(ShadowToast.showedToast("not found"));

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.quavora.jcloud.AppDriver;
 import com.quavora.jcloud.R;
 import com.quavora.jcloud.common.GuideDialog;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -230,7 +232,8 @@ public class MonitorJobsTest {
         app.signIn(user("'ROLE_VENDOR'"))
                 .put("api/v1/manufacturer/realtime.json", json("{'recentAlarm':[{'id':'A-17','serialNumber':'SN9','msg':'Spindle overheat'}],"
                         + "'recentTask':[{'id':'T1','name':'Fix lathe','distance':'3'}]}"))
-                .put("api/v1/facility/map.json", json("{'code':'0','cncs':[]}"))
+                .put("api/v1/facility/map.json", json("{'cncs':[{'id':'f1','state':'1','coord':{'x':116.39,'y':39.91}},"
+                        + "{'id':'f2','state':'0','coord':{'x':116.42,'y':39.89}}]}"))
                 .put("api/v1/manufacturer/warning.json", json("{'list':[{'id':'SN9','lastMaintain':'2024-01-01','countBoot':'300'}],"
                         + "'alarmTop':[{'msg':'Overheat','count':4}],'maintainTop':[{'id':'SN9','count':2}]}"))
                 .put("api/v1/manufacturer/search.json", json("[{'id':'m1','name':'Lathe 1','monMAC':'mac1','coord':{'x':116.4,'y':39.9}}]"))
@@ -243,6 +246,16 @@ public class MonitorJobsTest {
         waitText(app, monitor, "Spindle overheat");
         assertTrue(AppDriver.screenText(monitor).contains("Fix lathe"));
         app.waitForRequest("GET /api/v1/facility/map", "\"tlx\"", "\"bry\"", "\"code\"");
+        // the answer that carries the area query's code draws its facilities on the map
+        final MapView map = (MapView) monitor.findViewById(R.id.map);
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map.getMap().getMapScreenMarkers().size() == 2;
+            }
+        });
+        List<Marker> drawn = map.getMap().getMapScreenMarkers();
+        assertEquals("f1 f2", drawn.get(0).getSnippet() + " " + drawn.get(1).getSnippet());
 
         monitor.findViewById(R.id.early_warning).performClick();
         waitText(app, monitor, "2024-01-01");

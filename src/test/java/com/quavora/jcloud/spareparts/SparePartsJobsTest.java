@@ -129,10 +129,10 @@ public class SparePartsJobsTest {
     }
 
     @Test
-    public void detailsFollowAndLeaveMessageWithAmount() throws Exception {
-        data().put("api/v2/parts/p1/attend.json", P1.replace("\"id\":\"p1\"", "\"id\":\"p1\",\"isAttended\":true"))
-                .put("api/v2/parts/p1/msg.json", P1.replace("Two please", "Three please"))
-                .start();
+    public void detailsFollowUnfollowAndLeaveMessageWithAmount() throws Exception {
+        // a message is answered with the part that now holds it
+        data().put("api/v2/parts/p1/msg.json", P1.replace("}]", "},{\"msg\":\"Price for three?\",\"amount\":3,"
+                + "\"time\":\"2024-02-04\",\"userInfo\":{\"name\":\"Ann\",\"mobile\":\"13900000001\"}}]")).start();
         Activity parts = ResourcesSteps.openFromHome(app, R.id.button43);
         ResourcesSteps.waitForText(app, parts, "Bearing");
         ResourcesSteps.clickRow(app, parts, "Bearing");
@@ -146,7 +146,11 @@ public class SparePartsJobsTest {
 
         details.findViewById(R.id.attend).performClick();
         app.waitForRequest("PUT /api/v2/parts/p1/attend");
-        ResourcesSteps.waitForText(app, details, "Unfollow");
+        ResourcesSteps.waitForText(app, details, "13900000004, Unfollow, Leave a message");
+        // the answer is the part itself, so the unfollow goes to its id
+        details.findViewById(R.id.attend).performClick();
+        app.waitForRequest("DELETE /api/v2/parts/p1/attend");
+        ResourcesSteps.waitForText(app, details, "13900000004, Follow, Leave a message");
 
         details.findViewById(R.id.leave_msg).performClick();
         Intent started = shadowOf(details).peekNextStartedActivity();
@@ -162,7 +166,7 @@ public class SparePartsJobsTest {
         ResourcesSteps.waitForFinish(app, leave);
         ResourcesSteps.returnResult(app, details, started, leave);
         details.findViewById(R.id.messages_menu).performClick();
-        ResourcesSteps.waitForText(app, details, "Three please");
+        ResourcesSteps.waitForText(app, details, "Two please, Eve, 139, Amount: 2, 2024-02-03, Price for three?, Ann, 13900000001, Amount: 3, 2024-02-04");
     }
 
     @Test
