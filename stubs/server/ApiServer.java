@@ -257,26 +257,38 @@ public class ApiServer {
     }
 
     // /x/{id}/attend, /bid, /favor set or clear the record's flag (a bid is kept in its "bid" list);
-    // /x/{id}/report stores the report. Answers the record, or null when the path is no such action.
+    // /x/{id}/report stores the report, /x/{id}/msg adds a message. Answers the record, or null
+    // when the path is no such action.
     @SuppressWarnings("unchecked")
     private Object action(String method, String path, Map<String, Object> add) {
         String name = path.substring(path.lastIndexOf('/') + 1);
         Map<String, Object> record = record(parent(path));
         boolean set = !method.equals("DELETE");
-        if (record == null || method.equals("GET") || !(ACTIONS.containsKey(name) || name.equals("report") && set)) {
+        if (record == null || method.equals("GET")
+                || !(ACTIONS.containsKey(name) || (name.equals("report") || name.equals("msg")) && set)) {
             return null;
         }
         if (name.equals("report")) {
             record.put("report", add);
             return ok(record);
         }
+        // the signed-in user (one a data folder)
+        Map<?, ?> user = docs.get("/api/v1/getuser") instanceof Map ? (Map<?, ?>) ((Map<?, ?>) docs.get("/api/v1/getuser")).get("user") : null;
+        if (name.equals("msg")) {
+            Map<String, Object> from = new LinkedHashMap<>();
+            from.put("name", user == null ? "" : user.get("name"));
+            from.put("mobile", user == null ? "" : user.get("qcode"));
+            Map<String, Object> msg = new LinkedHashMap<>(add);
+            msg.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            msg.put("userInfo", from);
+            listIn(record, "msgs").add(msg);
+            return ok(record);
+        }
         record.put(ACTIONS.get(name), set);
         if (name.equals("bid")) {
             // one bid a company: the signed-in user's company, with the fields that it sent
-            Map<?, ?> user = docs.get("/api/v1/getuser") instanceof Map ? (Map<?, ?>) ((Map<?, ?>) docs.get("/api/v1/getuser")).get("user") : null;
             String company = user == null ? "" : str(user.get("company"));
-            Object bids = record.get("bid");
-            List<Object> list = bids instanceof List ? (List<Object>) bids : new ArrayList<>();
+            List<Object> list = listIn(record, "bid");
             list.removeIf(b -> b instanceof Map && company.equals(str(((Map<?, ?>) b).get("id"))));
             if (set) {
                 Map<String, Object> bid = new LinkedHashMap<>();
@@ -288,9 +300,15 @@ public class ApiServer {
                 bid.put("id", company);
                 list.add(bid);
             }
-            record.put("bid", list);
         }
         return ok(record);
+    }
+
+    // The list that a record keeps under the key, made when missing.
+    @SuppressWarnings("unchecked")
+    static List<Object> listIn(Map<String, Object> record, String key) {
+        if (!(record.get(key) instanceof List)) record.put(key, new ArrayList<>());
+        return (List<Object>) record.get(key);
     }
 
     // Ids sent for a dealer (a company) or workers become the records that they name; false when one is unknown.

@@ -179,11 +179,7 @@ public class InfoResJobsTest {
 
     @Test
     public void visitorFollowsUnfollowsAndLeavesMessage() throws Exception {
-        // a message is answered with the record that now holds it
-        data(ResourcesSteps.OWNER, "c9")
-                .put("api/v2/info/i1/msg.json", item("c9").replace("}],", "},{\"msg\":\"How much?\",\"time\":\"2024-01-04\","
-                        + "\"userInfo\":{\"name\":\"Ann\",\"mobile\":\"13900000001\"}}],"))
-                .start();
+        data(ResourcesSteps.OWNER, "c9").start();
         Activity details = openDetails(ResourcesSteps.openFromHome(app, R.id.button40));
         assertEquals(View.GONE, details.findViewById(R.id.owner_btn_layout).getVisibility());
         details.findViewById(R.id.attend).performClick();
@@ -203,7 +199,7 @@ public class InfoResJobsTest {
         ResourcesSteps.waitForFinish(app, leave);
         ResourcesSteps.returnResult(app, details, started, leave);
         details.findViewById(R.id.messages_menu).performClick();
-        ResourcesSteps.waitForText(app, details, "Still for sale?, Cai, 13900000003, 2024-01-03, How much?, Ann, 13900000001, 2024-01-04");
+        ResourcesSteps.waitForText(app, details, "Still for sale?, Cai, 13900000003, 2024-01-03, How much?, Ann, 13900000001");
     }
 
     /** From the task resources tab: the info resources that I published. */

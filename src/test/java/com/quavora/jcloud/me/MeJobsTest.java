@@ -89,8 +89,7 @@ public class MeJobsTest {
     public void contactsListAddEditDelete() throws Exception {
         steps.withDistricts().signIn("{\"user\":{\"name\":\"Owner\",\"roles\":[\"ROLE_PROCESSOR\"]}}")
                 .put("api/v2/contact.json", "[{\"id\":\"c1\",\"name\":\"Zhang San\",\"mobile\":\"13800000001\","
-                        + "\"address\":{\"district\":[\"Henan\",\"Zhengzhou\",\"Jinshui\"],\"street\":\"1 Road\"}}]")
-                .put("api/v2/contact/c1.json", "{}").start();
+                        + "\"address\":{\"district\":[\"Henan\",\"Zhengzhou\",\"Jinshui\"],\"street\":\"1 Road\"}}]").start();
         Activity main = steps.openMe();
         main.findViewById(R.id.contact_layout).performClick();
         Activity list = app.next(main);

@@ -130,9 +130,7 @@ public class SparePartsJobsTest {
 
     @Test
     public void detailsFollowUnfollowAndLeaveMessageWithAmount() throws Exception {
-        // a message is answered with the part that now holds it
-        data().put("api/v2/parts/p1/msg.json", P1.replace("}]", "},{\"msg\":\"Price for three?\",\"amount\":3,"
-                + "\"time\":\"2024-02-04\",\"userInfo\":{\"name\":\"Ann\",\"mobile\":\"13900000001\"}}]")).start();
+        data().start();
         Activity parts = ResourcesSteps.openFromHome(app, R.id.button43);
         ResourcesSteps.waitForText(app, parts, "Bearing");
         ResourcesSteps.clickRow(app, parts, "Bearing");
@@ -166,7 +164,7 @@ public class SparePartsJobsTest {
         ResourcesSteps.waitForFinish(app, leave);
         ResourcesSteps.returnResult(app, details, started, leave);
         details.findViewById(R.id.messages_menu).performClick();
-        ResourcesSteps.waitForText(app, details, "Two please, Eve, 139, Amount: 2, 2024-02-03, Price for three?, Ann, 13900000001, Amount: 3, 2024-02-04");
+        ResourcesSteps.waitForText(app, details, "Two please, Eve, 139, Amount: 2, 2024-02-03, Price for three?, Ann, 13900000001, Amount: 3");
     }
 
     @Test
