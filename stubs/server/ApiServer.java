@@ -259,7 +259,6 @@ public class ApiServer {
     // /x/{id}/attend, /bid, /favor set or clear the record's flag (a bid is kept in its "bid" list);
     // /x/{id}/report stores the report, /x/{id}/msg adds a message. Answers the record, or null
     // when the path is no such action.
-    @SuppressWarnings("unchecked")
     private Object action(String method, String path, Map<String, Object> add) {
         String name = path.substring(path.lastIndexOf('/') + 1);
         Map<String, Object> record = record(parent(path));
