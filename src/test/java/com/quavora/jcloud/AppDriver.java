@@ -71,10 +71,29 @@ public class AppDriver {
 
     public void stop() {
         if (server != null) {
+            awaitRequests();
             server.stop();
         }
         if (originalOut != null) {
             System.setOut(originalOut);
+        }
+    }
+
+    /**
+     * Lets the requests in flight get their answers, so that none fails on the stopped stand-in and
+     * reaches the main looper of the next test.
+     */
+    private void awaitRequests() {
+        try {
+            java.lang.reflect.Field field = com.quavora.jcloud.base.okhttp.BaseRequest.class.getDeclaredField("client");
+            field.setAccessible(true);
+            okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) field.get(null)).dispatcher();
+            long end = System.currentTimeMillis() + 5000;
+            while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
