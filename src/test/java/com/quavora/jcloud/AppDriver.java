@@ -158,6 +158,16 @@ public class AppDriver {
         }
     }
 
+    /** Waits until the view is hidden, as a screen's progress view is by its own answer. */
+    public void waitForGone(final View view) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.getVisibility() == View.GONE;
+            }
+        });
+    }
+
     /** Runs the main looper's due tasks; bounded, as a view that animates for ever keeps posting frames. */
     public void idle() {
         org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());

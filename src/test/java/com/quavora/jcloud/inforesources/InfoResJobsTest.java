@@ -269,7 +269,7 @@ public class InfoResJobsTest {
         ResourcesSteps.clickRow(app, mine, "Lathe for sale");
         Activity details = app.next(mine);
         app.waitForRequest("GET /api/v2/info/i2");
-        ResourcesSteps.waitForGone(app, details.findViewById(R.id.circle_progressBar_layout));
+        app.waitForGone(details.findViewById(R.id.circle_progressBar_layout));
         assertTrue(ShadowToast.showedToast("not found"));
     }
 }

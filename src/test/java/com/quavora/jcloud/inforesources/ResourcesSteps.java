@@ -60,16 +60,6 @@ public class ResourcesSteps {
         });
     }
 
-    /** Waits until the view is hidden, as a screen's progress view is by its own answer. */
-    public static void waitForGone(AppDriver app, final View view) {
-        app.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return view.getVisibility() == View.GONE;
-            }
-        });
-    }
-
     public static void waitForFinish(AppDriver app, final Activity activity) {
         app.waitFor(new Callable<Boolean>() {
             @Override

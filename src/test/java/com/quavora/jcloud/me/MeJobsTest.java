@@ -487,12 +487,7 @@ public class MeJobsTest {
 
     /** The screen's request came back with the stand-in's error: its progress is gone and its message shown. */
     private void shownError(final Activity activity) {
-        app.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.circle_progressBar_layout).getVisibility() == View.GONE;
-            }
-        });
+        app.waitForGone(activity.findViewById(R.id.circle_progressBar_layout));
         assertEquals("not found", ShadowToast.getTextOfLatestToast());
     }
 }

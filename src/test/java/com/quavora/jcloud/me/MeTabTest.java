@@ -116,22 +116,12 @@ public class MeTabTest {
         final View progress = main.findViewById(R.id.circle_progressBar_layout);
         main.findViewById(R.id.check_update).performClick();
         assertEquals(View.VISIBLE, progress.getVisibility());
-        app.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return progress.getVisibility() == View.GONE;
-            }
-        });
+        app.waitForGone(progress);
         assertTrue(ShadowToast.showedToast("Already the newest version"));
 
         post("/api/v2/app/andriod", "{\"ver\":\"3.1\"}");
         main.findViewById(R.id.check_update).performClick();
-        app.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return progress.getVisibility() == View.GONE;
-            }
-        });
+        app.waitForGone(progress);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Version 3.1 is available. Update now?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

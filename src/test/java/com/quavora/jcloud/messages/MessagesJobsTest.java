@@ -71,12 +71,7 @@ public class MessagesJobsTest {
         main.findViewById(R.id.nav_message).performClick();
         final Activity messages = app.next(main);
         assertEquals(MessagesActivity.class, messages.getClass());
-        app.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return messages.findViewById(R.id.circle_progressBar_layout).getVisibility() == View.GONE;
-            }
-        });
+        app.waitForGone(messages.findViewById(R.id.circle_progressBar_layout));
         return messages;
     }
 

@@ -16,7 +16,6 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -233,13 +231,7 @@ public class MonitorRulesTest {
 
         review.findViewById(R.id.submit).performClick();
         app.waitForRequest("DELETE /api/v2/reg/r2");
-        final View progress = review.findViewById(R.id.circle_progressBar_layout);
-        app.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return progress.getVisibility() == View.GONE;
-            }
-        });
+        app.waitForGone(review.findViewById(R.id.circle_progressBar_layout));
         assertTrue(ShadowToast.showedToast("not found"));
         assertFalse(review.isFinishing());
         assertEquals("r2", MonitorManager.findRegister("ROLE_PROCESSOR").id);

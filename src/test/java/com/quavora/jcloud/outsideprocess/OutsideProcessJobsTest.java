@@ -248,7 +248,7 @@ public class OutsideProcessJobsTest {
         assertEquals("10", days.getText().toString());
         days.setText("15");
         confirmDialog();
-        ResourcesSteps.waitForGone(app, desc.findViewById(R.id.circle_progressBar_layout));
+        app.waitForGone(desc.findViewById(R.id.circle_progressBar_layout));
         app.waitForRequest("PUT /api/v2/outsource/r1", "\"delivery\":\"15\"");
 
         desc.findViewById(R.id.button_finish).performClick();
@@ -566,7 +566,7 @@ public class OutsideProcessJobsTest {
         waitForText(list, "Shaft batch");
         ShadowToast.reset();
         Activity desc = openRow(list, "Shaft batch");
-        ResourcesSteps.waitForGone(app, desc.findViewById(R.id.circle_progressBar_layout));
+        app.waitForGone(desc.findViewById(R.id.circle_progressBar_layout));
         assertEquals("not found", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) desc.findViewById(R.id.title)).getText().toString());
     }

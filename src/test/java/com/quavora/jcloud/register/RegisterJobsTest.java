@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 /**
  * Registrations for a role from the Me tab: the four roles' states, register, review, withdraw.
@@ -139,12 +138,7 @@ public class RegisterJobsTest {
         ShadowToast.reset();
         review.findViewById(R.id.delete).performClick();
         app.waitForRequest("DELETE /api/v2/reg/r9");
-        app.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return review.findViewById(R.id.circle_progressBar_layout).getVisibility() == View.GONE;
-            }
-        });
+        app.waitForGone(review.findViewById(R.id.circle_progressBar_layout));
         assertEquals("not found", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, review.findViewById(R.id.delete).getVisibility());
         assertEquals("r9", MonitorManager.findRegister("ROLE_FIX").id);

@@ -193,12 +193,7 @@ public class TaskResourcesJobsTest {
         main.findViewById(R.id.info_resources_me_messaged).performClick();
         final Activity list = app.next(main);
         // the list's own answer hides its progress view; the tab's requests give the same toast
-        app.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.findViewById(R.id.circle_progressBar_layout).getVisibility() == View.GONE;
-            }
-        });
+        app.waitForGone(list.findViewById(R.id.circle_progressBar_layout));
         app.waitForRequest("GET /api/v2/info/msg");
         assertEquals("not found", ShadowToast.getTextOfLatestToast());
         assertTrue(AppDriver.screenText(list).contains("Info I left messages on"));
