@@ -28,6 +28,17 @@ public class ApiServer {
     static final Set<String> LIST_FIELDS = new HashSet<>(Arrays.asList("pic", "tag", "cnc", "worker", "sysType", "items", "cncId"));
     /** Actions on a record /x/{id}/{action}, and the flag that each sets on the record. */
     static final Map<String, String> ACTIONS = new HashMap<>();
+    /** Lists whose new records get an owner and a date. */
+    static final Set<String> OWNED = new HashSet<>(Arrays.asList("/api/v2/outsource", "/api/v2/needs", "/api/v2/info", "/api/v2/parts", "/api/v2/fix"));
+    /** Lists answered by the request's filters. */
+    static final Set<String> FILTERED = new HashSet<>(Arrays.asList("/api/v2/fix", "/api/v2/wallet/list", "/api/v2/outsource", "/api/v2/needs", "/api/v2/info", "/api/v2/parts", "/api/v2/baike/sys"));
+    /** Views of the signed-in user's records of a list. */
+    static final Pattern VIEW = Pattern.compile("/api/v2/(outsource|needs|info|parts|baike)/(publish|bid|attend|msg|favor)");
+    /** The states of an order (抢单中, 进行中, 完成): the state tabs ?s=0, 1, 2. */
+    static final String[] STATES = {"\u62a2\u5355\u4e2d", "\u8fdb\u884c\u4e2d", "\u5b8c\u6210"};
+    /** The usages that the wallet's tabs i, p, o list (充值, 保证金, 提现). */
+    static final String[] USAGES = {"\u5145\u503c", "\u4fdd\u8bc1\u91d1", "\u63d0\u73b0"};
+    static final String DELETED = "\u5220\u9664"; // 删除
 
     static {
         ACTIONS.put("attend", "isAttended");
@@ -110,10 +121,10 @@ public class ApiServer {
         try {
             Object answer = process(ex);
             if (answer instanceof Path) {
-                type = "application/octet-stream";
+                type = answer.toString().endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
                 body = Files.readAllBytes((Path) answer);
             } else {
-                body = Json.write(answer).getBytes(UTF8);
+                body = Json.write(served(answer, "http://" + ex.getRequestHeaders().getFirst("Host"))).getBytes(UTF8);
             }
         } catch (IllegalArgumentException e) {
             body = Json.write(error(400, String.valueOf(e.getMessage()))).getBytes(UTF8);
@@ -186,6 +197,8 @@ public class ApiServer {
         Map<String, Object> add = new LinkedHashMap<>(fields);
         add.remove("userToken");
         if (path.equals("/api/v2/diagnose") && add.containsKey("cnc") && !method.equals("GET")) return diagnose(method, add);
+        Object ruled = rule(method, path, add);
+        if (ruled != null) return ruled;
         Object acted = action(method, path, add);
         if (acted != null) return acted;
         Map<String, Object> item = docs.containsKey(path) ? null : item(path);
@@ -205,13 +218,28 @@ public class ApiServer {
             case "PUT":
                 if (!records(add)) return error(404, "not found");
                 if (item != null) {
+                    String list = parent(path);
+                    if (list.equals("/api/v2/info") && DELETED.equals(str(add.get("status")))) {
+                        // deleting an info record is a PUT of its status: the records that are left
+                        list(list).remove(item);
+                        return ok(list(list));
+                    }
                     item.putAll(add);
+                    if (list.equals("/api/v2/msg")) item.put("unRead", false); // opened
+                    if (list.equals("/api/v2/outsource") || list.equals("/api/v2/needs")) derive(item);
+                    if (add.get("dealer") instanceof Map && item.get("bid") instanceof List) {
+                        // the chosen company's bid wins
+                        for (Object bid : (List<?>) item.get("bid")) {
+                            if (bid instanceof Map) ((Map<String, Object>) bid).put("winner", str(((Map<?, ?>) bid).get("id")).equals(str(((Map<?, ?>) add.get("dealer")).get("id"))));
+                        }
+                    }
                     return ok(item);
                 }
-                if (method.equals("POST") && docs.get(path) instanceof List && uploaded.isEmpty()) {
-                    // a new record of a list gets its id and is answered
-                    add.put("id", UUID.randomUUID().toString().replace("-", "").substring(0, 12));
-                    ((List<Object>) docs.get(path)).add(add);
+                if (method.equals("POST") && (docs.get(path) instanceof List || OWNED.contains(path)) && uploaded.isEmpty()) {
+                    // a new record of a list gets its id, and what the back end sets, and is answered
+                    add.put("id", newId());
+                    created(path, add);
+                    list(path).add(add);
                     return ok(add);
                 }
                 // an upload answers the paths that serve its files
@@ -231,6 +259,202 @@ public class ApiServer {
             default:
                 return error(405, "method not allowed");
         }
+    }
+
+    // The back end's rules for groups, registrations, live diagnosis, workers, shares, messages and
+    // the lists that a GET filters or views; null when none is for this request.
+    @SuppressWarnings("unchecked")
+    private Object rule(String method, String path, Map<String, Object> add) {
+        Matcher group = Pattern.compile("/api/v1/group/([^/]+)/(update|remove)").matcher(path);
+        if (path.equals("/api/v1/group/create") || path.equals("/api/v1/role/register")) {
+            // a new group, or registration, with its fields and a new id
+            Map<String, Object> created = new LinkedHashMap<>(add);
+            created.put("id", newId());
+            if (path.equals("/api/v1/role/register")) created.put("cnc", str(add.get("cnc"))); // one manufacturer's code
+            list(path.equals("/api/v1/group/create") ? "/api/v1/group/list" : "/api/v2/reg").add(created);
+            return ok(path.equals("/api/v1/group/create") ? machines(created) : created);
+        }
+        if (group.matches()) {
+            Map<String, Object> found = item("/api/v1/group/list/" + group.group(1));
+            if (found == null) return error(404, "not found");
+            if (group.group(2).equals("remove")) {
+                list("/api/v1/group/list").remove(found);
+                return ok(list("/api/v1/group/list"));
+            }
+            found.putAll(add);
+            return ok(machines(found));
+        }
+        if (path.equals("/api/v2/diagnose/cnc") && !method.equals("GET") || path.equals("/api/v2/diagnose/alarm") && method.equals("GET")) {
+            // a machine's live state, or its alarms, kept per machine
+            Object live = docs.get(path + "/" + str(add.get("cncId")));
+            return live != null ? ok(live) : error(404, "not found");
+        }
+        if (path.equals("/api/v2/worker") && method.equals("POST")) {
+            // binds the user whose QR code text or phone was sent
+            String code = str(add.get("qcode"));
+            for (Object user : list("/users")) {
+                Map<String, Object> found = (Map<String, Object>) user;
+                if (!code.isEmpty() && (code.equals(str(found.get("qcode"))) || code.equals(str(found.get("mobile"))))) {
+                    list(path).add(new LinkedHashMap<>(found));
+                    return ok(found);
+                }
+            }
+            return error(1, "no such user: " + code);
+        }
+        if (path.equals("/api/v2/share") && method.equals("POST")) return share(add);
+        if (path.equals("/api/v2/msg") && !method.equals("GET")) {
+            // "Delete all read" keeps the unread messages; unread=false marks every one read
+            List<Object> messages = list(path);
+            if (method.equals("DELETE")) {
+                messages.removeIf(m -> !(m instanceof Map) || !"true".equals(str(((Map<?, ?>) m).get("unRead"))));
+            } else if ("false".equals(str(add.get("unread")))) {
+                for (Object m : messages) ((Map<String, Object>) m).put("unRead", false);
+            } else {
+                return null;
+            }
+            return ok(messages);
+        }
+        if (!method.equals("GET")) return null;
+        if (path.equals("/api/v2/task")) return ok(tasks());
+        // a view of a list (empty without one); a list document answered by the filters
+        Matcher view = VIEW.matcher(path);
+        String base = view.matches() ? parent(path) : path.equals("/api/v2/baike/sys") ? "/api/v2/baike" : path;
+        if (!view.matches() && !(FILTERED.contains(path) && docs.get(base) instanceof List)) return null;
+        List<Object> out = new ArrayList<>();
+        for (Object o : list(base)) {
+            Map<String, Object> record = (Map<String, Object>) o;
+            if (view.matches() ? inView(record, view.group(2), str(add.get("s"))) : matches(path, record, add)) out.add(record);
+        }
+        return ok(out);
+    }
+
+    // A group with the records of its machines (of /api/v2/group/cnc) and its name as the list shows it.
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> machines(Map<String, Object> group) {
+        group.put("groupName", group.get("name"));
+        List<Object> list = new ArrayList<>();
+        Object all = docs.get("/api/v2/group/cnc") instanceof Map ? ((Map<?, ?>) docs.get("/api/v2/group/cnc")).get("list") : null;
+        for (Object machine : all instanceof List ? (List<Object>) all : new ArrayList<>()) {
+            if (group.get("cnc") instanceof List && ((List<?>) group.get("cnc")).contains(str(((Map<?, ?>) machine).get("id")))) list.add(machine);
+        }
+        group.put("list", list);
+        return group;
+    }
+
+    // Whether a record is in the signed-in user's view of its list, and in the state tab s when one is asked.
+    private boolean inView(Map<String, Object> record, String view, String state) {
+        String company = str(user().get("company"));
+        boolean in;
+        switch (view) {
+            case "publish":
+                in = record.get("owner") instanceof Map && company.equals(str(((Map<?, ?>) record.get("owner")).get("id")));
+                break;
+            case "bid":
+                in = hasBid(record, company);
+                break;
+            case "msg":
+                in = false;
+                for (Object msg : record.get("msgs") instanceof List ? (List<?>) record.get("msgs") : new ArrayList<>()) {
+                    in |= msg instanceof Map && me().equals(((Map<?, ?>) msg).get("userInfo"));
+                }
+                break;
+            default: // attend, favor
+                in = Boolean.TRUE.equals(record.get(ACTIONS.get(view)));
+        }
+        return in && (state.isEmpty() || state.matches("[0-2]") && STATES[Integer.parseInt(state)].equals(str(record.get("status"))));
+    }
+
+    // Whether a record of a list is one that the request's query asks for; an empty value keeps all.
+    private boolean matches(String path, Map<String, Object> record, Map<String, Object> query) {
+        String t = str(query.get("t"));
+        String s = str(query.get("s"));
+        String f = str(query.get("f"));
+        switch (path) {
+            case "/api/v2/fix":
+                boolean mine = false;
+                for (Object worker : record.get("worker") instanceof List ? (List<?>) record.get("worker") : new ArrayList<>()) {
+                    mine |= worker instanceof Map && str(user().get("qcode")).equals(str(((Map<?, ?>) worker).get("qcode")));
+                }
+                return has(record.get("status"), s) && (!f.equals("fw") || mine);
+            case "/api/v2/wallet/list":
+                return f.length() != 1 || "ipo".indexOf(f) < 0 || str(record.get("usage")).contains(USAGES["ipo".indexOf(f)]);
+            case "/api/v2/info":
+                return (has(record.get("level"), t) || has(record.get("tag"), t)) && (holds(record.get("title"), s) || holds(record.get("detail"), s));
+            case "/api/v2/parts":
+                return t.isEmpty() || holds(record.get(t), s);
+            case "/api/v2/baike/sys":
+                return has(record.get("sys"), f) && holds(record.get("title"), s);
+            default: // outsource, needs
+                return has(record.get("tag"), t) && (holds(record.get("title"), s) || holds(record.get("detail"), s));
+        }
+    }
+
+    // The value is q, or a list holding q.
+    static boolean has(Object value, String q) {
+        if (q.isEmpty()) return true;
+        for (Object one : value instanceof List ? (List<?>) value : Collections.singletonList(value)) {
+            if (q.equals(str(one))) return true;
+        }
+        return false;
+    }
+
+    // The text holds q.
+    static boolean holds(Object value, String q) {
+        return q.isEmpty() || value != null && String.valueOf(value).contains(q);
+    }
+
+    // The Tasks tab's counts: for each list, its publish, bid and msg views, each with the number of
+    // its records and of those in progress.
+    private Map<String, Object> tasks() {
+        Map<String, Object> tasks = new LinkedHashMap<>();
+        for (String list : new String[] {"outsource", "needs", "info", "parts"}) {
+            Map<String, Object> counts = new LinkedHashMap<>();
+            for (String view : new String[] {"publish", "bid", "msg"}) {
+                Map<String, Object> count = new LinkedHashMap<>();
+                count.put("total", 0L);
+                count.put("process", 0L);
+                for (Object o : list("/api/v2/" + list)) {
+                    @SuppressWarnings("unchecked")
+                    Map<String, Object> record = (Map<String, Object>) o;
+                    if (!inView(record, view, "")) continue;
+                    count.put("total", (Long) count.get("total") + 1);
+                    if (inView(record, view, "1")) count.put("process", (Long) count.get("process") + 1);
+                }
+                counts.put(view, count);
+            }
+            tasks.put(list, counts);
+        }
+        return tasks;
+    }
+
+    // A page of this stand-in that holds what was shared; answers its address.
+    private Map<String, Object> share(Map<String, Object> add) {
+        String name = "share_" + newId() + ".html";
+        String text = Json.write(add).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        try {
+            files.put(UPLOADS + name, Files.write(uploadDir.resolve(name), ("<html><body><pre>" + text + "</pre></body></html>").getBytes(UTF8)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("url", UPLOADS + name);
+        return ok(page);
+    }
+
+    // A copy of an answer where each path that this stand-in serves is a full address.
+    static Object served(Object value, String address) {
+        if (value instanceof Map) {
+            Map<Object, Object> copy = new LinkedHashMap<>();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) copy.put(e.getKey(), served(e.getValue(), address));
+            return copy;
+        }
+        if (value instanceof List) {
+            List<Object> copy = new ArrayList<>();
+            for (Object one : (List<?>) value) copy.add(served(one, address));
+            return copy;
+        }
+        boolean path = value instanceof String && (((String) value).startsWith("/files/") || ((String) value).startsWith(UPLOADS));
+        return path ? address + value : value;
     }
 
     static String parent(String path) {
@@ -271,28 +495,26 @@ public class ApiServer {
             record.put("report", add);
             return ok(record);
         }
-        // the signed-in user (one a data folder)
-        Map<?, ?> user = docs.get("/api/v1/getuser") instanceof Map ? (Map<?, ?>) ((Map<?, ?>) docs.get("/api/v1/getuser")).get("user") : null;
         if (name.equals("msg")) {
-            Map<String, Object> from = new LinkedHashMap<>();
-            from.put("name", user == null ? "" : user.get("name"));
-            from.put("mobile", user == null ? "" : user.get("qcode"));
             Map<String, Object> msg = new LinkedHashMap<>(add);
             msg.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-            msg.put("userInfo", from);
+            msg.put("userInfo", me());
             listIn(record, "msgs").add(msg);
             return ok(record);
         }
+        String company = str(user().get("company"));
+        // the same PUT grabs an order and gives it up, and favours and unfavours
+        if (method.equals("PUT") && name.equals("favor")) set = !Boolean.TRUE.equals(record.get("favored"));
+        if (method.equals("PUT") && name.equals("bid")) set = !hasBid(record, company);
         record.put(ACTIONS.get(name), set);
         if (name.equals("bid")) {
             // one bid a company: the signed-in user's company, with the fields that it sent
-            String company = user == null ? "" : str(user.get("company"));
             List<Object> list = listIn(record, "bid");
             list.removeIf(b -> b instanceof Map && company.equals(str(((Map<?, ?>) b).get("id"))));
             if (set) {
                 Map<String, Object> bid = new LinkedHashMap<>();
                 bid.put("id", company);
-                bid.put("name", user == null ? "" : user.get("name"));
+                bid.put("name", user().get("name"));
                 Map<String, Object> known = record("/api/v2/company/" + company);
                 if (known != null) bid.putAll(known);
                 bid.putAll(add);
@@ -310,7 +532,90 @@ public class ApiServer {
         return (List<Object>) record.get(key);
     }
 
-    // Ids sent for a dealer (a company) or workers become the records that they name; false when one is unknown.
+    // The signed-in user (one a data folder), empty when there is none.
+    private Map<?, ?> user() {
+        Object doc = docs.get("/api/v1/getuser");
+        Object user = doc instanceof Map ? ((Map<?, ?>) doc).get("user") : null;
+        return user instanceof Map ? (Map<?, ?>) user : new HashMap<>();
+    }
+
+    // The signed-in user as the sender of a message, or the owner of a record.
+    private Map<String, Object> me() {
+        Map<String, Object> from = new LinkedHashMap<>();
+        from.put("name", str(user().get("name")));
+        from.put("mobile", str(user().get("qcode")));
+        return from;
+    }
+
+    static boolean hasBid(Map<String, Object> record, String company) {
+        for (Object bid : record.get("bid") instanceof List ? (List<?>) record.get("bid") : new ArrayList<>()) {
+            if (bid instanceof Map && company.equals(str(((Map<?, ?>) bid).get("id")))) return true;
+        }
+        return false;
+    }
+
+    // The list document at the path, made when there is none.
+    @SuppressWarnings("unchecked")
+    private List<Object> list(String path) {
+        if (!docs.containsKey(path)) docs.put(path, new ArrayList<>());
+        return docs.get(path) instanceof List ? (List<Object>) docs.get(path) : new ArrayList<>();
+    }
+
+    static String newId() {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+    }
+
+    static String today(String format) {
+        return new java.text.SimpleDateFormat(format).format(new Date());
+    }
+
+    // What the back end sets on a new record: its owner (the user's company, named by the contact
+    // that contactId names, else by the user) and date; an order's state and the fields that the
+    // app reads derived from the ones sent; a repair request's state and time, and the task of
+    // the machine that it names.
+    private void created(String path, Map<String, Object> add) {
+        if (!OWNED.contains(path)) return;
+        Map<String, Object> owner = me();
+        Map<String, Object> contact = add.containsKey("contactId") ? record("/api/v2/contact/" + str(add.get("contactId"))) : null;
+        if (contact != null) {
+            for (String key : new String[] {"name", "mobile", "address"}) owner.put(key, contact.get(key));
+            owner.put("contactId", contact.get("id"));
+        }
+        owner.put("id", str(user().get("company")));
+        add.put("owner", owner);
+        add.put("createAt", today("yyyy-MM-dd"));
+        if (path.equals("/api/v2/fix")) {
+            add.put("status", 0L);
+            add.put("time", today("yyyy-MM-dd HH:mm"));
+            String cnc = add.get("cnc") instanceof Map ? str(((Map<?, ?>) add.get("cnc")).get("id")) : "";
+            if (!cnc.isEmpty()) {
+                if (record("/api/v2/diagnose/cnc/" + cnc) == null) docs.put("/api/v2/diagnose/cnc/" + cnc, new LinkedHashMap<>(Collections.singletonMap("id", cnc)));
+                record("/api/v2/diagnose/cnc/" + cnc).put("fix", add.get("id"));
+            }
+        } else if (path.endsWith("/outsource") || path.endsWith("/needs")) {
+            add.put("status", STATES[0]);
+            add.put("bid", new ArrayList<>());
+            add.put("isAttended", false);
+            add.put("isBid", false);
+            derive(add);
+        }
+    }
+
+    // The fields of an order that the app reads derived from the ones sent: the price as a number,
+    // the delivery as text and the end of the bidding day as milliseconds.
+    static void derive(Map<String, Object> order) {
+        if (order.containsKey("money")) order.put("moneyNum", str(order.get("money")));
+        if (order.containsKey("delivery")) order.put("deliveryString", str(order.get("delivery")) + " days");
+        try {
+            long day = new java.text.SimpleDateFormat("yyyy-MM-dd").parse(str(order.get("bidFinish"))).getTime();
+            order.put("bidFinishTimestamp", day + 24 * 3600 * 1000L - 1);
+        } catch (java.text.ParseException e) {
+            // no bidding deadline sent
+        }
+    }
+
+    // Ids sent for a dealer (a company), workers or a company's default contact become the records
+    // that they name; false when one is unknown.
     private boolean records(Map<String, Object> add) {
         if (add.get("dealer") instanceof String) {
             Object company = record("/api/v2/company/" + add.get("dealer"));
@@ -325,6 +630,12 @@ public class ApiServer {
                 workers.add(worker);
             }
             add.put("worker", workers);
+        }
+        if (!str(add.get("defaultContact")).isEmpty()) {
+            Map<String, Object> contact = record("/api/v2/contact/" + add.get("defaultContact"));
+            if (contact == null) return false;
+            for (String key : new String[] {"name", "mobile", "address"}) add.put(key, contact.get(key));
+            add.put("contactId", contact.get("id"));
         }
         return true;
     }
