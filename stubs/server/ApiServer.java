@@ -410,16 +410,17 @@ public class ApiServer {
         for (String list : new String[] {"outsource", "needs", "info", "parts"}) {
             Map<String, Object> counts = new LinkedHashMap<>();
             for (String view : new String[] {"publish", "bid", "msg"}) {
-                Map<String, Object> count = new LinkedHashMap<>();
-                count.put("total", 0L);
-                count.put("process", 0L);
+                long total = 0;
+                long process = 0;
                 for (Object o : list("/api/v2/" + list)) {
                     @SuppressWarnings("unchecked")
                     Map<String, Object> record = (Map<String, Object>) o;
-                    if (!inView(record, view, "")) continue;
-                    count.put("total", (Long) count.get("total") + 1);
-                    if (inView(record, view, "1")) count.put("process", (Long) count.get("process") + 1);
+                    if (inView(record, view, "")) total++;
+                    if (inView(record, view, "1")) process++;
                 }
+                Map<String, Object> count = new LinkedHashMap<>();
+                count.put("total", total);
+                count.put("process", process);
                 counts.put(view, count);
             }
             tasks.put(list, counts);
@@ -497,7 +498,7 @@ public class ApiServer {
         }
         if (name.equals("msg")) {
             Map<String, Object> msg = new LinkedHashMap<>(add);
-            msg.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            msg.put("time", today("yyyy-MM-dd HH:mm"));
             msg.put("userInfo", me());
             listIn(record, "msgs").add(msg);
             return ok(record);
@@ -589,8 +590,9 @@ public class ApiServer {
             add.put("time", today("yyyy-MM-dd HH:mm"));
             String cnc = add.get("cnc") instanceof Map ? str(((Map<?, ?>) add.get("cnc")).get("id")) : "";
             if (!cnc.isEmpty()) {
-                if (record("/api/v2/diagnose/cnc/" + cnc) == null) docs.put("/api/v2/diagnose/cnc/" + cnc, new LinkedHashMap<>(Collections.singletonMap("id", cnc)));
-                record("/api/v2/diagnose/cnc/" + cnc).put("fix", add.get("id"));
+                Map<String, Object> live = record("/api/v2/diagnose/cnc/" + cnc);
+                if (live == null) docs.put("/api/v2/diagnose/cnc/" + cnc, live = new LinkedHashMap<>(Collections.singletonMap("id", cnc)));
+                live.put("fix", add.get("id"));
             }
         } else if (path.endsWith("/outsource") || path.endsWith("/needs")) {
             add.put("status", STATES[0]);
