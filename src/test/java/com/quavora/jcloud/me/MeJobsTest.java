@@ -61,9 +61,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 /**
  * The Me tab's own screens: name, contacts, company, wallet, personnel and QR codes.
@@ -169,7 +172,7 @@ public class MeJobsTest {
         app.signIn("{\"user\":{\"name\":\"Fixer\",\"company\":\"co1\",\"roles\":[\"ROLE_FIX\"]}}")
                 .put("api/v2/company/co1.json", "{\"id\":\"co1\",\"company\":\"Quick Fix\",\"name\":\"Zhang San\","
                         + "\"mobile\":\"13800000001\",\"detail\":\"Open all week\",\"tag\":[\"Maintenance\"],"
-                        + "\"pic\":[\"http://127.0.0.1:8058/upload/files/old.jpg\"]}")
+                        + "\"pic\":[\"/upload/files/old.jpg\"]}")
                 .put("api/v2/contact.json", "[{\"id\":\"c2\",\"name\":\"Li Si\",\"mobile\":\"13800000002\","
                         + "\"address\":{\"district\":[\"Henan\",\"Zhengzhou\"],\"street\":\"2 Street\"}}]")
                 .start();
@@ -210,8 +213,19 @@ public class MeJobsTest {
         edit.findViewById(R.id.submit).performClick();
         app.waitForRequest("POST /upload/images", "\"pic\":[\"/upload/files/");
         app.waitForRequest("PUT /api/v2/company/co1", "\"defaultContact\":\"c2\"", "\"tag\":[\"Maintenance\"]",
-                "\"detail\":\"Open all week\"", "\"pic\":[\"/upload/files/old.jpg\",\"/upload/files/");
+                "\"detail\":\"Open all week\"", "\"pic\":[\"/upload/files/old.jpg\",");
         steps.finished(edit);
+
+        // back on the company: its picked contact and its three pictures, as full addresses
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(info);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(info);
+        steps.waitForText(info, "Li Si");
+        List<String> pictures = ((ImageContainer) info.findViewById(R.id.image_container)).getDatas();
+        assertEquals(3, pictures.size());
+        assertEquals("http://127.0.0.1:8058/upload/files/old.jpg", pictures.get(0));
+        for (String picture : pictures) {
+            assertTrue(picture, picture.startsWith("http://127.0.0.1:8058/upload/files/"));
+        }
     }
 
     @Test
@@ -220,34 +234,55 @@ public class MeJobsTest {
                 .put("api/v2/wallet.json", "{\"balance\":\"25.5\",\"recent\":["
                         + "{\"time\":\"2018-03-28 12:09\",\"result\":\"OK\",\"money\":\"22.5\",\"usage\":\"Top up\"},"
                         + "{\"time\":\"2018-03-29 08:00\",\"result\":\"OK\",\"money\":\"3\",\"usage\":\"Deposit\"}]}")
-                .put("api/v2/wallet/list.json", "[{\"time\":\"2018-04-01 10:00\",\"result\":\"OK\","
-                        + "\"money\":\"50\",\"usage\":\"Withdrawal\"}]")
+                .put("api/v2/wallet/list.json", "[{\"money\":\"10\",\"usage\":\"\u5145\u503c\"},"
+                        + "{\"money\":\"20\",\"usage\":\"\u4fdd\u8bc1\u91d1\"},{\"money\":\"30\",\"usage\":\"\u63d0\u73b0\"}]")
                 .start();
         Activity main = steps.openMe();
         main.findViewById(R.id.me_wallet_layout).performClick();
         Activity wallet = app.next(main);
         steps.waitForText(wallet, "Deposit");
-        String yuan = wallet.getString(R.string.public_yuan);
+        final String yuan = wallet.getString(R.string.public_yuan);
         String screen = AppDriver.screenText(wallet);
         assertTrue(screen, screen.contains("25.5" + yuan) && screen.contains("22.5" + yuan) && screen.contains("Top up"));
         assertTrue(screen, screen.contains(wallet.getString(R.string.me_wallet_record_format, 2)));
 
         wallet.findViewById(R.id.details).performClick();
         Activity detail = app.next(wallet);
-        for (String filter : new String[]{"a", "i", "p", "o"}) {
-            app.waitForRequest("GET /api/v2/wallet/list ", "\"f\":\"" + filter + "\"");
-        }
+        // each tab lists only the records of its own usage
         TabLayout tabs = (TabLayout) detail.findViewById(R.id.tab_layout);
         assertEquals(4, tabs.getTabCount());
-        String[] titles = {"全部", "充值", "保证金", "提现"};
+        String[] titles = {"\u5168\u90e8", "\u5145\u503c", "\u4fdd\u8bc1\u91d1", "\u63d0\u73b0"};
+        final String[] listed = {"[10, 20, 30]", "[10]", "[20]", "[30]"};
+        final ViewPager pager = (ViewPager) detail.findViewById(R.id.view_pager);
         for (int i = 0; i < 4; i++) {
             assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
             tabs.getTabAt(i).select();
             app.idle();
-            ViewPager pager = (ViewPager) detail.findViewById(R.id.view_pager);
             assertEquals(i, pager.getCurrentItem());
-            assertTrue(AppDriver.texts(pager).contains("50" + yuan));
+            final String sums = listed[i];
+            app.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return sums.equals(moneyShown(pager, yuan));
+                }
+            });
         }
+    }
+
+    /** The sums that the pager's current page lists (laid out at its place in the row of pages). */
+    private static String moneyShown(ViewPager pager, String yuan) {
+        List<String> sums = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                for (String text : AppDriver.texts(page)) {
+                    if (text.endsWith(yuan)) {
+                        sums.add(text.replace(yuan, ""));
+                    }
+                }
+            }
+        }
+        return sums.toString();
     }
 
     /** The window gives the scanner's preview its surface, as the device does when it shows. */
@@ -289,7 +324,8 @@ public class MeJobsTest {
                 .put("api/v2/worker.json", "[{\"id\":\"w1\",\"name\":\"Wu\",\"nameString\":\"Wu (lead)\",\"mobile\":\"13900000001\","
                         + "\"isAdmin\":true,\"coord\":{\"x\":113.62,\"y\":34.75}},"
                         + "{\"id\":\"w2\",\"name\":\"Ma\",\"nameString\":\"Ma\",\"mobile\":\"13900000002\"}]")
-                .put("api/v2/worker/w1.json", "{}").start();
+                .put("users.json", "[{\"id\":\"u7\",\"nameString\":\"Qian\",\"qcode\":\"worker-qcode-7\",\"mobile\":\"13900000007\"},"
+                        + "{\"id\":\"u3\",\"nameString\":\"Sun\",\"qcode\":\"sun-qcode\",\"mobile\":\"13900000003\"}]").start();
         Activity main = steps.openMe();
         main.findViewById(R.id.personal_manager_layout).performClick();
         Activity persons = app.next(main);
@@ -317,24 +353,30 @@ public class MeJobsTest {
         app.waitForRequest("POST /api/v2/worker ", "\"qcode\":\"worker-qcode-7\"");
         steps.finished(scan);
 
-        // bind by phone number
+        // bind by phone number: an unknown one is refused, a user's is bound
         persons.findViewById(R.id.add_person).performClick();
         Activity byPhone = app.next(persons);
+        type(byPhone, R.id.phone, "13900000009");
+        byPhone.findViewById(R.id.add_phone).performClick();
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast("no such user: 13900000009");
+            }
+        });
+        assertFalse(byPhone.isFinishing());
         type(byPhone, R.id.phone, "13900000003");
         byPhone.findViewById(R.id.add_phone).performClick();
         app.waitForRequest("POST /api/v2/worker ", "\"qcode\":\"13900000003\"");
         steps.finished(byPhone);
 
-        // delete after confirming; the list is loaded again
+        // delete after confirming; the list is loaded again, with the bound workers by name
         row(persons, 0).findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.waitForRequest("DELETE /api/v2/worker/w1");
-        app.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.log().split("GET /api/v2/worker ").length > 2;
-            }
-        });
+        app.waitForGone(persons.findViewById(R.id.circle_progressBar_layout));
+        String screen = AppDriver.screenText(persons);
+        assertTrue(screen, screen.contains("Ma") && screen.contains("Qian") && screen.contains("Sun") && !screen.contains("Wu"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quavora.jcloud.AppDriver;
 import com.quavora.jcloud.R;
@@ -34,7 +35,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 /**
  * Messages: the list and what can be done with it, the unread icon, and pushed messages.
@@ -116,33 +121,46 @@ public class MessagesJobsTest {
         list.getChildAt(2).performClick();
         app.waitForRequest("PUT /api/v2/msg/m3");
         assertNull(shadowOf(messages).getNextStartedActivity());
-        assertTrue(ShadowToast.showedToast("不能查看了"));
+        assertTrue(ShadowToast.showedToast("\u4e0d\u80fd\u67e5\u770b\u4e86"));
+
+        // back on the list, the reload shows the opened message read
+        returnToList(messages);
+        assertEquals("[Read, Read, Read]", readStates(messages));
     }
 
     @Test
     public void menuMarksAllReadAndDeletesAllRead() throws Exception {
         app.signIn(USER).put("api/v2/msg.json", MESSAGES).start();
         Activity messages = openMessages();
-        chooseMenuItem(messages, 0);
-        app.waitForRequest("PUT /api/v2/msg ", "\"unread\":\"false\"");
-        waitForCount("GET /api/v2/msg", 2);
-
+        // "Delete all read" keeps the unread message only
         chooseMenuItem(messages, 1);
-        app.waitForRequest("DELETE /api/v2/msg ");
-        waitForCount("GET /api/v2/msg", 3);
+        app.waitForGone(messages.findViewById(R.id.circle_progressBar_layout));
+        assertEquals("[Unread]", readStates(messages));
+        assertTrue(AppDriver.screenText(messages).contains("Your bid was accepted"));
+
+        // "Mark all read" leaves it read, and no other row
+        chooseMenuItem(messages, 0);
+        app.waitForGone(messages.findViewById(R.id.circle_progressBar_layout));
+        assertEquals("[Read]", readStates(messages));
     }
 
     @Test
     public void longPressDeletesAMessageAfterConfirmation() throws Exception {
-        app.signIn(USER).put("api/v2/msg.json", MESSAGES).put("api/v2/msg/m2.json", "{\"id\":\"m2\"}").start();
-        Activity messages = openMessages();
+        app.signIn(USER).put("api/v2/msg.json", MESSAGES).start();
+        final Activity messages = openMessages();
         RecyclerView list = (RecyclerView) messages.findViewById(R.id.recycler);
         list.getChildAt(1).performLongClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.idle();
         app.waitForRequest("DELETE /api/v2/msg/m2");
-        waitForCount("GET /api/v2/msg", 2);
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !AppDriver.screenText(messages).contains("Repair finished");
+            }
+        });
+        assertTrue(AppDriver.screenText(messages).contains("Your bid was accepted"));
     }
 
     @Test
@@ -249,6 +267,25 @@ public class MessagesJobsTest {
             }
         });
         return shadowOf(notifications()).getAllNotifications().get(0);
+    }
+
+    /** Returns to the list from an opened record: it resumes and loads again. */
+    private void returnToList(Activity messages) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(messages);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(messages);
+        app.waitForGone(messages.findViewById(R.id.circle_progressBar_layout));
+    }
+
+    /** The read state that each row of the list shows. */
+    private String readStates(Activity messages) {
+        app.idle();
+        RecyclerView list = (RecyclerView) messages.findViewById(R.id.recycler);
+        List<String> states = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            states.add(((TextView) row.findViewById(R.id.msg_isread)).getText().toString());
+        }
+        return states.toString();
     }
 
     /** Opens the "more" menu and picks an item, as a finger does. */

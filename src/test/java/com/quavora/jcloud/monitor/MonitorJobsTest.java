@@ -111,7 +111,6 @@ public class MonitorJobsTest {
                 .put("api/v2/facility/m1/map.json", json(CNC))
                 .put("api/v1/group/list.json", json("[{'id':'g1','groupName':'Plant A','list':[{'id':'m1','name':'Lathe 1'}]}]"))
                 .put("api/v2/group/cnc.json", json("{'list':[{'id':'m1','name':'Lathe 1'},{'id':'m2','name':'Mill 2'}]}"))
-                .put("api/v1/group/create.json", "{}").put("api/v1/group/g1/update.json", "{}").put("api/v1/group/g1/remove.json", "{}")
                 .start();
         Activity group = MonitorSteps.home(app, R.id.button10);
         waitText(app, group, "Running 1");
@@ -145,7 +144,7 @@ public class MonitorJobsTest {
         assertTrue(AppDriver.screenText(group).contains("Lathe 1"));
 
         group.findViewById(R.id.title).performClick();
-        Activity list = app.next(group);
+        final Activity list = app.next(group);
         waitText(app, list, "Lathe 1");
         clickText(list, "Add");
         Activity add = MonitorSteps.nextWhenStarted(app, list);
@@ -155,7 +154,8 @@ public class MonitorJobsTest {
         app.waitForRequest("GET /api/v1/group/create", json("'name':'Plant B'"), json("'cnc':'m2'"));
         MonitorSteps.waitFinished(app, add);
         MonitorSteps.returnResult(app, list, add);
-        MonitorSteps.waitCount(app, "GET /api/v1/group/list", 2);
+        waitText(app, list, "Plant B");
+        assertTrue(AppDriver.screenText(list).contains("Mill 2"));
 
         clickText(list, "Modify");
         Activity edit = MonitorSteps.nextWhenStarted(app, list);
@@ -166,12 +166,22 @@ public class MonitorJobsTest {
         edit.findViewById(R.id.save).performClick();
         app.waitForRequest("GET /api/v1/group/g1/update", json("'name':'Plant A2'"), json("'cnc':'m1'"));
         MonitorSteps.waitFinished(app, edit);
+        MonitorSteps.returnResult(app, list, edit);
+        waitText(app, list, "Plant A2");
 
         clickText(list, "Modify");
         edit = MonitorSteps.nextWhenStarted(app, list);
         edit.findViewById(R.id.delete).performClick();
         app.waitForRequest("GET /api/v1/group/g1/remove");
         MonitorSteps.waitFinished(app, edit);
+        MonitorSteps.returnResult(app, list, edit);
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !AppDriver.screenText(list).contains("Plant A2");
+            }
+        });
+        assertTrue(AppDriver.screenText(list).contains("Plant B"));
     }
 
     // Job 23: a machine from the group's real-time list: polling every 2 s, the count, analysis
@@ -282,8 +292,7 @@ public class MonitorJobsTest {
     // and withdraws it.
     @Test
     public void registerAndWithdraw() throws Exception {
-        app.signIn(user("'ROLE_USER'")).put("api/v1/manufacturer/realtime.json", "{}")
-                .put("api/v1/role/register.json", json("{'id':'r1'}")).put("api/v2/reg/r1.json", "{}").start();
+        app.signIn(user("'ROLE_USER'")).put("api/v1/manufacturer/realtime.json", "{}").start();
         Activity entry = MonitorSteps.home(app, R.id.button10);
         entry.findViewById(R.id.manufacturer_monitor).performClick();
         Activity monitor = app.next(entry);
@@ -303,8 +312,10 @@ public class MonitorJobsTest {
             assertTrue(AppDriver.screenText(review).contains(shown));
         }
 
+        // the withdrawal deletes the registration by the id that the back end answered
+        String id = MonitorManager.findRegister("ROLE_MANUFACTURER").id;
         review.findViewById(R.id.submit).performClick();
-        app.waitForRequest("DELETE /api/v2/reg/r1");
+        app.waitForRequest("DELETE /api/v2/reg/" + id);
         MonitorSteps.waitFinished(app, review);
         assertEquals(null, MonitorManager.findRegister("ROLE_MANUFACTURER"));
     }
@@ -321,7 +332,6 @@ public class MonitorJobsTest {
                 .put("api/v2/group/g1/analyze.json", json("{'a':{'list':[{'name':'Lathe 1','run':'6','runRate':0.25}]},"
                         + "'c':{'list':[{'prog':'O1234','quantity':'9'}]}}"))
                 .put("api/v1/behavior.json", "{}")
-                .put("api/v2/share.json", json("{'url':'http://share/r1'}"))
                 .start();
         Activity group = MonitorSteps.home(app, R.id.button12);
         app.waitForRequest("GET /api/v2/group/g1/statistical", json("'timeType':'d'"), json("'items':'a'"));
@@ -364,6 +374,10 @@ public class MonitorJobsTest {
         assertTrue(AppDriver.screenText(result).contains("O1234"));
         result.findViewById(R.id.share_layout).performClick();
         app.waitForRequest("POST /api/v2/share", json("'type':'group/anylize'"), json("'cncId':['m1']"));
-        assertEquals(Intent.ACTION_CHOOSER, MonitorSteps.nextIntent(app, result).getAction());
+        // the page that the back end made for the share is offered to the share apps
+        Intent chooser = MonitorSteps.nextIntent(app, result);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String page = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(page, page.startsWith("http://127.0.0.1:8058/") && page.endsWith(".html"));
     }
 }

@@ -201,11 +201,14 @@ public class MonitorRulesTest {
         return new SimpleDateFormat("yyyy-M-d").format(calendar.getTime());
     }
 
-    // The processor form checks its fields in order and sends the device count; a failed
-    // withdrawal shows its message and keeps the review and the stored registration.
+    // The processor form checks its fields in order and sends the device count, and its review
+    // withdraws it; the withdrawal of a stored registration that the back end no longer has shows
+    // its message and keeps the review and the stored registration.
     @Test
     public void processorRegistration() throws Exception {
-        app.signIn(user("'ROLE_USER'")).put("api/v1/role/register.json", json("{'id':'r2'}")).start();
+        String user = user("'ROLE_USER'");
+        app.signIn(user.substring(0, user.length() - 1) + json(",'reg':[{'id':'r0','role':'ROLE_MANUFACTURER','company':'Old Co','sysType':[]}]}"))
+                .put("api/v1/manufacturer/realtime.json", "{}").start();
         Activity entry = MonitorSteps.home(app, R.id.button10);
         entry.findViewById(R.id.factory_register).performClick();
         Activity form = app.next(entry);
@@ -229,11 +232,23 @@ public class MonitorRulesTest {
         assertEquals(FactoryRegisterReviewActivity.class, review.getClass());
         assertTrue(AppDriver.screenText(review).contains("Plant Co"));
 
+        String id = MonitorManager.findRegister("ROLE_PROCESSOR").id;
         review.findViewById(R.id.submit).performClick();
-        app.waitForRequest("DELETE /api/v2/reg/r2");
-        app.waitForGone(review.findViewById(R.id.circle_progressBar_layout));
+        app.waitForRequest("DELETE /api/v2/reg/" + id);
+        MonitorSteps.waitFinished(app, review);
+        assertEquals(null, MonitorManager.findRegister("ROLE_PROCESSOR"));
+
+        entry.findViewById(R.id.manufacturer_monitor).performClick();
+        Activity monitor = app.next(entry);
+        waitText(app, monitor, "Manufacturer");
+        MonitorSteps.clickText(monitor, "Manufacturer");
+        Activity stale = app.next(monitor);
+        assertTrue(AppDriver.screenText(stale).contains("Old Co"));
+        stale.findViewById(R.id.submit).performClick();
+        app.waitForRequest("DELETE /api/v2/reg/r0");
+        app.waitForGone(stale.findViewById(R.id.circle_progressBar_layout));
         assertTrue(ShadowToast.showedToast("not found"));
-        assertFalse(review.isFinishing());
-        assertEquals("r2", MonitorManager.findRegister("ROLE_PROCESSOR").id);
+        assertFalse(stale.isFinishing());
+        assertEquals("r0", MonitorManager.findRegister("ROLE_MANUFACTURER").id);
     }
 }
