@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,13 +21,10 @@ import android.widget.TextView;
 import com.quavora.jcloud.AppConst;
 import com.quavora.jcloud.AppDriver;
 import com.quavora.jcloud.R;
-import com.quavora.jcloud.base.util.JsonUtil;
-import com.quavora.jcloud.common.bean.OutsideProcessBean;
 import com.quavora.jcloud.inforesources.ResourcesSteps;
 import com.quavora.jcloud.monitor.group.EditActivity;
 import com.quavora.jcloud.register.RegisterManagerActivity;
 import com.quavora.jcloud.repair.ImageContainer;
-import com.quavora.jcloud.taskresources.TaskResourcesJobsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,11 +153,7 @@ public class OutsideProcessJobsTest {
 
     /** The list that an entry of the task resources tab opens. */
     private Activity openTabList(int entry) {
-        Activity main = app.launch();
-        main.findViewById(R.id.tab_task_resources).performClick();
-        app.idle();
-        main.findViewById(entry).performClick();
-        return app.next(main);
+        return openList(app.launch(), entry);
     }
 
     /** The home screen's processing market. */
@@ -178,9 +172,68 @@ public class OutsideProcessJobsTest {
 
     /** Opens r1 from a list and waits for its details. */
     private Activity openRecord(Activity list) {
-        Activity desc = openRow(list, "Shaft batch");
-        waitForText(desc, "Turn 100 shafts");
+        return openRecord(list, "Shaft batch", "Turn 100 shafts");
+    }
+
+    private Activity openRecord(Activity list, String title, String detail) {
+        Activity desc = openRow(list, title);
+        waitForText(desc, detail);
         return desc;
+    }
+
+    /** The home screen's service requirements market. */
+    private Activity openServiceMarket(Activity main) {
+        main.findViewById(R.id.button22).performClick();
+        return app.next(main);
+    }
+
+    /** A list that an entry of the task resources tab opens, from a main screen already there. */
+    private Activity openList(Activity main, int entry) {
+        main.findViewById(R.id.tab_task_resources).performClick();
+        app.idle();
+        main.findViewById(entry).performClick();
+        return app.next(main);
+    }
+
+    private void waitForTextIn(final View view, final String text) {
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.texts(view).contains(text);
+            }
+        });
+    }
+
+    /** A record open for bids shows its owner the edit buttons, edit enabled while no one bid. */
+    private void assertOwnerMayEdit(Activity desc) {
+        showProgress(desc);
+        waitShown(desc.findViewById(R.id.first_button_layout));
+        assertTrue(desc.findViewById(R.id.button_edit).isEnabled());
+    }
+
+    /** Starts the stand-in again, signed in as another company, on the records that the last one answered. */
+    private void signInAgain(String company, String list, String records) throws Exception {
+        app.stop();
+        app = new AppDriver();
+        app.signIn(user(company, "ROLE_OWNER")).put(list, "[" + records + "]").start();
+    }
+
+    /** Sends the publish form with a picture, title, detail, price and bidding deadline; answers the new record. */
+    private String publish(Activity add, String title, String detail) throws Exception {
+        File picture = AppDriver.tempFile("part.png");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        ((ImageContainer) add.findViewById(R.id.image_container)).addData(picture.getAbsolutePath());
+        ((EditText) add.findViewById(R.id.title_edit)).setText(title);
+        ((EditText) add.findViewById(R.id.detail)).setText(detail);
+        ((EditText) add.findViewById(R.id.money)).setText("800");
+        add.findViewById(R.id.bid_finish).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2030, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle();
+        add.findViewById(R.id.submit).performClick();
+        ResourcesSteps.waitForFinish(app, add);
+        return shadowOf(add).getResultIntent().getDataString();
     }
 
     private Activity openPublishedRecord() {
@@ -194,10 +247,7 @@ public class OutsideProcessJobsTest {
 
     @Test
     public void ownerSeesDetailsAndBidsThenWithdraws() throws Exception {
-        app.signIn(user("c1", "ROLE_OWNER"))
-                .put("api/v2/outsource/publish.json", "[" + record(BIDDING, "") + "]")
-                .put("api/v2/outsource/r1.json", record(BIDDING, ""))
-                .start();
+        app.signIn(user("c1", "ROLE_OWNER")).put("api/v2/outsource.json", "[" + record(BIDDING, "") + "]").start();
         final Activity desc = openPublishedRecord();
         String screen = AppDriver.screenText(desc);
         for (String text : new String[]{"Shaft batch", "2024-05-01", "Lathe", "Price: 500", "Quantity: 100",
@@ -227,8 +277,7 @@ public class OutsideProcessJobsTest {
     public void ownerChoosesTheWinnerThenChangesDeadlineAndFinishes() throws Exception {
         String open = record(BIDDING, ",'amountFinal':'98','deliveryFinal':'2024-06-01'");
         app.signIn(user("c1", "ROLE_OWNER"))
-                .put("api/v2/outsource/publish.json", "[" + open + "]")
-                .put("api/v2/outsource/r1.json", open)
+                .put("api/v2/outsource.json", "[" + open + "]")
                 .put("api/v2/company/c2.json", json("{'id':'c2','name':'Bob Works','mobile':'13700002222'}"))
                 .start();
         final Activity desc = openPublishedRecord();
@@ -236,10 +285,10 @@ public class OutsideProcessJobsTest {
         waitForText(desc, "Choose");
         clickText(desc.findViewById(R.id.bidder_layout), "Choose");
         confirmDialog();
-        // the answer is the record, running, with the bidder's company as its dealer
+        // the answer is the record, running, with the bidder's company as its dealer and its bid chosen
         waitShown(desc.findViewById(R.id.third_button_layout));
         String screen = AppDriver.screenText(desc);
-        assertTrue(screen, screen.contains("Bob Works  Price: 450") && !screen.contains("Choose"));
+        assertTrue(screen, screen.contains("Bob Works  Price: 450  (chosen)") && !screen.contains("Choose"));
 
         desc.findViewById(R.id.button_change_deadline).performClick();
         app.idle();
@@ -262,10 +311,9 @@ public class OutsideProcessJobsTest {
     public void dealerSetsTheYield() throws Exception {
         String running = record(RUNNING, ",'dealer':{'id':'c2','name':'Bob Works'},'group':{'id':'g1','name':'Line 1'}");
         app.signIn(user("c2", "ROLE_OWNER"))
-                .put("api/v2/outsource/bid.json", "[" + running + "]")
+                .put("api/v2/outsource.json", "[" + running + "]")
                 .put("api/v2/group/g1/cnc.json", json("{'list':[]}"))
                 .put("api/v2/group/cnc.json", json("{'list':[]}"))
-                .put("api/v2/outsource/r1.json", running)
                 .start();
         final Activity desc = openRecord(openTabList(R.id.out_resources_me_bid));
         showProgress(desc);
@@ -313,22 +361,25 @@ public class OutsideProcessJobsTest {
     }
 
     @Test
-    public void otherCompanyFollowsBidsAndTakesBothBack() throws Exception {
-        app.signIn(user("c3", "ROLE_OWNER"))
-                .put("api/v2/outsource.json", "[" + record(BIDDING, "") + "]")
-                .start();
-        final Activity desc = openRecord(openMarket());
+    public void otherCompanyFollowsAndBidsOnAPublishedServiceThenTakesBothBack() throws Exception {
+        app.signIn(user("c1", "ROLE_OWNER")).start();
+        Activity main = app.launch();
+        Activity market = openServiceMarket(main);
+        market.findViewById(R.id.add).performClick();
+        String published = publish(app.next(market), "Spindle repair", "Noisy spindle");
+        assertOwnerMayEdit(openRecord(openList(main, R.id.service_requirements_me_publish), "Spindle repair", "Noisy spindle"));
+
+        signInAgain("c3", "api/v2/needs.json", published);
+        main = app.launch();
+        final Activity desc = openRecord(openServiceMarket(main), "Spindle repair", "Noisy spindle");
         showProgress(desc);
         waitShown(desc.findViewById(R.id.button_attention));
-        assertFalse(desc.findViewById(R.id.button_cancel_attention).isShown());
         desc.findViewById(R.id.button_attention).performClick();
         waitShown(desc.findViewById(R.id.button_cancel_attention));
-        desc.findViewById(R.id.button_cancel_attention).performClick();
-        waitShown(desc.findViewById(R.id.button_attention));
 
         desc.findViewById(R.id.button_bidding).performClick();
         final Activity bid = app.next(desc);
-        assertEquals("500", ((EditText) bid.findViewById(R.id.money)).getText().toString());
+        assertEquals("800", ((EditText) bid.findViewById(R.id.money)).getText().toString());
         // no price, no bid
         ((EditText) bid.findViewById(R.id.money)).setText(" ");
         bid.findViewById(R.id.ok).performClick();
@@ -338,17 +389,26 @@ public class OutsideProcessJobsTest {
         ((EditText) bid.findViewById(R.id.message_content)).setText("Ready in a week");
         bid.findViewById(R.id.ok).performClick();
         ResourcesSteps.waitForFinish(app, bid);
-        // the record read again holds this company's bid beside the other one
+        // the record read again holds this company's bid
         returnResult(desc, bid);
         waitForText(desc, "Tester  Price: 480\nDeposit: 40\nReady in a week");
-        assertTrue(AppDriver.screenText(desc).contains("Bob Works"));
         assertFalse(desc.findViewById(R.id.button_bidding).isShown());
+
+        // followed and bid on: counted in the Tasks tab, and listed
+        waitForText(openList(main, R.id.service_requirements_me_bid), "Spindle repair");
+        waitForTextIn(main.findViewById(R.id.needs_bid_total), "Total: 1");
+        waitForText(openList(main, R.id.follow_service_requirement), "Spindle repair");
 
         desc.findViewById(R.id.button_cancel_bidding).performClick();
         confirmDialog();
         waitShown(desc.findViewById(R.id.button_bidding));
-        String screen = AppDriver.screenText(desc);
-        assertTrue(screen, screen.contains("Bob Works") && !screen.contains("Tester"));
+        assertFalse(AppDriver.screenText(desc).contains("Tester"));
+        desc.findViewById(R.id.button_cancel_attention).performClick();
+        waitShown(desc.findViewById(R.id.button_attention));
+        // unfollowed, it leaves the followed list
+        Activity followed = openList(main, R.id.follow_service_requirement);
+        app.waitForGone(followed.findViewById(R.id.circle_progressBar_layout));
+        assertEquals(0, count(followed.findViewById(R.id.recycler)));
     }
 
     /** Opens the publish screen from the home screen. */
@@ -362,45 +422,32 @@ public class OutsideProcessJobsTest {
     }
 
     @Test
-    public void publishSendsTheFormWithPictureAndDefaultContact() throws Exception {
+    public void publishedRecordOpensInBiddingForItsOwnerAndTakesOtherBids() throws Exception {
         app.signIn(user("c1", "ROLE_OWNER"))
                 .put("api/v2/contact/default.json", json("{'id':'k1','name':'Ann','mobile':'13900001111'}"))
-                .put("api/v2/outsource.json", "[]")
                 .start();
         Activity main = app.launch();
-        final Activity add = openPublish(main);
+        Activity add = openPublish(main);
         waitForText(add, "Ann 13900001111");
-        // a picture as the gallery hands it over
-        File picture = AppDriver.tempFile("part.png");
-        Files.write(picture.toPath(), new byte[]{1, 2, 3});
-        ((ImageContainer) add.findViewById(R.id.image_container)).addData(picture.getAbsolutePath());
-        ((EditText) add.findViewById(R.id.title_edit)).setText("Flange batch");
-        ((EditText) add.findViewById(R.id.detail)).setText("Mill 50 flanges");
-        ((EditText) add.findViewById(R.id.money)).setText("800");
         ((EditText) add.findViewById(R.id.amount)).setText("50");
         ((EditText) add.findViewById(R.id.delivery)).setText("20");
-        add.findViewById(R.id.bid_finish).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2030, 0, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.idle();
-        assertEquals("2030-01-15", ((TextView) add.findViewById(R.id.bid_finish)).getText().toString());
-
-        add.findViewById(R.id.submit).performClick();
-        app.waitForRequest("POST /upload/images", "/upload/files/");
+        String published = publish(add, "Flange batch", "Mill 50 flanges");
         app.waitForRequest("POST /api/v2/outsource ", "\"title\":\"Flange batch\"", "\"detail\":\"Mill 50 flanges\"",
                 "\"money\":\"800\"", "\"amount\":\"50\"", "\"bidFinish\":\"2030-01-15\"", "\"delivery\":\"20\"",
-                "\"contactId\":\"k1\"", "\"pic\":\"/upload/files/");
-        ResourcesSteps.waitForFinish(app, add);
+                "\"contactId\":\"k1\"", "_part.png\"");
 
-        // the answer is the new record with its id; the market lists it and opens that id
-        String published = JsonUtil.fromJson2(shadowOf(add).getResultIntent().getDataString(), OutsideProcessBean.class).id;
-        assertFalse(published.isEmpty());
-        main.findViewById(R.id.button20).performClick();
-        Activity market = app.next(main);
-        waitForText(market, "Flange batch");
-        clickText(market.findViewById(R.id.recycler), "Flange batch");
-        assertEquals(published, shadowOf(market).getNextStartedActivity().getStringExtra("key_id"));
+        // counted in the Tasks tab; "I published" opens it in bidding, for its owner to edit
+        Activity list = openList(main, R.id.out_resources_me_publish);
+        waitForTextIn(main.findViewById(R.id.out_resources_publish_total), "Total: 1");
+        assertOwnerMayEdit(openRecord(list, "Flange batch", "Mill 50 flanges"));
+
+        // another company finds it in the market, and may bid: its deadline is not past
+        signInAgain("c3", "api/v2/outsource.json", published);
+        Activity desc = openRecord(openMarket(), "Flange batch", "Mill 50 flanges");
+        showProgress(desc);
+        waitShown(desc.findViewById(R.id.button_bidding));
+        desc.findViewById(R.id.button_bidding).performClick();
+        assertEquals(OutsideBidActivity.class.getName(), shadowOf(desc).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -408,8 +455,7 @@ public class OutsideProcessJobsTest {
         // later keys win in the stand-in: no bids, two labels
         String open = record(BIDDING, ",'bid':[],'tag':['Lathe','Heat'],'pic':['http://127.0.0.1:8058/upload/files/a.png']");
         app.signIn(user("c1", "ROLE_OWNER"))
-                .put("api/v2/outsource/publish.json", "[" + open + "]")
-                .put("api/v2/outsource/r1.json", open)
+                .put("api/v2/outsource.json", "[" + open + "]")
                 .put("api/v2/tag.json", json("['Lathe','Heat']"))
                 .start();
         Activity desc = openPublishedRecord();
@@ -471,19 +517,25 @@ public class OutsideProcessJobsTest {
         assertEquals("[Milling, Gears]", AppDriver.texts(add.findViewById(R.id.label_recycler)).toString());
     }
 
+    static int count(View list) {
+        return ((RecyclerView) list).getAdapter().getItemCount();
+    }
+
+    static String need(String id, String title, String detail, String tag) {
+        return json("{'id':'" + id + "','title':'" + title + "','detail':'" + detail + "','tag':['" + tag + "'],'status':'" + BIDDING + "'}");
+    }
+
     @Test
     public void serviceMarketSearchesByLabelAndText() throws Exception {
-        String need = json("{'id':'n1','title':'Spindle repair','detail':'Noisy spindle','status':'" + BIDDING + "'}");
         app.signIn(user("c2", "ROLE_OWNER"))
-                .put("api/v2/needs.json", "[" + need + "]")
-                .put("api/v2/needs/n1.json", need)
+                .put("api/v2/needs.json", "[" + need("n1", "Spindle repair", "Noisy spindle", "Repair") + ","
+                        + need("n2", "Spindle install", "New spindle", "Install") + "," + need("n3", "Pump repair", "Leaking pump", "Repair") + "]")
                 .put("api/v2/tag.json", json("['Repair','Install']"))
                 .start();
-        Activity main = app.launch();
-        main.findViewById(R.id.button22).performClick();
-        Activity market = app.next(main);
+        Activity market = openServiceMarket(app.launch());
         waitForText(market, "Noisy spindle");
         assertTrue(AppDriver.screenText(market).contains("Service requirements"));
+        assertEquals(3, count(market.findViewById(R.id.recycler)));
 
         market.findViewById(R.id.search).performClick();
         Activity search = app.next(market);
@@ -497,6 +549,8 @@ public class OutsideProcessJobsTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         app.waitForRequest("GET /api/v2/needs", "\"t\":\"Repair\"", "\"s\":\"spindle\"");
         waitForText(search, "Spindle repair");
+        // only the record with both the label and the text
+        assertEquals(1, count(search.findViewById(R.id.result_recycler)));
 
         // a service record opens with its own path
         clickText(search.findViewById(R.id.result_recycler), "Spindle repair");
@@ -509,7 +563,6 @@ public class OutsideProcessJobsTest {
         String expired = record(BIDDING, ",'bidFinishTimestamp':1000");
         app.signIn(user("c2", "ROLE_OWNER"))
                 .put("api/v2/outsource.json", "[" + expired + "]")
-                .put("api/v2/outsource/r1.json", expired)
                 .start();
         Activity desc = openRecord(openMarket());
         showProgress(desc);
@@ -523,7 +576,6 @@ public class OutsideProcessJobsTest {
     public void plainUserIsAskedToRegisterInsteadOfActing() throws Exception {
         app.signIn(user("c3", "ROLE_USER"))
                 .put("api/v2/outsource.json", "[" + record(BIDDING, "") + "]")
-                .put("api/v2/outsource/r1.json", record(BIDDING, ""))
                 .start();
         Activity main = app.launch();
         main.findViewById(R.id.button21).performClick();
@@ -553,21 +605,5 @@ public class OutsideProcessJobsTest {
         waitForToast("Please enter the description");
         assertFalse(add.isFinishing());
         assertFalse(app.log(), app.log().contains("/upload/images") || app.log().contains("POST /api/v2/outsource"));
-    }
-
-    @Test
-    public void missingRecordShowsTheServersMessage() throws Exception {
-        // listed among the published ones, but no record r1 that GET /api/v2/outsource/r1 reaches
-        app.signIn(user("c1", "ROLE_OWNER"))
-                .put("api/v2/task.json", TaskResourcesJobsTest.TASKS)
-                .put("api/v2/outsource/publish.json", "[" + record(BIDDING, "") + "]")
-                .start();
-        Activity list = openTabList(R.id.out_resources_me_publish);
-        waitForText(list, "Shaft batch");
-        ShadowToast.reset();
-        Activity desc = openRow(list, "Shaft batch");
-        app.waitForGone(desc.findViewById(R.id.circle_progressBar_layout));
-        assertEquals("not found", ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((TextView) desc.findViewById(R.id.title)).getText().toString());
     }
 }

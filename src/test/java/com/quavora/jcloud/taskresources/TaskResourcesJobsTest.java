@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Point;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import org.robolectric.shadows.ShadowToast;
-
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 /**
@@ -35,10 +39,7 @@ import java.util.concurrent.Callable;
 public class TaskResourcesJobsTest {
 
     static final String OWNER = "{\"user\":{\"name\":\"Ann Owner\",\"company\":\"c1\",\"roles\":[\"ROLE_OWNER\"]}}";
-    public static final String TASKS = "{\"outsource\":{\"publish\":{\"total\":7,\"process\":3},\"bid\":{\"total\":5,\"process\":1},\"msg\":{\"total\":0,\"process\":0}},"
-            + "\"needs\":{\"publish\":{\"total\":4,\"process\":2},\"bid\":{\"total\":6,\"process\":0},\"msg\":{\"total\":0,\"process\":0}},"
-            + "\"info\":{\"publish\":{\"total\":9,\"process\":0},\"bid\":{\"total\":0,\"process\":0},\"msg\":{\"total\":8,\"process\":0}},"
-            + "\"parts\":{\"publish\":{\"total\":0,\"process\":0},\"bid\":{\"total\":0,\"process\":0},\"msg\":{\"total\":11,\"process\":0}}}";
+    static final String ME = "{\"userInfo\":{\"name\":\"Ann Owner\",\"mobile\":\"\"}}";
 
     private AppDriver app;
 
@@ -68,87 +69,103 @@ public class TaskResourcesJobsTest {
         });
     }
 
-    @Test
-    public void tabShowsCountsOfEachResource() throws Exception {
-        app.signIn(OWNER).put("api/v2/task.json", TASKS).start();
-        Activity main = openTab();
-        waitForText(main, "Total: 11");
-        String screen = AppDriver.screenText(main);
-        assertTrue(screen, screen.contains("Running: 3, Total: 7"));
-        assertTrue(screen, screen.contains("Running: 1, Total: 5"));
-        assertTrue(screen, screen.contains("Running: 2, Total: 4"));
-        assertTrue(screen, screen.contains("Running: 0, Total: 6"));
-        assertTrue(screen, screen.contains("Total: 9"));
-        assertTrue(screen, screen.contains("Total: 8"));
+    /** An order titled by its id, of a company, in a state, with a bid of c1 or none, followed or not. */
+    static String order(String id, String owner, String status, boolean c1Bid, boolean followed) {
+        return "{\"id\":\"" + id + "\",\"title\":\"" + id + "\",\"status\":\"" + status + "\",\"owner\":{\"id\":\"" + owner
+                + "\"},\"isAttended\":" + followed + ",\"bid\":[" + (c1Bid ? "{\"id\":\"c1\"}" : "") + "]}";
     }
 
     @Test
-    public void publishedOutsideProcessingIsSplitIntoThreeStates() throws Exception {
-        app.signIn(OWNER).put("api/v2/task.json", TASKS)
-                .put("api/v2/outsource/publish.json", "[{\"id\":\"r1\",\"title\":\"Shaft batch\",\"money\":\"500\","
-                        + "\"detail\":\"Turn 100 shafts\",\"bidFinish\":\"2030-01-01\"}]")
+    public void tabCountsAndListsKeepOnlyTheUsersRecords() throws Exception {
+        String bidding = "\u62a2\u5355\u4e2d", running = "\u8fdb\u884c\u4e2d", done = "\u5b8c\u6210";
+        app.signIn(OWNER)
+                .put("api/v2/outsource.json", "[" + order("mine0", "c1", bidding, false, false) + "," + order("mine1", "c1", running, false, false)
+                        + "," + order("mine2", "c1", done, false, false) + "," + order("bid1", "c9", running, true, false)
+                        + "," + order("other0", "c9", bidding, false, true) + "]")
+                .put("api/v2/needs.json", "[" + order("need0", "c1", bidding, false, false) + "," + order("bidNeed0", "c9", bidding, true, false)
+                        + "," + order("bidNeed2", "c9", done, true, false) + "," + order("otherNeed", "c9", running, false, false) + "]")
+                .put("api/v2/info.json", "[{\"id\":\"i1\",\"title\":\"Used lathe for sale\",\"level\":\"Sale\",\"msgs\":[" + ME + "],"
+                        + "\"owner\":{\"id\":\"c1\",\"address\":{\"district\":[\"Henan\",\"Zhengzhou\"]}}},"
+                        + "{\"id\":\"i2\",\"title\":\"Old mill\",\"owner\":{\"id\":\"c9\"}}]")
+                .put("api/v2/parts.json", "[{\"id\":\"p1\",\"title\":\"Servo motor\",\"brand\":\"FANUC\",\"sn\":\"A06B\",\"detail\":\"New \",\"isAttended\":true,"
+                        + "\"msgs\":[" + ME + "]},{\"id\":\"p2\",\"brand\":\"SIEMENS\",\"sn\":\"1FK7\"}]")
                 .start();
-        Activity main = openTab();
-        main.findViewById(R.id.out_resources_me_publish).performClick();
-        Activity list = app.next(main);
-        waitForText(list, "Turn 100 shafts");
-        String screen = AppDriver.screenText(list);
-        assertTrue(screen, screen.contains("Outside processing I published"));
-        assertTrue(screen, screen.contains("Price: 500"));
-        assertEquals(3, ((TabLayout) list.findViewById(R.id.tab_layout)).getTabCount());
-        assertEquals(View.VISIBLE, list.findViewById(R.id.add).getVisibility());
-        for (String state : new String[]{"0", "1", "2"}) {
-            app.waitForRequest("GET /api/v2/outsource/publish", "\"s\":\"" + state + "\"");
-        }
-    }
+        final Activity main = openTab();
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) main.findViewById(R.id.parts_messaged_total)).length() > 0;
+            }
+        });
+        // running and total: published and bid outside processing, then service requirements; info and parts totals
+        assertEquals("[Running: 1, Total: 3, Running: 1, Total: 1, Running: 0, Total: 1, Running: 0, Total: 2, Total: 1, Total: 1, Total: 1]",
+                texts(main, R.id.out_resources_publish_running, R.id.out_resources_publish_total, R.id.out_resources_bid_running,
+                        R.id.out_resources_bid_total, R.id.needs_publish_running, R.id.needs_publish_total, R.id.needs_bid_running,
+                        R.id.needs_bid_total, R.id.info_publish_total, R.id.info_messaged_total, R.id.parts_messaged_total));
 
-    @Test
-    public void serviceAndFollowedListsAskTheirOwnPaths() throws Exception {
-        app.signIn(OWNER).put("api/v2/task.json", TASKS)
-                .put("api/v2/needs/bid.json", "[{\"id\":\"n1\",\"title\":\"Spindle repair\"}]")
-                .put("api/v2/outsource/attend.json", "[{\"id\":\"r2\",\"title\":\"Gear cutting\"}]")
-                .start();
-        Activity main = openTab();
-        main.findViewById(R.id.service_requirements_me_bid).performClick();
-        Activity service = app.next(main);
-        waitForText(service, "Spindle repair");
+        // each state tab lists only the user's records in its state
+        Activity published = openList(main, R.id.out_resources_me_publish);
+        assertTrue(AppDriver.screenText(published).contains("Outside processing I published"));
+        assertEquals(View.VISIBLE, published.findViewById(R.id.add).getVisibility());
+        assertEquals("[[mine0], [mine1], [mine2]]", pages(published));
+        assertEquals("[[], [bid1], []]", pages(openList(main, R.id.out_resources_me_bid)));
+        Activity service = openList(main, R.id.service_requirements_me_bid);
         assertTrue(AppDriver.screenText(service).contains("Service requirements I bid on"));
         assertEquals(View.GONE, service.findViewById(R.id.add).getVisibility());
-
-        main.findViewById(R.id.follow_out_resources).performClick();
-        Activity followed = app.next(main);
-        waitForText(followed, "Gear cutting");
+        assertEquals("[[bidNeed0], [], [bidNeed2]]", pages(service));
+        Activity followed = openList(main, R.id.follow_out_resources);
         assertTrue(AppDriver.screenText(followed).contains("Followed outside processing"));
         assertEquals(View.GONE, followed.findViewById(R.id.tab_layout_container).getVisibility());
+        assertEquals("[[other0]]", pages(followed));
+
+        // the common lists: info that the user published, spare parts that the user follows
+        Activity info = openList(main, R.id.info_resources_me_publish);
+        waitForText(info, "Henan-Zhengzhou");
+        String screen = AppDriver.screenText(info);
+        assertTrue(screen, screen.contains("Info I published") && !screen.contains("Old mill"));
+        Activity parts = openList(main, R.id.follow_spareparts);
+        waitForText(parts, "FANUC-A06B");
+        screen = AppDriver.screenText(parts);
+        assertTrue(screen, screen.contains("Followed spare parts") && !screen.contains("SIEMENS"));
     }
 
-    @Test
-    public void commonListsShowInfoAndSpareParts() throws Exception {
-        app.signIn(OWNER).put("api/v2/task.json", TASKS)
-                .put("api/v2/info/publish.json", "[{\"id\":\"i1\",\"title\":\"Used lathe for sale\",\"level\":\"Sale\","
-                        + "\"owner\":{\"address\":{\"district\":[\"Henan\",\"Zhengzhou\"]}}}]")
-                .put("api/v2/parts/attend.json", "[{\"id\":\"p1\",\"title\":\"Servo motor\",\"brand\":\"FANUC\","
-                        + "\"sn\":\"A06B\",\"detail\":\"New \",\"money\":\"900\"}]")
-                .start();
-        Activity main = openTab();
-        main.findViewById(R.id.info_resources_me_publish).performClick();
-        Activity info = app.next(main);
-        waitForText(info, "Used lathe for sale");
-        String screen = AppDriver.screenText(info);
-        assertTrue(screen, screen.contains("Info I published"));
-        assertTrue(screen, screen.contains("Henan-Zhengzhou"));
-        assertEquals(View.GONE, info.findViewById(R.id.circle_progressBar_layout).getVisibility());
+    private Activity openList(Activity main, int entry) {
+        main.findViewById(entry).performClick();
+        return app.next(main);
+    }
 
-        main.findViewById(R.id.follow_spareparts).performClick();
-        Activity parts = app.next(main);
-        waitForText(parts, "FANUC-A06B");
-        assertTrue(AppDriver.screenText(parts).contains("Followed spare parts"));
+    /** The titles that each state tab of a list shows, once each tab has its own answer. */
+    private String pages(Activity list) {
+        Map<Integer, List<String>> pages = new TreeMap<>();
+        for (Fragment page : ((FragmentActivity) list).getSupportFragmentManager().getFragments()) {
+            final View progress = page.getView().findViewById(R.id.circle_progressBar_layout);
+            final RecyclerView rows = (RecyclerView) page.getView().findViewById(R.id.recycler);
+            app.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return progress.getVisibility() == View.GONE && rows.getChildCount() == rows.getAdapter().getItemCount();
+                }
+            });
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText().toString());
+            }
+            pages.put(page.getArguments().getInt("state"), titles);
+        }
+        return pages.values().toString();
+    }
+
+    private static String texts(Activity activity, int... ids) {
+        List<String> out = new ArrayList<>();
+        for (int id : ids) {
+            out.add(((TextView) activity.findViewById(id)).getText().toString());
+        }
+        return out.toString();
     }
 
     @Test
     public void followedCompaniesShowInListAndOnMapAndCanBeUnfollowed() throws Exception {
-        app.signIn(OWNER).put("api/v2/task.json", TASKS)
-                .put("api/v2/attention/company.json", "[{\"id\":\"c7\",\"name\":\"Wu\",\"company\":\"Zhengzhou Tools\","
+        app.signIn(OWNER).put("api/v2/attention/company.json", "[{\"id\":\"c7\",\"name\":\"Wu\",\"company\":\"Zhengzhou Tools\","
                         + "\"address\":{\"district\":[\"Henan\"]},\"coord\":{\"x\":113.6,\"y\":34.7}},"
                         + "{\"id\":\"c8\",\"name\":\"Li\",\"company\":\"Nowhere Works\",\"coord\":{\"x\":0,\"y\":0}},"
                         + "{\"id\":\"c9\",\"name\":\"Ma\",\"company\":\"Kaifeng Gears\",\"coord\":{\"x\":114.6,\"y\":34.7}}]")
@@ -161,7 +178,7 @@ public class TaskResourcesJobsTest {
         // the camera fits the two companies with a position, not the one at (0, 0)
         assertCameraAt(companies, 34.7, 114.1);
 
-        final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) companies.findViewById(R.id.recycler);
+        final RecyclerView list = (RecyclerView) companies.findViewById(R.id.recycler);
         findRow(list, "Zhengzhou Tools").findViewById(R.id.cancel_attention).performClick();
         // the answer is the list that is left, shown in the list and on the map
         app.waitFor(new Callable<Boolean>() {
@@ -183,34 +200,9 @@ public class TaskResourcesJobsTest {
         assertEquals(longitude, center.longitude, 1e-6);
     }
 
-    @Test
-    public void errorAnswersShowTheirMessage() throws Exception {
-        app.signIn(OWNER).start();
-        Activity main = openTab();
-        waitForToast("not found");
-        assertEquals("", ((TextView) main.findViewById(R.id.out_resources_publish_total)).getText().toString());
-
-        main.findViewById(R.id.info_resources_me_messaged).performClick();
-        final Activity list = app.next(main);
-        // the list's own answer hides its progress view; the tab's requests give the same toast
-        app.waitForGone(list.findViewById(R.id.circle_progressBar_layout));
-        app.waitForRequest("GET /api/v2/info/msg");
-        assertEquals("not found", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppDriver.screenText(list).contains("Info I left messages on"));
-    }
-
-    private void waitForToast(final String text) {
-        app.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /** The row of a list that shows the text. */
     static View findRow(View list, String text) {
-        android.support.v7.widget.RecyclerView recycler = (android.support.v7.widget.RecyclerView) list;
+        RecyclerView recycler = (RecyclerView) list;
         for (int i = 0; i < recycler.getChildCount(); i++) {
             if (AppDriver.texts(recycler.getChildAt(i)).contains(text)) {
                 return recycler.getChildAt(i);
