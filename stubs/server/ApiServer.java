@@ -325,7 +325,15 @@ public class ApiServer {
             Map<String, Object> record = (Map<String, Object>) o;
             if (view.matches() ? inView(record, view.group(2), str(add.get("s"))) : matches(path, record, add)) out.add(record);
         }
-        return ok(out);
+        if (!path.equals("/api/v2/baike/sys")) return ok(out);
+        // the search screen's tabs: each article under its type (fix, args or hardware)
+        Map<String, Object> tabs = new LinkedHashMap<>();
+        for (String type : new String[] {"fix", "args", "hardware"}) {
+            List<Object> tab = new ArrayList<>();
+            for (Object o : out) if (type.equals(str(((Map<?, ?>) o).get("type")))) tab.add(o);
+            tabs.put(type, tab);
+        }
+        return ok(tabs);
     }
 
     // A group with the records of its machines (of /api/v2/group/cnc) and its name as the list shows it.

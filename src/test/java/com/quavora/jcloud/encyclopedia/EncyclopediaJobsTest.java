@@ -1,13 +1,17 @@
 package com.quavora.jcloud.encyclopedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quavora.jcloud.AppDriver;
 import com.quavora.jcloud.R;
@@ -19,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.Callable;
+
 /**
  * Encyclopedia (job 33): recommend, favourites, history, search by system and keyword,
  * description, favour; against the stand-in.
@@ -26,8 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EncyclopediaJobsTest {
 
-    private static final String E1 = "{\"id\":\"e1\",\"title\":\"Alarm 401\",\"sys\":\"FANUC\",\"kind\":\"Servo\",\"usage\":\"Repair\","
+    private static final String E1 = "{\"id\":\"e1\",\"title\":\"Alarm 401\",\"sys\":\"FANUC\",\"type\":\"fix\",\"kind\":\"Servo\",\"usage\":\"Repair\","
             + "\"url\":\"http://127.0.0.1:8058/baike/e1.html\"}";
+
+    /** A SIEMENS article of a search tab's type (fix, args or hardware). */
+    private static String siemens(String id, String title, String type, boolean favored) {
+        return "{\"id\":\"" + id + "\",\"title\":\"" + title + "\",\"sys\":\"SIEMENS\",\"type\":\"" + type + "\",\"favored\":" + favored + "}";
+    }
 
     private AppDriver app;
 
@@ -41,7 +52,7 @@ public class EncyclopediaJobsTest {
         app.stop();
     }
 
-    /** Lists of the three tabs, and the CNC dictionary downloaded at the version check. */
+    /** The articles (Alarm 500 favoured), recommend and history, and the CNC dictionary of the version check. */
     private AppDriver data() throws Exception {
         return app.signIn(ResourcesSteps.OWNER)
                 .put("api/v2/app/andriod.json", "{\"ver\":\"3.0\",\"cncField\":{\"ver\":1,\"url\":\"http://127.0.0.1:8058/dl/cnc.txt\"}}")
@@ -49,7 +60,27 @@ public class EncyclopediaJobsTest {
                 .put("api/v2/baike/recommend.json", "[" + E1 + "]")
                 .put("api/v2/banner/b.json", "[]")
                 .put("api/v2/baike/history.json", "[" + E1.replace("Alarm 401", "Alarm 410") + "]")
-                .put("api/v2/baike/favor.json", "[" + E1.replace("Alarm 401", "Alarm 500").replace("FANUC", "SIEMENS") + "]");
+                .put("api/v2/baike.json", "[" + E1 + "," + siemens("e5", "Alarm 500", "fix", true) + ","
+                        + siemens("e2", "Alarm 401 spindle", "fix", false) + "," + siemens("e3", "Param 401", "args", false) + "]");
+    }
+
+    /** The favourites tab of an encyclopedia screen, once its list is answered. */
+    private View favourites(final Activity main) {
+        final View[] tab = new View[1];
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+                    tab[0] = f instanceof EncyclopediaCollectFragment ? f.getView() : tab[0];
+                }
+                return tab[0] != null && tab[0].findViewById(R.id.circle_progressBar_layout).getVisibility() == View.GONE;
+            }
+        });
+        return tab[0];
+    }
+
+    private static String favourButton(Activity desc) {
+        return ((TextView) desc.findViewById(R.id.submit)).getText().toString();
     }
 
     /** The search screen, once the system list from the CNC dictionary shows. */
@@ -82,31 +113,43 @@ public class EncyclopediaJobsTest {
     }
 
     @Test
-    public void descriptionAndFavour() throws Exception {
-        data().put("api/v2/baike/e1/favor.json", "{\"favored\":true}").start();
+    public void favourThenUnfavourFromTheFavourites() throws Exception {
+        data().start();
         Activity main = ResourcesSteps.openFromHome(app, R.id.button44);
         ResourcesSteps.waitForText(app, main, "Alarm 401");
         ResourcesSteps.clickRow(app, main, "Alarm 401");
         Activity desc = app.next(main);
         assertEquals(EncyclopediaDescActivity.class, desc.getClass());
-        assertTrue(AppDriver.screenText(desc).contains("Favorite"));
+        assertEquals("Favorite", favourButton(desc));
         desc.findViewById(R.id.submit).performClick();
         app.waitForRequest("PUT /api/v2/baike/e1/favor", "\"id\":\"e1\"");
-        ResourcesSteps.waitForToast(app, "Done");
         ResourcesSteps.waitForText(app, desc, "Unfavorite");
+
+        // in the favourites; opened from there, the same request clears it
+        main = ResourcesSteps.openFromHome(app, R.id.button44);
+        View favourites = favourites(main);
+        assertTrue(AppDriver.texts(favourites).contains("Alarm 401"));
+        ResourcesSteps.clickRow(app, favourites, "Alarm 401");
+        desc = app.next(main);
+        assertEquals("Unfavorite", favourButton(desc));
+        desc.findViewById(R.id.submit).performClick();
+        app.waitForGone(desc.findViewById(R.id.circle_progressBar_layout));
+        assertEquals("Favorite", favourButton(desc));
+        assertFalse(AppDriver.texts(favourites(ResourcesSteps.openFromHome(app, R.id.button44))).contains("Alarm 401"));
     }
 
     @Test
     public void searchBySystemAndKeyword() throws Exception {
-        data().put("api/v2/baike/sys.json", "{\"fix\":[" + E1 + "],\"args\":[],\"hardware\":[]}").start();
+        data().start();
         Activity search = openSearch();
         ResourcesSteps.clickRow(app, search, "SIEMENS");
         submit(search, "401");
         app.waitForRequest("GET /api/v2/baike/sys", "\"f\":\"SIEMENS\"", "\"s\":\"401\"");
-        ResourcesSteps.waitForText(app, search, "Solutions (1), Parameters (0)");
-        ResourcesSteps.waitForText(app, search, "Alarm 401");
+        // the SIEMENS articles whose title holds 401, each on its type's tab
+        ResourcesSteps.waitForText(app, search, "Solutions (1), Parameters (1)");
+        ResourcesSteps.waitForText(app, search, "Alarm 401 spindle");
         assertEquals(View.GONE, search.findViewById(R.id.sys_layout).getVisibility());
-        ResourcesSteps.clickRow(app, search, "Alarm 401");
+        ResourcesSteps.clickRow(app, search, "Alarm 401 spindle");
         assertEquals(EncyclopediaDescActivity.class, app.next(search).getClass());
 
         // cancel: the system list again, no system chosen
@@ -120,7 +163,7 @@ public class EncyclopediaJobsTest {
 
     @Test
     public void searchWithoutResultsSaysSoAndBlankSendsNothing() throws Exception {
-        data().put("api/v2/baike/sys.json", "{\"fix\":[],\"args\":[],\"hardware\":[]}").start();
+        data().start();
         Activity search = openSearch();
         submit(search, "  ");
         app.idle();

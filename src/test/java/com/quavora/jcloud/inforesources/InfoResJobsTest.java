@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.quavora.jcloud.AppDriver;
@@ -49,20 +50,28 @@ public class InfoResJobsTest {
         app.stop();
     }
 
-    /** Info resource i1, published by company owner. */
+    /** Info resource i1, "Lathe for sale" of level Used, published by company owner. */
     private static String item(String owner) {
-        return "{\"id\":\"i1\",\"title\":\"Lathe for sale\",\"level\":\"Used\",\"detail\":\"Good lathe\","
+        return item("i1", "Lathe for sale", "Used", owner);
+    }
+
+    private static String item(String id, String title, String level, String owner) {
+        return "{\"id\":\"" + id + "\",\"title\":\"" + title + "\",\"level\":\"" + level + "\",\"detail\":\"Good lathe\","
                 + "\"createAt\":\"2024-01-02\",\"tag\":[\"lathe\"],\"pic\":[\"http://127.0.0.1:8058/img/a.png\"],"
                 + "\"msgs\":[{\"msg\":\"Still for sale?\",\"time\":\"2024-01-03\",\"userInfo\":{\"name\":\"Cai\",\"mobile\":\"13900000003\"}}],"
                 + "\"owner\":{\"id\":\"" + owner + "\",\"name\":\"Bob\",\"mobile\":\"13900000009\","
                 + "\"address\":{\"district\":[\"Zhejiang\",\"Ningbo\"]}}}";
     }
 
-    private AppDriver data(String user, String owner) throws Exception {
+    /** The info records: i1 of the owner, then the others. */
+    private AppDriver data(String user, String owner, String... others) throws Exception {
+        StringBuilder records = new StringBuilder("[").append(item(owner));
+        for (String other : others) {
+            records.append(',').append(other);
+        }
         return app.signIn(user)
                 .put("api/v2/info/level.json", "[{\"name\":\"Used\"},{\"name\":\"Factory\"}]")
-                .put("api/v2/info.json", "[" + item(owner) + "]")
-                .put("api/v2/info/i1.json", item(owner));
+                .put("api/v2/info.json", records.append(']').toString());
     }
 
     private Activity openDetails(Activity list) {
@@ -80,8 +89,9 @@ public class InfoResJobsTest {
                 .put("api/v2/info/level.json", "[{\"name\":\"Used\",\"icon\":\"http://127.0.0.1:8058/img/info-category.png\"},{\"name\":\"Factory\"}]")
                 .start();
         Activity list = ResourcesSteps.openFromHome(app, R.id.button40);
+        // the list and the categories: two answers
         ResourcesSteps.waitForText(app, list, "Zhejiang-Ningbo");
-        assertTrue(AppDriver.screenText(list).contains("Used, Factory"));
+        ResourcesSteps.waitForText(app, list, "Used, Factory");
         app.waitForRequest("GET /img/info-category.png");
         app.waitForRequest("GET /img/info-list.png");
 
@@ -92,19 +102,31 @@ public class InfoResJobsTest {
         details.findViewById(R.id.messages_menu).performClick();
         app.idle();
         assertTrue(AppDriver.screenText(details).contains("Still for sale?, Cai, 13900000003, 2024-01-03"));
-
-        // a category opens the search by that label
-        ResourcesSteps.clickRow(app, list, "Factory");
-        Activity byLabel = app.next(list);
-        assertEquals(InfoResSearchActivity.class, byLabel.getClass());
-        app.waitForRequest("GET /api/v2/info ", "\"t\":\"Factory\"", "\"s\":\"\"");
-        ResourcesSteps.waitForText(app, byLabel, "Lathe for sale");
     }
 
     @Test
-    public void searchWithHistory() throws Exception {
-        data(ResourcesSteps.OWNER, "c9").put("api/v2/info/search.json", "[\"lathe\",\"mill\"]").start();
+    public void searchesByCategoryTextAndHistoryListOnlyTheMatches() throws Exception {
+        data(ResourcesSteps.OWNER, "c9", item("i2", "Mill wanted", "Factory", "c9"), item("i3", "Lathe wanted", "Factory", "c9"))
+                .put("api/v2/info/search.json", "[\"lathe\",\"mill\"]").start();
         Activity list = ResourcesSteps.openFromHome(app, R.id.button40);
+        // a category opens the search by that level: its records only
+        ResourcesSteps.waitForText(app, list, "Used, Factory");
+        ResourcesSteps.clickRow(app, list, "Factory");
+        Activity byLabel = app.next(list);
+        app.waitForRequest("GET /api/v2/info ", "\"t\":\"Factory\"", "\"s\":\"\"");
+        ResourcesSteps.waitForText(app, byLabel, "Lathe wanted");
+        assertTrue(AppDriver.screenText(byLabel).contains("Mill wanted"));
+        assertFalse(AppDriver.screenText(byLabel).contains("Lathe for sale"));
+        // a text searched there: the records of the level that hold it
+        EditText edit = (EditText) byLabel.findViewById(R.id.search_edit);
+        edit.setText("Mill");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.waitForRequest("GET /api/v2/info ", "\"t\":\"Factory\"", "\"s\":\"Mill\"");
+        app.waitForGone(byLabel.findViewById(R.id.circle_progressBar_layout));
+        assertTrue(AppDriver.screenText(byLabel).contains("Mill wanted"));
+        assertFalse(AppDriver.screenText(byLabel).contains("Lathe wanted"));
+
+        // the search button: the history, and a past search
         list.findViewById(R.id.search).performClick();
         Activity search = app.next(list);
         ResourcesSteps.waitForText(app, search, "mill");
@@ -151,9 +173,13 @@ public class InfoResJobsTest {
     }
 
     @Test
-    public void ownerEditsThenDeletes() throws Exception {
-        data(ResourcesSteps.OWNER, "c1").start();
-        Activity details = openDetails(ResourcesSteps.openFromHome(app, R.id.button40));
+    public void ownerEditsThenDeletesFromMyPublished() throws Exception {
+        data(ResourcesSteps.OWNER, "c1", item("i2", "Mill wanted", "Factory", "c9")).start();
+        Activity mine = ResourcesSteps.openTaskList(app, R.id.info_resources_me_publish);
+        Activity details = openDetails(mine);
+        // only the records of my company
+        assertFalse(AppDriver.screenText(mine).contains("Mill wanted"));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.owner_btn_layout).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.normal_btn_layout).getVisibility());
 
         details.findViewById(R.id.edit).performClick();
@@ -175,6 +201,15 @@ public class InfoResJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         app.waitForRequest("PUT /api/v2/info/i1 ", "\"status\":");
         ResourcesSteps.waitForFinish(app, details);
+        // the row that my list still shows opens no more: the error message
+        ResourcesSteps.clickRow(app, mine, "Lathe for sale");
+        Activity gone = app.next(mine);
+        app.waitForGone(gone.findViewById(R.id.circle_progressBar_layout));
+        assertTrue(ShadowToast.showedToast("not found"));
+        // reopened, my list has it no more
+        mine = ResourcesSteps.openTaskList(app, R.id.info_resources_me_publish);
+        app.waitForGone(mine.findViewById(R.id.circle_progressBar_layout));
+        assertFalse(AppDriver.screenText(mine).contains("Lathe"));
     }
 
     @Test
@@ -185,6 +220,8 @@ public class InfoResJobsTest {
         details.findViewById(R.id.attend).performClick();
         app.waitForRequest("PUT /api/v2/info/i1/attend");
         ResourcesSteps.waitForText(app, details, "13900000009, Unfollow, Leave a message");
+        // followed: in my followed list, opened from there
+        details = openDetails(ResourcesSteps.openTaskList(app, R.id.follow_info_resources));
         details.findViewById(R.id.attend).performClick();
         app.waitForRequest("DELETE /api/v2/info/i1/attend");
         ResourcesSteps.waitForText(app, details, "13900000009, Follow, Leave a message");
@@ -200,24 +237,11 @@ public class InfoResJobsTest {
         ResourcesSteps.returnResult(app, details, started, leave);
         details.findViewById(R.id.messages_menu).performClick();
         ResourcesSteps.waitForText(app, details, "Still for sale?, Cai, 13900000003, 2024-01-03, How much?, Ann, 13900000001");
-    }
-
-    /** From the task resources tab: the info resources that I published. */
-    private Activity openMine() {
-        Activity main = app.launch();
-        main.findViewById(R.id.tab_task_resources).performClick();
-        app.idle();
-        main.findViewById(R.id.info_resources_me_publish).performClick();
-        return app.next(main);
-    }
-
-    @Test
-    public void taskResourcesTabLeadsToMyPublishedInfo() throws Exception {
-        data(ResourcesSteps.OWNER, "c1").put("api/v2/info/publish.json", "[" + item("c1") + "]").start();
-        Activity mine = openMine();
-        app.waitForRequest("GET /api/v2/info/publish");
-        Activity details = openDetails(mine);
-        assertEquals(View.VISIBLE, details.findViewById(R.id.owner_btn_layout).getVisibility());
+        // in my messaged list; unfollowed, out of my followed list
+        ResourcesSteps.waitForText(app, ResourcesSteps.openTaskList(app, R.id.info_resources_me_messaged), "Lathe for sale");
+        Activity followed = ResourcesSteps.openTaskList(app, R.id.follow_info_resources);
+        app.waitForGone(followed.findViewById(R.id.circle_progressBar_layout));
+        assertFalse(AppDriver.screenText(followed).contains("Lathe for sale"));
     }
 
     @Test
@@ -258,18 +282,5 @@ public class InfoResJobsTest {
         app.idle();
         assertFalse(app.log().contains("POST /api/v2/info "));
         assertFalse(app.log().contains("/msg "));
-    }
-
-    @Test
-    public void missingRecordShowsTheErrorMessage() throws Exception {
-        // my published list still shows i2, which is no record of the info list that GET /api/v2/info/i2 reaches
-        data(ResourcesSteps.OWNER, "c1").put("api/v2/info/publish.json", "[" + item("c1").replace("\"i1\"", "\"i2\"") + "]").start();
-        Activity mine = openMine();
-        ResourcesSteps.waitForText(app, mine, "Lathe for sale");
-        ResourcesSteps.clickRow(app, mine, "Lathe for sale");
-        Activity details = app.next(mine);
-        app.waitForRequest("GET /api/v2/info/i2");
-        app.waitForGone(details.findViewById(R.id.circle_progressBar_layout));
-        assertTrue(ShadowToast.showedToast("not found"));
     }
 }

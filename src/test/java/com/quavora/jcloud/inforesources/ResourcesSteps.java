@@ -41,6 +41,15 @@ public class ResourcesSteps {
         return app.next(main);
     }
 
+    /** From the app's start: the task resources tab's entry, then the list that it opens. */
+    public static Activity openTaskList(AppDriver app, int entryId) {
+        Activity main = app.launch();
+        main.findViewById(R.id.tab_task_resources).performClick();
+        app.idle();
+        main.findViewById(entryId).performClick();
+        return app.next(main);
+    }
+
     /** Waits until the screen shows the text somewhere. */
     public static void waitForText(AppDriver app, final Activity activity, final String text) {
         app.waitFor(new Callable<Boolean>() {
@@ -91,9 +100,14 @@ public class ResourcesSteps {
 
     /** Taps the list row that shows the text. */
     public static void clickRow(AppDriver app, Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
+        clickRow(app, activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the list row under the view that shows the text. */
+    public static void clickRow(AppDriver app, View root, String text) {
+        View view = findText(root, text);
         if (view == null) {
-            throw new AssertionError("no row " + text + " in " + AppDriver.screenText(activity));
+            throw new AssertionError("no row " + text + " in " + AppDriver.texts(root));
         }
         while (!(view.getParent() instanceof RecyclerView)) {
             ViewParent parent = view.getParent();

@@ -34,12 +34,13 @@ public class SparePartsJobsTest {
             + "{\"name\":\"Bearing\",\"field\":\"Mechanical\",\"icon\":\"http://127.0.0.1:8058/img/b.png\"},"
             + "{\"name\":\"Motor\",\"field\":\"Electrical\"}]},"
             + "{\"name\":\"Control\",\"child\":[{\"name\":\"Servo drive\",\"field\":\"Drives\"},{\"name\":\"Encoder\",\"field\":\"Drives\"}]}]";
+    /** Parts whose field Mechanical holds Bearing, and a motor. */
     private static final String PARTS = "[{\"id\":\"p2\",\"sn\":\"B200\",\"title\":\"Bearing B\",\"brand\":\"NSK\",\"detail\":\" Big \","
-            + "\"money\":\"90\",\"createAt\":\"2024-02-01\"},"
-            + "{\"id\":\"p1\",\"sn\":\"A100\",\"title\":\"Bearing A\",\"brand\":\"SKF\",\"detail\":\"Small\",\"createAt\":\"2024-02-02\"}]";
-    private static final String P1 = "{\"id\":\"p1\",\"url\":\"http://127.0.0.1:8058/page/p1\","
-            + "\"owner\":{\"name\":\"Dan\",\"mobile\":\"13900000004\"},"
-            + "\"msgs\":[{\"msg\":\"Two please\",\"amount\":2,\"time\":\"2024-02-03\",\"userInfo\":{\"name\":\"Eve\",\"mobile\":\"139\"}}]}";
+            + "\"money\":\"90\",\"createAt\":\"2024-02-01\",\"Mechanical\":\"Bearing\"},"
+            + "{\"id\":\"m1\",\"sn\":\"M300\",\"title\":\"Motor M\",\"brand\":\"ABB\",\"detail\":\"Servo\",\"Electrical\":\"Motor\"},"
+            + "{\"id\":\"p1\",\"sn\":\"A100\",\"title\":\"Bearing A\",\"brand\":\"SKF\",\"detail\":\"Small\",\"createAt\":\"2024-02-02\","
+            + "\"Mechanical\":\"Bearing\",\"url\":\"http://127.0.0.1:8058/page/p1\",\"owner\":{\"name\":\"Dan\",\"mobile\":\"13900000004\"},"
+            + "\"msgs\":[{\"msg\":\"Two please\",\"amount\":2,\"time\":\"2024-02-03\",\"userInfo\":{\"name\":\"Eve\",\"mobile\":\"139\"}}]}]";
 
     private AppDriver app;
 
@@ -57,8 +58,7 @@ public class SparePartsJobsTest {
         return app.signIn(ResourcesSteps.OWNER)
                 .put("api/v2/parts/level.json", LEVELS)
                 .put("api/v1/banner/list.json", "[]")
-                .put("api/v2/parts.json", PARTS)
-                .put("api/v2/parts/p1.json", P1);
+                .put("api/v2/parts.json", PARTS);
     }
 
     private static View tab(Activity activity, String title) {
@@ -98,8 +98,9 @@ public class SparePartsJobsTest {
         ResourcesSteps.clickRow(app, parts, "Bearing");
         Activity search = app.next(parts);
         app.waitForRequest("GET /api/v2/parts ", "\"t\":\"Mechanical\"", "\"s\":\"Bearing\"");
-        // sorted by sn: A100 before B200, whatever the order of the answer
+        // the parts whose field holds the name, sorted by sn: A100 before B200, whatever the order of the answer
         ResourcesSteps.waitForText(app, search, "Bearing A, SKF-A100, Small, 2024-02-02, Bearing B, NSK-B200, Big, Price: 90");
+        assertFalse(AppDriver.screenText(search).contains("Motor M"));
     }
 
     @Test
@@ -107,9 +108,9 @@ public class SparePartsJobsTest {
         StringBuilder many = new StringBuilder("[");
         for (int i = 10; i < 22; i++) {
             many.append("{\"id\":\"a").append(i).append("\",\"sn\":\"A").append(i).append("\",\"title\":\"Part A")
-                    .append(i).append("\",\"detail\":\"x\"},");
+                    .append(i).append("\",\"detail\":\"x\",\"Mechanical\":\"Bearing\"},");
         }
-        many.append("{\"id\":\"b1\",\"sn\":\"B1\",\"title\":\"Part B1\",\"detail\":\"x\"}]");
+        many.append("{\"id\":\"b1\",\"sn\":\"B1\",\"title\":\"Part B1\",\"detail\":\"x\",\"Mechanical\":\"Bearing\"}]");
         data().put("api/v2/parts.json", many.toString()).start();
         Activity parts = ResourcesSteps.openFromHome(app, R.id.button43);
         ResourcesSteps.waitForText(app, parts, "Bearing");
@@ -145,7 +146,8 @@ public class SparePartsJobsTest {
         details.findViewById(R.id.attend).performClick();
         app.waitForRequest("PUT /api/v2/parts/p1/attend");
         ResourcesSteps.waitForText(app, details, "13900000004, Unfollow, Leave a message");
-        // the answer is the part itself, so the unfollow goes to its id
+        // followed: in my followed parts, opened from there; the unfollow goes to the part's id
+        details = openDetails(ResourcesSteps.openTaskList(app, R.id.follow_spareparts));
         details.findViewById(R.id.attend).performClick();
         app.waitForRequest("DELETE /api/v2/parts/p1/attend");
         ResourcesSteps.waitForText(app, details, "13900000004, Follow, Leave a message");
@@ -165,6 +167,11 @@ public class SparePartsJobsTest {
         ResourcesSteps.returnResult(app, details, started, leave);
         details.findViewById(R.id.messages_menu).performClick();
         ResourcesSteps.waitForText(app, details, "Two please, Eve, 139, Amount: 2, 2024-02-03, Price for three?, Ann, 13900000001, Amount: 3");
+        // in my messaged parts; unfollowed, out of my followed parts
+        ResourcesSteps.waitForText(app, ResourcesSteps.openTaskList(app, R.id.spare_parts_market_me_messaged), "Bearing A");
+        Activity followed = ResourcesSteps.openTaskList(app, R.id.follow_spareparts);
+        app.waitForGone(followed.findViewById(R.id.circle_progressBar_layout));
+        assertFalse(AppDriver.screenText(followed).contains("Bearing A"));
     }
 
     @Test
@@ -182,17 +189,5 @@ public class SparePartsJobsTest {
         app.idle();
         ResourcesSteps.waitForText(app, search, "motor");
         assertEquals(View.GONE, search.findViewById(R.id.quickSideBarView).getVisibility());
-    }
-
-    @Test
-    public void taskResourcesTabLeadsToFollowedParts() throws Exception {
-        data().put("api/v2/parts/attend.json", PARTS).start();
-        Activity main = app.launch();
-        main.findViewById(R.id.tab_task_resources).performClick();
-        app.idle();
-        main.findViewById(R.id.follow_spareparts).performClick();
-        Activity followed = app.next(main);
-        app.waitForRequest("GET /api/v2/parts/attend");
-        openDetails(followed);
     }
 }
