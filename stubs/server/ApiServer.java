@@ -239,7 +239,7 @@ public class ApiServer {
                     // a new record of a list gets its id, and what the back end sets, and is answered
                     add.put("id", newId());
                     created(path, add);
-                    list(path).add(add);
+                    addTo(path, add);
                     return ok(add);
                 }
                 // an upload answers the paths that serve its files
@@ -271,7 +271,7 @@ public class ApiServer {
             Map<String, Object> created = new LinkedHashMap<>(add);
             created.put("id", newId());
             if (path.equals("/api/v1/role/register")) created.put("cnc", str(add.get("cnc"))); // one manufacturer's code
-            list(path.equals("/api/v1/group/create") ? "/api/v1/group/list" : "/api/v2/reg").add(created);
+            addTo(path.equals("/api/v1/group/create") ? "/api/v1/group/list" : "/api/v2/reg", created);
             return ok(path.equals("/api/v1/group/create") ? machines(created) : created);
         }
         if (group.matches()) {
@@ -295,7 +295,7 @@ public class ApiServer {
             for (Object user : list("/users")) {
                 Map<String, Object> found = (Map<String, Object>) user;
                 if (!code.isEmpty() && (code.equals(str(found.get("qcode"))) || code.equals(str(found.get("mobile"))))) {
-                    list(path).add(new LinkedHashMap<>(found));
+                    addTo(path, new LinkedHashMap<>(found));
                     return ok(found);
                 }
             }
@@ -563,11 +563,16 @@ public class ApiServer {
         return false;
     }
 
-    // The list document at the path, made when there is none.
+    // The list document at the path (an empty one, not kept, when there is none).
     @SuppressWarnings("unchecked")
     private List<Object> list(String path) {
-        if (!docs.containsKey(path)) docs.put(path, new ArrayList<>());
         return docs.get(path) instanceof List ? (List<Object>) docs.get(path) : new ArrayList<>();
+    }
+
+    // The list document at the path, made when there is none, with a record added.
+    private void addTo(String path, Object record) {
+        docs.putIfAbsent(path, new ArrayList<>());
+        list(path).add(record);
     }
 
     static String newId() {
@@ -585,6 +590,7 @@ public class ApiServer {
     private void created(String path, Map<String, Object> add) {
         if (!OWNED.contains(path)) return;
         Map<String, Object> owner = me();
+        owner.put("address", user().get("address"));
         Map<String, Object> contact = add.containsKey("contactId") ? record("/api/v2/contact/" + str(add.get("contactId"))) : null;
         if (contact != null) {
             for (String key : new String[] {"name", "mobile", "address"}) owner.put(key, contact.get(key));
