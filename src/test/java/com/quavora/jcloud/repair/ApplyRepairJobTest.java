@@ -125,7 +125,7 @@ public class ApplyRepairJobTest {
 
         RepairSteps.tap(app, form, "Submit");
         app.waitForRequest("POST /upload/images", "\"pic\":[\"/upload/files/");
-        app.waitForRequest("POST /api/v2/fix ", "\"pic\":[\"/upload/files/", "\"title\":\"Spindle stops\"", "\"detail\":\"Stops at high speed\"",
+        app.waitForRequest("POST /api/v2/fix ", "\"pic\":[\"http://127.0.0.1:8058/upload/files/", "\"title\":\"Spindle stops\"", "\"detail\":\"Stops at high speed\"",
                 "\"brand\":\"Acme\"", "\"contact\":\"Beijing-Beijing City-Chaoyang-1 Road\"");
         RepairSteps.waitFinished(app, form, Activity.RESULT_OK);
         // the diagnose tab that stayed behind loads again

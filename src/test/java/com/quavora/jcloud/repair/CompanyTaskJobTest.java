@@ -42,7 +42,7 @@ public class CompanyTaskJobTest {
     static final String REPORT = "\"report\":{\"warranty\":\"In warranty\",\"method\":\"On site\",\"finish\":\"Complete\","
             + "\"free\":\"Free\",\"fee\":0,\"phenomenon\":\"Spindle stalls\",\"reason\":\"Worn belt\",\"detail\":\"Belt replaced\","
             + "\"change\":\"Parts replaced\",\"parts\":\"Belt B-12\","
-            + "\"pic\":[\"http://127.0.0.1:8058/upload/files/r1.jpg\",\"http://127.0.0.1:8058/upload/files/r2.jpg\"]}";
+            + "\"pic\":[\"/upload/files/r1.jpg\",\"/upload/files/r2.jpg\"]}";
 
     private AppDriver app;
 
@@ -58,10 +58,7 @@ public class CompanyTaskJobTest {
 
     /** Home's entry, the task list of the repair main and the task. */
     private Activity openTask(String entry, String task) throws Exception {
-        app.signIn(RepairSteps.COMPANY)
-                .put("api/v2/fix.json", "[{\"id\":\"T1\",\"title\":\"Spindle stops\",\"cnc\":{\"id\":\"c1\",\"name\":\"Lathe One\"}}]")
-                .put("api/v2/fix/T1.json", task)
-                .start();
+        app.signIn(RepairSteps.COMPANY).put("api/v2/fix.json", "[" + task + "]").start();
         Activity main = app.launch();
         RepairSteps.waitText(app, main, entry);
         RepairSteps.tap(app, main, entry);
@@ -110,7 +107,9 @@ public class CompanyTaskJobTest {
         RepairSteps.waitText(app, report, "Spindle stalls", "Belt B-12");
         ((EditText) report.findViewById(R.id.error_reason_edit)).setText("Worn belt, loose pulley");
         RepairSteps.tap(app, report, "Save and finish");
-        app.waitForRequest("PUT /api/v2/fix/T1/report", "\"reason\":\"Worn belt, loose pulley\"", "\"pic\":[\"/upload/files/r1.jpg\"");
+        // the report's pictures, answered as full addresses, go back as the paths that the task keeps
+        app.waitForRequest("PUT /api/v2/fix/T1/report", "\"reason\":\"Worn belt, loose pulley\"",
+                "\"pic\":[\"/upload/files/r1.jpg\",\"/upload/files/r2.jpg\"]");
         app.waitForRequest("PUT /api/v2/fix/T1 ", "\"status\":1", "\"finishReq\":\"确认中\"");
         RepairSteps.returnResult(app, desc, report);
         // waiting for the owner: the report that the task keeps can be read, the workers stay
@@ -140,12 +139,18 @@ public class CompanyTaskJobTest {
         RepairSteps.waitText(app, desc, "Exit grab order");
         assertFalse(desc.findViewById(R.id.grab_order_layout).isShown());
         assertEquals(1, app.log().split("PUT /api/v2/fix/T1/bid").length - 1);
+        // the same request gives the order up: no bid of the company, the grab is offered again
+        RepairSteps.tap(app, desc, "Exit grab order");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.waitForGone(desc.findViewById(R.id.exit_grab_order));
+        assertTrue(desc.findViewById(R.id.grab_order_layout).isShown());
+        assertEquals(2, app.log().split("PUT /api/v2/fix/T1/bid").length - 1);
     }
 
     @Test
     public void companyCommentsAFinishedTaskAndReadsItsReportAndDiagnosis() throws Exception {
         app.put("api/v2/fix/T1/diagnose.json", "{\"id\":\"c1\",\"name\":\"Lathe One\",\"state\":1,\"tool\":\"T7\"}")
-                .put("api/v2/diagnose/alarm.json", "{\"alarm\":[{\"id\":\"a1\",\"code\":\"E100\",\"msg\":\"Spindle overload\",\"duration\":\"5 min\"}]}");
+                .put("api/v2/diagnose/alarm/c1.json", "{\"alarm\":[{\"id\":\"a1\",\"code\":\"E100\",\"msg\":\"Spindle overload\",\"duration\":\"5 min\"}]}");
         Activity desc = openTask("Finished tasks", "{" + BASE + ",\"status\":2," + REPORT + "}");
         RepairSteps.tap(app, desc, "Comment");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

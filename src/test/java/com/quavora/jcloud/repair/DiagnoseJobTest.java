@@ -18,6 +18,7 @@ import com.quavora.jcloud.repair.diagnose.ApplyRepairFormActivity;
 import com.quavora.jcloud.repair.diagnose.DiagnoseActivity;
 import com.quavora.jcloud.repair.diagnose.DiagnoseAlarmDetailsActivity;
 import com.quavora.jcloud.repair.diagnose.DiagnoseFragment;
+import com.quavora.jcloud.repair.user.UserTaskDescActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Method;
 
 /**
- * Job 15: the Diagnose tab's machines, their alarms' details, a machine's live diagnosis and its
- * application for repair.
+ * Job 15: the Diagnose tab's machines, their alarms' details, each machine's live diagnosis and an
+ * application for repair that becomes the machine's task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnoseJobTest {
@@ -57,7 +58,8 @@ public class DiagnoseJobTest {
                 .put("api/v2/diagnose.json", MACHINES)
                 .put("api/v2/diagnose/c1/a1.json", "{\"cnc\":{\"id\":\"c1\",\"name\":\"Lathe One\"},"
                         + "\"alarm\":{\"id\":\"a1\",\"code\":\"E100\",\"msg\":\"Spindle overload\"},\"content\":\"Lower the feed rate\"}")
-                .put("api/v2/diagnose/cnc.json", "{\"id\":\"c2\",\"name\":\"Mill Two\",\"state\":1,\"tool\":\"T7\",\"fault\":\"Door open\"}")
+                .put("api/v2/diagnose/cnc/c1.json", "{\"id\":\"c1\",\"name\":\"Lathe One\",\"state\":3,\"tool\":\"T3\"}")
+                .put("api/v2/diagnose/cnc/c2.json", "{\"id\":\"c2\",\"name\":\"Mill Two\",\"state\":1,\"tool\":\"T7\",\"fault\":\"Door open\"}")
                 .put("api/v2/diagnose/c2.json", "{\"cnc\":{\"id\":\"c2\",\"brand\":\"Haas\",\"madeSN\":\"VF-2\"},"
                         + "\"alarm\":[{\"id\":\"a2\",\"code\":\"E200\",\"msg\":\"Door open\"}],"
                         + "\"contact\":{\"address\":{\"district\":[\"Beijing\"],\"street\":\"2 Mill Road\"}},\"send\":[{\"id\":\"s1\"}]}")
@@ -76,12 +78,9 @@ public class DiagnoseJobTest {
         assertEquals(DiagnoseAlarmDetailsActivity.class, details.getClass());
         app.waitForRequest("POST /api/v2/diagnose ", "\"alarm\":\"a1\"", "\"cnc\":\"c1\"");
         RepairSteps.waitText(app, details, "Lathe One", "E100", "Lower the feed rate");
-        // the diagnose action of the second machine opens its live diagnosis
-        View second = RepairSteps.find(main.getWindow().getDecorView(), "Mill Two");
-        RepairSteps.tap(app, ((View) second.getParent()).findViewById(R.id.diagnose_group));
-        Activity diagnosis = app.next(main);
-        assertEquals(DiagnosisActivity.class, diagnosis.getClass());
-        app.waitForRequest("POST /api/v2/diagnose/cnc", "\"cncId\":\"c2\"");
+        // each machine's diagnose action opens its own live diagnosis
+        RepairSteps.waitText(app, openDiagnosis(main, "Lathe One"), "Lathe One", "T3");
+        Activity diagnosis = openDiagnosis(main, "Mill Two");
         RepairSteps.waitText(app, diagnosis, "Mill Two", "T7", "Door open", "Apply for repair");
         // its application starts from the machine's form and goes again to whom it went before
         RepairSteps.tap(app, diagnosis, "Apply for repair");
@@ -92,7 +91,22 @@ public class DiagnoseJobTest {
         ((EditText) form.findViewById(R.id.detail_edit)).setText("The door does not close");
         RepairSteps.tap(app, form, "Submit");
         app.waitForRequest("POST /api/v2/fix ", "\"send\":[\"s1\"]", "\"brand\":\"Haas\"", "\"code\":\"E200\"");
-        RepairSteps.waitFinished(app, form, Activity.RESULT_OK);
+        // the machine's diagnosis, loaded again, leads to its new task
+        RepairSteps.returnResult(app, diagnosis, form);
+        app.waitForGone(diagnosis.findViewById(R.id.repair_layout));
+        RepairSteps.tap(app, diagnosis, "Repair task");
+        Activity task = app.next(diagnosis);
+        assertEquals(UserTaskDescActivity.class, task.getClass());
+        RepairSteps.waitText(app, task, "The door does not close");
+    }
+
+    /** The diagnose action of the machine's row: its live diagnosis. */
+    private Activity openDiagnosis(Activity main, String machine) {
+        View row = RepairSteps.find(main.getWindow().getDecorView(), machine);
+        RepairSteps.tap(app, ((View) row.getParent()).findViewById(R.id.diagnose_group));
+        Activity diagnosis = app.next(main);
+        assertEquals(DiagnosisActivity.class, diagnosis.getClass());
+        return diagnosis;
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 17: the owner's task, from Home's "New tasks" through the repair main's task list.
+ * Job 17: the owner's task, from Home's task entries through the repair main's task list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerTaskJobTest {
@@ -49,15 +49,12 @@ public class OwnerTaskJobTest {
         app.stop(); // the back end is gone: the request fails
     }
 
-    /** Home's "New tasks", the task list, the task, its bidder's company and the agree. */
-    private Activity openTask(String task) throws Exception {
-        app.signIn(RepairSteps.OWNER)
-                .put("api/v2/fix.json", "[{\"id\":\"T1\",\"status\":0,\"title\":\"Spindle stops\",\"time\":\"2024-05-01 10:00\"}]")
-                .put("api/v2/fix/T1.json", task)
-                .start();
+    /** Home's entry, the task list and the task. */
+    private Activity openTask(String entry, String task) throws Exception {
+        app.signIn(RepairSteps.OWNER).put("api/v2/fix.json", "[" + task + "]").start();
         Activity main = app.launch();
-        RepairSteps.waitText(app, main, "New tasks");
-        RepairSteps.tap(app, main, "New tasks");
+        RepairSteps.waitText(app, main, entry);
+        RepairSteps.tap(app, main, entry);
         Activity repair = app.next(main);
         RepairSteps.waitText(app, repair, "Spindle stops");
         RepairSteps.tap(app, repair, "Spindle stops");
@@ -71,7 +68,7 @@ public class OwnerTaskJobTest {
     public void ownerAgreesToABidderAfterReadingItsCompany() throws Exception {
         app.put("api/v2/company/co1.json", "{\"id\":\"co1\",\"company\":\"Fix Co\",\"name\":\"Mr Fix\","
                 + "\"mobile\":\"13900000000\",\"detail\":\"Lathes and mills\",\"tag\":[\"FANUC\"],\"address\":{\"street\":\"9 Fix St\"}}");
-        Activity desc = openTask(BID_TASK);
+        Activity desc = openTask("New tasks", BID_TASK);
         app.waitForRequest("GET /api/v2/fix", "\"f\":\"u\"", "\"s\":\"0\"");
         RepairSteps.waitText(app, desc, "Fix Co", "9 Fix St", "Edit", "Cancel task");
         RepairSteps.tap(app, desc, "9 Fix St");
@@ -88,7 +85,7 @@ public class OwnerTaskJobTest {
 
     @Test
     public void ownerCancelsWithAReason() throws Exception {
-        Activity desc = openTask(BID_TASK);
+        Activity desc = openTask("New tasks", BID_TASK);
         RepairSteps.tap(app, desc, "Cancel task");
         Activity cancel = app.next(desc);
         assertEquals(CancelRepairTaskActivity.class, cancel.getClass());
@@ -102,7 +99,7 @@ public class OwnerTaskJobTest {
 
     @Test
     public void aFailedCancelShowsItsMessageAndStays() throws Exception {
-        Activity desc = openTask(BID_TASK);
+        Activity desc = openTask("New tasks", BID_TASK);
         RepairSteps.tap(app, desc, "Cancel task");
         Activity cancel = app.next(desc);
         RepairSteps.tap(app, cancel, "Other");
@@ -114,7 +111,7 @@ public class OwnerTaskJobTest {
 
     @Test
     public void ownerConfirmsTheFinishAndRatesTheCompany() throws Exception {
-        Activity desc = openTask(CONFIRMING_TASK);
+        Activity desc = openTask("Tasks in progress", CONFIRMING_TASK);
         RepairSteps.waitText(app, desc, "Wang", "Finish", "Reject", "Report");
         RepairSteps.tap(app, desc, "Finish");
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -2,6 +2,7 @@ package com.quavora.jcloud.repair;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -65,7 +66,7 @@ public class TouristAndPreviewJobTest {
 
     @Test
     public void touristRegistersAsARepairAgencyAndWithdraws() throws Exception {
-        app.put("api/v2/reg.json", "{\"id\":\"r1\"}").put("api/v2/reg/r1.json", "{\"id\":\"r1\"}");
+        app.put("api/v2/reg.json", "[]");
         Activity form = openRegistration();
         ((EditText) form.findViewById(R.id.contact_person)).setText("Zhang");
         ((EditText) form.findViewById(R.id.contact_phone)).setText("13600000000");
@@ -91,10 +92,12 @@ public class TouristAndPreviewJobTest {
         assertTrue(((CheckBox) review.findViewById(R.id.two_check)).isChecked());
         assertFalse(((CheckBox) review.findViewById(R.id.one_check)).isChecked());
         RepairSteps.waitText(app, review, "Chaoyang", "Lathes since 2001");
-        assertEquals("r1", MonitorManager.findRegister("ROLE_FIX").id);
+        // the registration keeps the id of the record that the back end added
+        String id = MonitorManager.findRegister("ROLE_FIX").id;
+        assertNotNull(id);
 
         RepairSteps.tap(app, review, review.getString(R.string.monitor_unregister));
-        app.waitForRequest("DELETE /api/v2/reg/r1");
+        app.waitForRequest("DELETE /api/v2/reg/" + id);
         RepairSteps.waitFinished(app, review, Activity.RESULT_CANCELED);
         assertNull(MonitorManager.findRegister("ROLE_FIX"));
     }
@@ -115,8 +118,7 @@ public class TouristAndPreviewJobTest {
     @Test
     public void aTaskPictureOpensInThePreview() throws Exception {
         app.signIn(RepairSteps.COMPANY)
-                .put("api/v2/fix.json", "[{\"id\":\"T1\",\"title\":\"Spindle stops\",\"pic\":["
-                        + "\"http://127.0.0.1:8058/files/p1.jpg\",\"http://127.0.0.1:8058/files/p2.jpg\"]}]")
+                .put("api/v2/fix.json", "[{\"id\":\"T1\",\"status\":0,\"title\":\"Spindle stops\",\"pic\":[\"/files/p1.jpg\",\"/files/p2.jpg\"]}]")
                 .start();
         Activity main = app.launch();
         RepairSteps.tap(app, main, "Repair mart");
