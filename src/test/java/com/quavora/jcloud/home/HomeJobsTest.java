@@ -71,10 +71,13 @@ public class HomeJobsTest {
                 .start();
         final Activity main = app.launch();
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler);
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
         app.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getItemCount() == 3 && AppDriver.screenText(main).contains("Notice: Plant closed Friday");
+                // the list, the notices and the banners' own answers
+                return list.getAdapter().getItemCount() == 3 && AppDriver.screenText(main).contains("Notice: Plant closed Friday")
+                        && pager.getAdapter().getCount() > 0;
             }
         });
         list.scrollToPosition(2);
@@ -84,7 +87,6 @@ public class HomeJobsTest {
         list.scrollToPosition(0);
         app.idle();
         // the banners turn by themselves every 3 s
-        ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
         int first = pager.getCurrentItem();
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         assertEquals(first + 1, pager.getCurrentItem());
