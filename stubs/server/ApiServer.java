@@ -358,13 +358,10 @@ public class ApiServer {
                 in = record.get("owner") instanceof Map && company.equals(str(((Map<?, ?>) record.get("owner")).get("id")));
                 break;
             case "bid":
-                in = hasBid(record, company);
+                in = holdsEntry(record.get("bid"), "id", company);
                 break;
             case "msg":
-                in = false;
-                for (Object msg : record.get("msgs") instanceof List ? (List<?>) record.get("msgs") : new ArrayList<>()) {
-                    in |= msg instanceof Map && me().equals(((Map<?, ?>) msg).get("userInfo"));
-                }
+                in = holdsEntry(record.get("msgs"), "userInfo", me());
                 break;
             default: // attend, favor
                 in = Boolean.TRUE.equals(record.get(ACTIONS.get(view)));
@@ -379,11 +376,7 @@ public class ApiServer {
         String f = str(query.get("f"));
         switch (path) {
             case "/api/v2/fix":
-                boolean mine = false;
-                for (Object worker : record.get("worker") instanceof List ? (List<?>) record.get("worker") : new ArrayList<>()) {
-                    mine |= worker instanceof Map && str(user().get("qcode")).equals(str(((Map<?, ?>) worker).get("qcode")));
-                }
-                return has(record.get("status"), s) && (!f.equals("fw") || mine);
+                return has(record.get("status"), s) && (!f.equals("fw") || holdsEntry(record.get("worker"), "qcode", str(user().get("qcode"))));
             case "/api/v2/wallet/list":
                 return f.length() != 1 || "ipo".indexOf(f) < 0 || str(record.get("usage")).contains(USAGES["ipo".indexOf(f)]);
             case "/api/v2/info":
@@ -514,7 +507,7 @@ public class ApiServer {
         String company = str(user().get("company"));
         // the same PUT grabs an order and gives it up, and favours and unfavours
         if (method.equals("PUT") && name.equals("favor")) set = !Boolean.TRUE.equals(record.get("favored"));
-        if (method.equals("PUT") && name.equals("bid")) set = !hasBid(record, company);
+        if (method.equals("PUT") && name.equals("bid")) set = !holdsEntry(record.get("bid"), "id", company);
         record.put(ACTIONS.get(name), set);
         if (name.equals("bid")) {
             // one bid a company: the signed-in user's company, with the fields that it sent
@@ -556,9 +549,12 @@ public class ApiServer {
         return from;
     }
 
-    static boolean hasBid(Map<String, Object> record, String company) {
-        for (Object bid : record.get("bid") instanceof List ? (List<?>) record.get("bid") : new ArrayList<>()) {
-            if (bid instanceof Map && company.equals(str(((Map<?, ?>) bid).get("id")))) return true;
+    // A list whose entries include one with the value under the key (ids compared as text).
+    static boolean holdsEntry(Object list, String key, Object value) {
+        for (Object entry : list instanceof List ? (List<?>) list : new ArrayList<>()) {
+            if (!(entry instanceof Map)) continue;
+            Object held = ((Map<?, ?>) entry).get(key);
+            if (value instanceof String ? value.equals(str(held)) : value.equals(held)) return true;
         }
         return false;
     }
