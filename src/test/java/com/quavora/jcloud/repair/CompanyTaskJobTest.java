@@ -45,6 +45,7 @@ public class CompanyTaskJobTest {
             + "\"pic\":[\"/upload/files/r1.jpg\",\"/upload/files/r2.jpg\"]}";
 
     private AppDriver app;
+    private Activity list;
 
     @Before
     public void setUp() throws Exception {
@@ -62,10 +63,15 @@ public class CompanyTaskJobTest {
         Activity main = app.launch();
         RepairSteps.waitText(app, main, entry);
         RepairSteps.tap(app, main, entry);
-        Activity repair = app.next(main);
-        RepairSteps.waitText(app, repair, "Lathe One");
-        RepairSteps.tap(app, repair, "Lathe One");
-        Activity desc = app.next(repair);
+        list = app.next(main);
+        RepairSteps.waitText(app, list, "Lathe One");
+        return reopen();
+    }
+
+    /** Opens the task from its list. */
+    private Activity reopen() {
+        RepairSteps.tap(app, list, "Lathe One");
+        Activity desc = app.next(list);
         assertEquals(CompanyTaskDescActivity.class, desc.getClass());
         RepairSteps.waitText(app, desc, "Stops at high speed");
         return desc;
@@ -139,7 +145,10 @@ public class CompanyTaskJobTest {
         RepairSteps.waitText(app, desc, "Exit grab order");
         assertFalse(desc.findViewById(R.id.grab_order_layout).isShown());
         assertEquals(1, app.log().split("PUT /api/v2/fix/T1/bid").length - 1);
-        // the same request gives the order up: no bid of the company, the grab is offered again
+        // the same request gives the order up, from the task opened anew: the grab is offered again
+        desc.finish();
+        desc = reopen();
+        RepairSteps.waitText(app, desc, "Exit grab order");
         RepairSteps.tap(app, desc, "Exit grab order");
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.waitForGone(desc.findViewById(R.id.exit_grab_order));

@@ -230,7 +230,8 @@ public class CompanyTaskDescActivity extends BaseActivity implements View.OnClic
      */
     private void submitArrivalTime() {
         String arrivalTime = arrivalTimeEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(arrivalTime)) {
+        // the days are asked only to grab: exit sends the same request from a hidden grab panel
+        if (TextUtils.isEmpty(arrivalTime) && grabOrderLayout.getVisibility() == View.VISIBLE) {
             ToastUtil.showToast(R.string.repair_arrival_time);
         } else {
             progressLayout.setVisibility(View.VISIBLE);
