@@ -284,6 +284,15 @@ public class ApiServer {
             found.putAll(add);
             return ok(machines(found));
         }
+        // the groups with their machines and how many; a listed group's tabs gathered from its machines' records
+        Matcher groupTab = Pattern.compile("/api/v[12]/group/([^/]+)/(cnc|map|realtime|video)").matcher(path);
+        if (path.equals("/api/v1/group/list") && method.equals("GET")) {
+            for (Object one : list(path)) machines((Map<String, Object>) one);
+            return ok(list(path));
+        }
+        if (groupTab.matches() && method.equals("GET") && item("/api/v1/group/list/" + groupTab.group(1)) != null) {
+            return ok(gather(machines(item("/api/v1/group/list/" + groupTab.group(1))), groupTab.group(2)));
+        }
         if (path.equals("/api/v2/diagnose/cnc") && !method.equals("GET") || path.equals("/api/v2/diagnose/alarm") && method.equals("GET")) {
             // a machine's live state, or its alarms, kept per machine
             Object live = docs.get(path + "/" + str(add.get("cncId")));
@@ -336,7 +345,7 @@ public class ApiServer {
         return ok(tabs);
     }
 
-    // A group with the records of its machines (of /api/v2/group/cnc) and its name as the list shows it.
+    // A group with the records of its machines (of /api/v2/group/cnc), its name and their count as the list shows them.
     @SuppressWarnings("unchecked")
     private Map<String, Object> machines(Map<String, Object> group) {
         group.put("groupName", group.get("name"));
@@ -346,7 +355,72 @@ public class ApiServer {
             if (group.get("cnc") instanceof List && ((List<?>) group.get("cnc")).contains(str(((Map<?, ?>) machine).get("id")))) list.add(machine);
         }
         group.put("list", list);
+        group.put("count", list.size());
         return group;
+    }
+
+    // A group's tab from its machines' records: /cnc lists them; /map and /realtime (of
+    // /api/v2/facility/{id}) and /video (of /api/v1/facility/{id}) gathered, rates averaged, and
+    // the map and real time also list the machines and count their states.
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> gather(Map<String, Object> group, String tab) {
+        if (tab.equals("cnc")) return Collections.singletonMap("list", group.get("list"));
+        Map<String, Object> out = new LinkedHashMap<>();
+        List<Object> machines = new ArrayList<>();
+        Map<String, Long> states = new LinkedHashMap<>();
+        for (String state : new String[] {"run", "free", "fault", "off"}) states.put(state, 0L);
+        for (Object machine : (List<Object>) group.get("list")) {
+            Map<String, Object> record = record((tab.equals("video") ? "/api/v1" : "/api/v2") + "/facility/" + ((Map<?, ?>) machine).get("id") + "/" + tab);
+            if (record == null) continue;
+            Map<String, Object> one = new LinkedHashMap<>((Map<String, Object>) machine);
+            one.putAll(record);
+            machines.add(one);
+            // states 1 run, 2 free, 3 and 5 fault, 4 off
+            int state = Arrays.asList("1", "2", "3", "4", "5").indexOf(str(one.get("state")));
+            if (state >= 0) states.merge(new String[] {"run", "free", "fault", "off", "fault"}[state], 1L, Long::sum);
+            for (Map.Entry<String, Object> e : record.entrySet()) {
+                if (!Arrays.asList("id", "name", "state", "states").contains(e.getKey())) out.put(e.getKey(), gathered(out.get(e.getKey()), e.getValue()));
+            }
+        }
+        for (Map.Entry<String, Object> e : out.entrySet()) {
+            if (e.getKey().matches(".*(Rate|Percent)") && number(e.getValue()) != null) e.setValue(whole(number(e.getValue()) / machines.size()));
+        }
+        if (!tab.equals("video")) {
+            out.put(tab.equals("map") ? "cncs" : "cnc", machines);
+            out.put("states", states);
+        }
+        return out;
+    }
+
+    // A machine's value added to its group's: numbers, and lists of them place by place, added up;
+    // other lists joined; other values the latest (the greatest).
+    @SuppressWarnings("unchecked")
+    static Object gathered(Object total, Object value) {
+        if (total == null) return value instanceof List ? new ArrayList<>((List<?>) value) : value;
+        if (total instanceof List && value instanceof List) {
+            List<Object> sum = (List<Object>) total;
+            List<?> more = (List<?>) value;
+            for (int i = 0; i < more.size(); i++) {
+                if (number(more.get(i)) != null && i < sum.size()) sum.set(i, gathered(sum.get(i), more.get(i)));
+                else sum.add(more.get(i));
+            }
+            return sum;
+        }
+        Double a = number(total);
+        Double b = number(value);
+        if (a != null && b != null) return whole(a + b);
+        return str(value).compareTo(str(total)) > 0 ? value : total;
+    }
+
+    // A number, or text that is one; else null.
+    static Double number(Object value) {
+        if (value instanceof Number) return ((Number) value).doubleValue();
+        return value instanceof String && ((String) value).matches("-?\\d+(\\.\\d+)?") ? Double.valueOf((String) value) : null;
+    }
+
+    // A whole number as one (12, not 12.0).
+    static Object whole(double value) {
+        return value == Math.rint(value) ? (Object) (long) value : value;
     }
 
     // Whether a record is in the signed-in user's view of its list, and in the state tab s when one is asked.
