@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
@@ -102,14 +103,14 @@ public class MonitorJobsTest {
     }
 
     // Job 22: a manufacturer's group: a map marker opening its machine, real time, and the group
-    // list with add, edit and delete.
+    // list with add, edit and delete; a new group's count and real time come from its machines.
     @Test
     public void groupMonitor() throws Exception {
         app.signIn(user("'ROLE_MANUFACTURER'"))
-                .put("api/v2/group/g1/map.json", json("{'states':{'run':1,'free':0,'fault':0,'off':0},'cncs':[" + CNC + "]}"))
-                .put("api/v2/group/g1/realtime.json", REALTIME)
                 .put("api/v2/facility/m1/map.json", json(CNC))
-                .put("api/v1/group/list.json", json("[{'id':'g1','groupName':'Plant A','list':[{'id':'m1','name':'Lathe 1'}]}]"))
+                .put("api/v2/facility/m1/realtime.json", json("{'state':1,'bootTime':'5','cutTime':'3','lastTime':'10:20'}"))
+                .put("api/v2/facility/m2/realtime.json", json("{'state':4,'bootTime':'2','cutTime':'1','lastTime':'10:25'}"))
+                .put("api/v1/group/list.json", json("[{'id':'g1','name':'Plant A','cnc':['m1']}]"))
                 .put("api/v2/group/cnc.json", json("{'list':[{'id':'m1','name':'Lathe 1'},{'id':'m2','name':'Mill 2'}]}"))
                 .start();
         Activity group = MonitorSteps.home(app, R.id.button10);
@@ -149,12 +150,14 @@ public class MonitorJobsTest {
         clickText(list, "Add");
         Activity add = MonitorSteps.nextWhenStarted(app, list);
         type(add, R.id.name_edit, "Plant B");
-        ((ViewGroup) add.findViewById(R.id.machine_container)).getChildAt(1).findViewById(R.id.toggle).performClick();
+        for (int i = 0; i < 2; i++) {
+            ((ViewGroup) add.findViewById(R.id.machine_container)).getChildAt(i).findViewById(R.id.toggle).performClick();
+        }
         add.findViewById(R.id.save).performClick();
-        app.waitForRequest("GET /api/v1/group/create", json("'name':'Plant B'"), json("'cnc':'m2'"));
+        app.waitForRequest("GET /api/v1/group/create", json("'name':'Plant B'"), json("'cnc':['m1','m2']"));
         MonitorSteps.waitFinished(app, add);
         MonitorSteps.returnResult(app, list, add);
-        waitText(app, list, "Plant B");
+        waitText(app, list, "Plant B\uff082\uff09");
         assertTrue(AppDriver.screenText(list).contains("Mill 2"));
 
         clickText(list, "Modify");
@@ -181,7 +184,15 @@ public class MonitorJobsTest {
                 return !AppDriver.screenText(list).contains("Plant A2");
             }
         });
-        assertTrue(AppDriver.screenText(list).contains("Plant B"));
+        ListView rows = find(list.getWindow().getDecorView(), ListView.class);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Activity plantB = app.next(list);
+        tab(app, plantB, 1);
+        waitText(app, plantB, "7h");
+        String screen = AppDriver.screenText(plantB);
+        for (String shown : new String[]{"4h", "Off 1", "Updated 10:25", "Mill 2"}) {
+            assertTrue(shown + " in " + screen, screen.contains(shown));
+        }
     }
 
     // Job 23: a machine from the group's real-time list: polling every 2 s, the count, analysis

@@ -94,7 +94,7 @@ public class MonitorRulesTest {
         app.signIn(user("'ROLE_MANUFACTURER'"))
                 .put("api/v2/group/g1/cnc.json", json("{'list':[{'id':'m1','name':'Lathe 1'}]}"))
                 .put("api/v2/group/g1/statistical.json", "{}")
-                .put("api/v1/group/list.json", json("[{'id':'g1','groupName':'Plant A'}]"))
+                .put("api/v1/group/list.json", json("[{'id':'g2','name':'Plant A'}]"))
                 .put("api/v2/group/cnc.json", "{}")
                 .start();
         Activity group = MonitorSteps.home(app, R.id.button13);
