@@ -302,6 +302,23 @@ public class ApiServer {
             return error(1, "no such user: " + code);
         }
         if (path.equals("/api/v2/share") && method.equals("POST")) return share(add);
+        if (path.equals("/api/v2/msg/remind") && method.equals("GET")) return ok(remind());
+        if (path.equals("/api/v2/userInfo") && method.equals("GET") && !add.isEmpty() && !user().isEmpty()) {
+            // the app sends the user's new name, location or device token as a GET: the user keeps them
+            ((Map<String, Object>) user()).putAll(add);
+            return ok(user());
+        }
+        if (path.equals("/api/v1/getuser") && docs.get(path) instanceof Map) {
+            // the signed-in user with the registrations that /api/v2/reg keeps
+            ((Map<String, Object>) docs.get(path)).put("reg", list("/api/v2/reg"));
+            return ok(docs.get(path));
+        }
+        if (path.matches("/api/v2/fix/[^/]+/diagnose") && method.equals("GET")) {
+            // a task's diagnosis is the live state of its machine
+            Map<String, Object> task = item(parent(path));
+            Object live = task != null && task.get("cnc") instanceof Map ? docs.get("/api/v2/diagnose/cnc/" + str(((Map<?, ?>) task.get("cnc")).get("id"))) : null;
+            return live != null ? ok(live) : error(404, "not found");
+        }
         if (path.equals("/api/v2/msg") && !method.equals("GET")) {
             // "Delete all read" keeps the unread messages; unread=false marks every one read
             List<Object> messages = list(path);
@@ -347,6 +364,33 @@ public class ApiServer {
         }
         group.put("list", list);
         return group;
+    }
+
+    // The unread icon: 2 while an unread message is important, 1 while one is unread, else 0; and
+    // how many are unread and how many of them important, empty when none.
+    private Map<String, Object> remind() {
+        long unread = 0;
+        long important = 0;
+        for (Object m : list("/api/v2/msg")) {
+            if (!(m instanceof Map) || !"true".equals(str(((Map<?, ?>) m).get("unRead")))) continue;
+            unread++;
+            if ("true".equals(str(((Map<?, ?>) m).get("important")))) important++;
+        }
+        Map<String, Object> remind = new LinkedHashMap<>();
+        remind.put("icon", important > 0 ? 2L : unread > 0 ? 1L : 0L);
+        remind.put("msg", unread == 0 ? "" : unread + " unread, " + important + " important");
+        return remind;
+    }
+
+    // An address sent as one text, "province-city-area-street", as the record that the app reads:
+    // up to three district parts, then the street.
+    static Map<String, Object> address(String text) {
+        List<String> parts = Arrays.asList(text.split("-"));
+        int district = Math.min(3, parts.size() - 1);
+        Map<String, Object> address = new LinkedHashMap<>();
+        address.put("district", new ArrayList<>(parts.subList(0, district)));
+        address.put("street", String.join("-", parts.subList(district, parts.size())));
+        return address;
     }
 
     // Whether a record is in the signed-in user's view of its list, and in the state tab s when one is asked.
@@ -581,8 +625,8 @@ public class ApiServer {
 
     // What the back end sets on a new record: its owner (the user's company, named by the contact
     // that contactId names, else by the user) and date; an order's state and the fields that the
-    // app reads derived from the ones sent; a repair request's state and time, and the task of
-    // the machine that it names.
+    // app reads derived from the ones sent; a repair request's state and time, its owner's address
+    // as it was sent (contact), and the task of the machine that it names.
     private void created(String path, Map<String, Object> add) {
         if (!OWNED.contains(path)) return;
         Map<String, Object> owner = me();
@@ -596,6 +640,7 @@ public class ApiServer {
         add.put("owner", owner);
         add.put("createAt", today("yyyy-MM-dd"));
         if (path.equals("/api/v2/fix")) {
+            if (add.containsKey("contact")) owner.put("address", address(str(add.get("contact"))));
             add.put("status", 0L);
             add.put("time", today("yyyy-MM-dd HH:mm"));
             String cnc = add.get("cnc") instanceof Map ? str(((Map<?, ?>) add.get("cnc")).get("id")) : "";

@@ -41,6 +41,7 @@ import com.quavora.jcloud.MediaScanner;
 import com.quavora.jcloud.R;
 import com.quavora.jcloud.base.qrcode.QrCodeEncoder;
 import com.quavora.jcloud.base.qrcode.QrScanner;
+import com.quavora.jcloud.login.LoginActivity;
 import com.quavora.jcloud.repair.ImageContainer;
 
 import org.junit.After;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -395,9 +397,9 @@ public class MeJobsTest {
     }
 
     @Test
-    public void editDisplayName() throws Exception {
+    public void editDisplayNameKeptAfterTheNextLogin() throws Exception {
         app.signIn("{\"user\":{\"name\":\"Owner\",\"roles\":[\"ROLE_USER\"]}}")
-                .put("api/v2/userInfo.json", "{}").start();
+                .put("api/v2/reg.json", "[{\"id\":\"r9\",\"role\":\"ROLE_VENDOR\",\"company\":\"Old Trade\"}]").start();
         Activity main = steps.openMe();
         main.findViewById(R.id.me_modify_data_layout).performClick();
         Activity modify = app.next(main);
@@ -412,6 +414,24 @@ public class MeJobsTest {
         main.findViewById(R.id.tab_me).performClick();
         app.idle();
         assertTrue(AppDriver.screenText(main).contains("Wang Lei"));
+
+        // the next login answers the new name, and the registration that the back end keeps
+        main.findViewById(R.id.logout).performClick();
+        Activity login = app.next(main);
+        ReflectionHelpers.setStaticField(LoginActivity.class, "lastCodeSentTime", 0L);
+        type(login, R.id.phone_edit, "13900001111");
+        login.findViewById(R.id.get_code).performClick();
+        app.waitForRequest("SMS CODE 13900001111 ");
+        type(login, R.id.code_edit, app.log().split("SMS CODE 13900001111 ")[1].substring(0, 6));
+        login.findViewById(R.id.login_btn).performClick();
+        steps.finished(login);
+        main = app.next(login);
+        main.findViewById(R.id.tab_me).performClick();
+        app.idle();
+        assertTrue(AppDriver.screenText(main).contains("Wang Lei"));
+        main.findViewById(R.id.me_device_manager_layout).performClick();
+        ImageView vendor = (ImageView) app.next(main).findViewById(R.id.vendor_status);
+        assertEquals(R.drawable.register_review, shadowOf(vendor.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -457,9 +477,9 @@ public class MeJobsTest {
         // a contact without an id: its delete names no contact of the list
         app.signIn("{\"user\":{\"name\":\"Owner\",\"roles\":[\"ROLE_PROCESSOR\"]}}")
                 .put("api/v2/contact.json", "[{\"name\":\"Zhang San\",\"mobile\":\"1\",\"address\":{}}]")
-                .start();
+                .put("api/v1/getuser.json", "{}").start();
         Activity main = steps.openMe();
-        // the name is kept as it was when the server refuses the change
+        // the name is kept as it was when the server, which has no record of the user, refuses the change
         main.findViewById(R.id.me_modify_data_layout).performClick();
         Activity modify = app.next(main);
         type(modify, R.id.username_edit, "New Name");

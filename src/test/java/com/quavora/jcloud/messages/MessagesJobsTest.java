@@ -167,22 +167,32 @@ public class MessagesJobsTest {
     public void aFailedLoadShowsTheMessageAndHidesTheSpinner() throws Exception {
         // Home's own lists answer, so the only failure is the message list's
         app.signIn(USER).put("api/v1/banner/list.json", "[]").put("api/v2/outsource.json", "[]")
-                .put("api/v2/msg/important.json", "[]").put("api/v2/msg/remind.json", "{}").start();
+                .put("api/v2/msg/important.json", "[]").start();
         openMessages();
         assertTrue(ShadowToast.showedToast("not found"));
     }
 
     @Test
-    public void unreadIconFollowsTheServersRemindAnswer() throws Exception {
-        app.signIn(USER).put("api/v2/msg/remind.json", "{\"icon\":2,\"msg\":\"3 urgent messages\"}").start();
-        final Activity main = app.launch();
+    public void unreadIconFollowsTheMessagesReadState() throws Exception {
+        app.signIn(USER).put("api/v2/msg.json", MESSAGES).start();
+        Activity main = app.launch();
         waitForIcon((ImageView) main.findViewById(R.id.nav_message), R.drawable.navbar_icon_msg_important);
-        assertTrue(ShadowToast.showedToast("3 urgent messages"));
+        assertTrue(ShadowToast.showedToast("1 unread, 1 important"));
+        // every message read: Home's icon, shown again, is the plain one
+        main.findViewById(R.id.nav_message).performClick();
+        Activity messages = app.next(main);
+        app.waitForGone(messages.findViewById(R.id.circle_progressBar_layout));
+        chooseMenuItem(messages, 0);
+        app.waitForGone(messages.findViewById(R.id.circle_progressBar_layout));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        waitForIcon((ImageView) main.findViewById(R.id.nav_message), R.drawable.nav_message_icon_selector);
     }
 
     @Test
     public void aPushedMessageBecomesANotificationThatOpensTheList() throws Exception {
-        app.signIn(USER).put("api/v2/msg.json", MESSAGES).put("api/v2/msg/remind.json", "{\"icon\":1}").start();
+        // an unread message, none important
+        app.signIn(USER).put("api/v2/msg.json", MESSAGES.replace("\"important\":true", "\"important\":false")).start();
         Activity main = app.launch();
         waitForIcon((ImageView) main.findViewById(R.id.nav_message), R.drawable.navbar_icon_msg_news);
         showWindow(main);

@@ -149,7 +149,7 @@ public class CompanyTaskJobTest {
 
     @Test
     public void companyCommentsAFinishedTaskAndReadsItsReportAndDiagnosis() throws Exception {
-        app.put("api/v2/fix/T1/diagnose.json", "{\"id\":\"c1\",\"name\":\"Lathe One\",\"state\":1,\"tool\":\"T7\"}")
+        app.put("api/v2/diagnose/cnc/c1.json", "{\"id\":\"c1\",\"name\":\"Lathe One\",\"state\":1,\"tool\":\"T7\"}")
                 .put("api/v2/diagnose/alarm/c1.json", "{\"alarm\":[{\"id\":\"a1\",\"code\":\"E100\",\"msg\":\"Spindle overload\",\"duration\":\"5 min\"}]}");
         Activity desc = openTask("Finished tasks", "{" + BASE + ",\"status\":2," + REPORT + "}");
         RepairSteps.tap(app, desc, "Comment");

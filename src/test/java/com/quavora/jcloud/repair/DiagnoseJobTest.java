@@ -98,6 +98,9 @@ public class DiagnoseJobTest {
         Activity task = app.next(diagnosis);
         assertEquals(UserTaskDescActivity.class, task.getClass());
         RepairSteps.waitText(app, task, "The door does not close");
+        // the task's owner is at the address that the request was sent with
+        RepairSteps.tap(app, task, "Edit");
+        RepairSteps.waitText(app, app.next(task), "Beijing", "2 Mill Road");
     }
 
     /** The diagnose action of the machine's row: its live diagnosis. */
