@@ -197,7 +197,7 @@ public class ApiServer {
         Map<String, Object> add = new LinkedHashMap<>(fields);
         add.remove("userToken");
         if (path.equals("/api/v2/diagnose") && add.containsKey("cnc") && !method.equals("GET")) return diagnose(method, add);
-        Object ruled = rule(method, path, add);
+        Object ruled = rule(method, path, add, token);
         if (ruled != null) return ruled;
         Object acted = action(method, path, add);
         if (acted != null) return acted;
@@ -226,6 +226,7 @@ public class ApiServer {
                     }
                     item.putAll(add);
                     if (list.equals("/api/v2/msg")) item.put("unRead", false); // opened
+                    if (add.get("dealer") instanceof Map) item.put("dealerTimestamp", System.currentTimeMillis()); // running from now
                     if (list.equals("/api/v2/outsource") || list.equals("/api/v2/needs")) derive(item);
                     if (add.get("dealer") instanceof Map && item.get("bid") instanceof List) {
                         // the chosen company's bid wins
@@ -264,7 +265,7 @@ public class ApiServer {
     // The back end's rules for groups, registrations, live diagnosis, workers, shares, messages and
     // the lists that a GET filters or views; null when none is for this request.
     @SuppressWarnings("unchecked")
-    private Object rule(String method, String path, Map<String, Object> add) {
+    private Object rule(String method, String path, Map<String, Object> add, String token) {
         Matcher group = Pattern.compile("/api/v1/group/([^/]+)/(update|remove)").matcher(path);
         if (path.equals("/api/v1/group/create") || path.equals("/api/v1/role/register")) {
             // a new group, or registration, with its fields and a new id
@@ -316,6 +317,23 @@ public class ApiServer {
         }
         if (!method.equals("GET")) return null;
         if (path.equals("/api/v2/task")) return ok(tasks());
+        // an order read answers its progress as of now
+        Map<String, Object> order = path.matches("/api/v2/(outsource|needs)/[^/]+") ? item(path) : null;
+        if (order != null) progress(order);
+        // the recommended and the recently read articles: the current records of the ids that each keeps
+        if (path.equals("/api/v2/baike/recommend") || path.equals("/api/v2/baike/history")) {
+            List<Object> articles = new ArrayList<>();
+            for (Object id : list(path)) if (item("/api/v2/baike/" + id) != null) articles.add(item("/api/v2/baike/" + id));
+            return ok(articles);
+        }
+        // an article's page read with the user's token puts the article first in the history
+        for (Object o : list("/api/v2/baike")) {
+            Object id = ((Map<?, ?>) o).get("id");
+            if (token.isEmpty() || !path.equals(str(((Map<?, ?>) o).get("url")).replaceFirst("^https?://[^/]+", ""))) continue;
+            docs.putIfAbsent("/api/v2/baike/history", new ArrayList<>());
+            list("/api/v2/baike/history").removeIf(h -> str(h).equals(str(id)));
+            list("/api/v2/baike/history").add(0, id);
+        }
         // a view of a list (empty without one); a list document answered by the filters
         Matcher view = VIEW.matcher(path);
         String base = view.matches() ? parent(path) : path.equals("/api/v2/baike/sys") ? "/api/v2/baike" : path;
@@ -326,11 +344,12 @@ public class ApiServer {
             if (view.matches() ? inView(record, view.group(2), str(add.get("s"))) : matches(path, record, add)) out.add(record);
         }
         if (!path.equals("/api/v2/baike/sys")) return ok(out);
-        // the search screen's tabs: each article under its type (fix, args or hardware)
+        // the search screen's tabs: each article under its type (fix, args or hardware), at most 51
+        // a tab (the screen shows 50, and "50+" past them)
         Map<String, Object> tabs = new LinkedHashMap<>();
         for (String type : new String[] {"fix", "args", "hardware"}) {
             List<Object> tab = new ArrayList<>();
-            for (Object o : out) if (type.equals(str(((Map<?, ?>) o).get("type")))) tab.add(o);
+            for (Object o : out) if (type.equals(str(((Map<?, ?>) o).get("type"))) && tab.size() < 51) tab.add(o);
             tabs.put(type, tab);
         }
         return ok(tabs);
@@ -381,8 +400,9 @@ public class ApiServer {
                 return f.length() != 1 || "ipo".indexOf(f) < 0 || str(record.get("usage")).contains(USAGES["ipo".indexOf(f)]);
             case "/api/v2/info":
                 return (has(record.get("level"), t) || has(record.get("tag"), t)) && (holds(record.get("title"), s) || holds(record.get("detail"), s));
-            case "/api/v2/parts":
-                return t.isEmpty() || holds(record.get(t), s);
+            case "/api/v2/parts": // field t holds s; without one, a text field does
+                if (t.isEmpty()) return holds(record.get("title"), s) || holds(record.get("brand"), s) || holds(record.get("sn"), s) || holds(record.get("detail"), s);
+                return holds(record.get(t), s);
             case "/api/v2/baike/sys":
                 return has(record.get("sys"), f) && holds(record.get("title"), s);
             default: // outsource, needs
@@ -427,6 +447,26 @@ public class ApiServer {
             tasks.put(list, counts);
         }
         return tasks;
+    }
+
+    // An order's progress as its chart shows it: the yield set (a percent, else an amount as a share
+    // of the order's), and the share of its delivery days passed since its dealer was chosen.
+    static void progress(Map<String, Object> order) {
+        String set = str(order.get("groupAmountPercent"));
+        order.put("amountPercent", !set.isEmpty() ? set : percent(order.get("groupAmount"), order.get("amount")));
+        Object chosen = order.get("dealerTimestamp");
+        double days = chosen instanceof Long ? (System.currentTimeMillis() - (Long) chosen) / (24 * 3600 * 1000.0) : 0;
+        order.put("timePercent", Math.min(100, percent(days, order.get("delivery"))));
+    }
+
+    // A part as a whole percent of the whole; 0 when either is no number.
+    static long percent(Object part, Object whole) {
+        try {
+            double of = Double.parseDouble(str(whole));
+            return of > 0 ? Math.round(Double.parseDouble(str(part)) * 100 / of) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     // A page of this stand-in that holds what was shared; answers its address.
@@ -614,9 +654,10 @@ public class ApiServer {
     }
 
     // The fields of an order that the app reads derived from the ones sent: the price as a number,
-    // the delivery as text and the end of the bidding day as milliseconds.
+    // the delivery as text, its progress and the end of the bidding day as milliseconds.
     static void derive(Map<String, Object> order) {
         if (order.containsKey("money")) order.put("moneyNum", str(order.get("money")));
+        progress(order);
         if (order.containsKey("delivery")) order.put("deliveryString", str(order.get("delivery")) + " days");
         try {
             long day = new java.text.SimpleDateFormat("yyyy-MM-dd").parse(str(order.get("bidFinish"))).getTime();

@@ -3,13 +3,16 @@ package com.quavora.jcloud.encyclopedia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,7 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -52,31 +59,42 @@ public class EncyclopediaJobsTest {
         app.stop();
     }
 
-    /** The articles (Alarm 500 favoured), recommend and history, and the CNC dictionary of the version check. */
+    /** The articles (Alarm 500 favoured), the ids of recommend and history, and the CNC dictionary of the version check. */
     private AppDriver data() throws Exception {
         return app.signIn(ResourcesSteps.OWNER)
                 .put("api/v2/app/andriod.json", "{\"ver\":\"3.0\",\"cncField\":{\"ver\":1,\"url\":\"http://127.0.0.1:8058/dl/cnc.txt\"}}")
                 .put("dl/cnc.txt", "{\"sys\":[\"FANUC\",\"SIEMENS\"]}")
-                .put("api/v2/baike/recommend.json", "[" + E1 + "]")
+                .put("api/v2/baike/recommend.json", "[\"e1\"]")
                 .put("api/v2/banner/b.json", "[]")
-                .put("api/v2/baike/history.json", "[" + E1.replace("Alarm 401", "Alarm 410") + "]")
+                .put("api/v2/baike/history.json", "[\"e3\"]")
                 .put("api/v2/baike.json", "[" + E1 + "," + siemens("e5", "Alarm 500", "fix", true) + ","
                         + siemens("e2", "Alarm 401 spindle", "fix", false) + "," + siemens("e3", "Param 401", "args", false) + "]");
     }
 
-    /** The favourites tab of an encyclopedia screen, once its list is answered. */
-    private View favourites(final Activity main) {
+    /** A tab (recommend, history, favourites) of an encyclopedia screen, once its list is answered. */
+    private View tab(final Activity main, final Class<?> type) {
         final View[] tab = new View[1];
         app.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-                    tab[0] = f instanceof EncyclopediaCollectFragment ? f.getView() : tab[0];
+                    tab[0] = type.isInstance(f) ? f.getView() : tab[0];
                 }
                 return tab[0] != null && tab[0].findViewById(R.id.circle_progressBar_layout).getVisibility() == View.GONE;
             }
         });
         return tab[0];
+    }
+
+    /** Reads the article's page as the description's WebView would (Robolectric's loads nothing). */
+    private static void readPage(Activity desc) throws Exception {
+        ShadowWebView web = shadowOf((WebView) desc.findViewById(R.id.description));
+        HttpURLConnection c = (HttpURLConnection) new URL(web.getLastLoadedUrl()).openConnection();
+        for (Map.Entry<String, String> header : web.getLastAdditionalHttpHeaders().entrySet()) {
+            c.setRequestProperty(header.getKey(), header.getValue());
+        }
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
     }
 
     private static String favourButton(Activity desc) {
@@ -105,7 +123,7 @@ public class EncyclopediaJobsTest {
         data().start();
         Activity main = ResourcesSteps.openFromHome(app, R.id.button44);
         ResourcesSteps.waitForText(app, main, "Alarm 401, FANUC, Servo, Repair");
-        ResourcesSteps.waitForText(app, main, "Alarm 410");
+        ResourcesSteps.waitForText(app, main, "Param 401");
         ResourcesSteps.waitForText(app, main, "Alarm 500, SIEMENS");
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
         assertEquals(3, tabs.getTabCount());
@@ -125,17 +143,20 @@ public class EncyclopediaJobsTest {
         app.waitForRequest("PUT /api/v2/baike/e1/favor", "\"id\":\"e1\"");
         ResourcesSteps.waitForText(app, desc, "Unfavorite");
 
-        // in the favourites; opened from there, the same request clears it
+        readPage(desc);
+
+        // read: first in the history, favoured there too; in the favourites; the same request clears it
         main = ResourcesSteps.openFromHome(app, R.id.button44);
-        View favourites = favourites(main);
-        assertTrue(AppDriver.texts(favourites).contains("Alarm 401"));
-        ResourcesSteps.clickRow(app, favourites, "Alarm 401");
+        View history = tab(main, EncyclopediaHistoryFragment.class);
+        assertEquals("[Alarm 401, FANUC, Servo, Repair, Param 401, SIEMENS]", AppDriver.texts(history).toString());
+        assertTrue(AppDriver.texts(tab(main, EncyclopediaCollectFragment.class)).contains("Alarm 401"));
+        ResourcesSteps.clickRow(app, history, "Alarm 401");
         desc = app.next(main);
         assertEquals("Unfavorite", favourButton(desc));
         desc.findViewById(R.id.submit).performClick();
         app.waitForGone(desc.findViewById(R.id.circle_progressBar_layout));
         assertEquals("Favorite", favourButton(desc));
-        assertFalse(AppDriver.texts(favourites(ResourcesSteps.openFromHome(app, R.id.button44))).contains("Alarm 401"));
+        assertFalse(AppDriver.texts(tab(ResourcesSteps.openFromHome(app, R.id.button44), EncyclopediaCollectFragment.class)).contains("Alarm 401"));
     }
 
     @Test
@@ -159,6 +180,24 @@ public class EncyclopediaJobsTest {
         ResourcesSteps.waitForText(app, search, "Solutions (0)");
         submit(search, "402");
         app.waitForRequest("GET /api/v2/baike/sys", "\"f\":\"\"", "\"s\":\"402\"");
+    }
+
+    @Test
+    public void aFullTabShowsFiftyAndFiftyPlus() throws Exception {
+        StringBuilder many = new StringBuilder("[" + E1);
+        for (int i = 0; i < 52; i++) {
+            many.append(",").append(siemens("s" + i, "Alarm " + i, "fix", false));
+        }
+        data().put("api/v2/baike.json", many + "]").start();
+        Activity search = openSearch();
+        submit(search, "Alarm");
+        // 53 found, 51 answered: the tab lists 50 and says "50+"
+        ResourcesSteps.waitForText(app, search, "Solutions (50+)");
+        int shown = 0;
+        for (Fragment f : ((FragmentActivity) search).getSupportFragmentManager().getFragments()) {
+            shown += f instanceof EncyclopediaSearchListFragment ? ((RecyclerView) f.getView().findViewById(R.id.recycler)).getAdapter().getItemCount() : 0;
+        }
+        assertEquals(50, shown);
     }
 
     @Test

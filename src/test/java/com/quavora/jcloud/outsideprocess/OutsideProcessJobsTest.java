@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -307,9 +308,25 @@ public class OutsideProcessJobsTest {
         assertTrue(screen, screen.contains("98") && screen.contains("2024-06-01"));
     }
 
+    /** Waits for the progress chart to draw the figures: time %, yield %, delivery days, amount. */
+    private void waitForChart(Activity desc, String figures) {
+        final WebView chart = (WebView) desc.findViewById(R.id.progress_web);
+        final String call = "javascript:showEChart(" + figures + ")";
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // Robolectric loads no page: finish it, as each reload of the record does
+                shadowOf(chart).getWebViewClient().onPageFinished(chart, "");
+                return call.equals(shadowOf(chart).getLastLoadedUrl());
+            }
+        });
+    }
+
     @Test
     public void dealerSetsTheYield() throws Exception {
-        String running = record(RUNNING, ",'dealer':{'id':'c2','name':'Bob Works'},'group':{'id':'g1','name':'Line 1'}");
+        // running for 2 of its 10 days, 30 of its 100 made
+        String running = record(RUNNING, ",'dealer':{'id':'c2','name':'Bob Works'},'group':{'id':'g1','name':'Line 1'},"
+                + "'groupAmount':'30','dealerTimestamp':" + (System.currentTimeMillis() - 2 * 24 * 3600 * 1000L));
         app.signIn(user("c2", "ROLE_OWNER"))
                 .put("api/v2/outsource.json", "[" + running + "]")
                 .put("api/v2/group/g1/cnc.json", json("{'list':[]}"))
@@ -318,6 +335,7 @@ public class OutsideProcessJobsTest {
         final Activity desc = openRecord(openTabList(R.id.out_resources_me_bid));
         showProgress(desc);
         waitShown(desc.findViewById(R.id.fourth_button_layout));
+        waitForChart(desc, "20, 30, 10, 100");
 
         // the devices of the record's group open for choosing
         desc.findViewById(R.id.button_equipment).performClick();
@@ -346,6 +364,7 @@ public class OutsideProcessJobsTest {
             }
         });
         assertReloadsOnResult(desc, yield);
+        waitForChart(desc, "20, 10, 10, 100");
     }
 
     /** The record is read again once a screen it opened returns a result. */

@@ -176,15 +176,16 @@ public class SparePartsJobsTest {
 
     @Test
     public void searchButtonShowsHistoryAndSearchesAllFields() throws Exception {
-        data().put("api/v2/parts/search.json", "[\"bearing\",\"motor\"]").start();
+        data().put("api/v2/parts/search.json", "[\"SKF\",\"motor\"]").start();
         Activity parts = ResourcesSteps.openFromHome(app, R.id.button43);
         parts.findViewById(R.id.search).performClick();
         Activity search = app.next(parts);
         ResourcesSteps.waitForText(app, search, "motor");
-        ResourcesSteps.clickRow(app, search, "bearing");
-        // no field chosen: the type is empty, not "null"
-        app.waitForRequest("GET /api/v2/parts ", "\"t\":\"\"", "\"s\":\"bearing\"");
+        ResourcesSteps.clickRow(app, search, "SKF");
+        // no field chosen: the type is empty, not "null"; the parts whose text (here the brand) holds it
+        app.waitForRequest("GET /api/v2/parts ", "\"t\":\"\"", "\"s\":\"SKF\"");
         ResourcesSteps.waitForText(app, search, "Bearing A");
+        assertFalse(AppDriver.screenText(search).contains("Bearing B") || AppDriver.screenText(search).contains("Motor M"));
         search.findViewById(R.id.cancel).performClick();
         app.idle();
         ResourcesSteps.waitForText(app, search, "motor");
