@@ -262,8 +262,9 @@ public class ApiServer {
         }
     }
 
-    // The back end's rules for groups, registrations, live diagnosis, workers, shares, messages and
-    // the lists that a GET filters or views; null when none is for this request.
+    // The back end's rules for groups, registrations, the user, live diagnosis, workers, shares,
+    // messages, orders' progress, the encyclopedia's history and the lists that a GET filters or
+    // views; null when none is for this request.
     @SuppressWarnings("unchecked")
     private Object rule(String method, String path, Map<String, Object> add, String token) {
         Matcher group = Pattern.compile("/api/v1/group/([^/]+)/(update|remove)").matcher(path);
