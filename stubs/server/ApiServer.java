@@ -292,9 +292,8 @@ public class ApiServer {
             for (Object one : list(path)) machines((Map<String, Object>) one);
             return ok(list(path));
         }
-        if (groupTab.matches() && method.equals("GET") && item("/api/v1/group/list/" + groupTab.group(1)) != null) {
-            return ok(gather(machines(item("/api/v1/group/list/" + groupTab.group(1))), groupTab.group(2)));
-        }
+        Map<String, Object> listed = groupTab.matches() && method.equals("GET") ? item("/api/v1/group/list/" + groupTab.group(1)) : null;
+        if (listed != null) return ok(gather(machines(listed), groupTab.group(2)));
         if (path.equals("/api/v2/diagnose/cnc") && !method.equals("GET") || path.equals("/api/v2/diagnose/alarm") && method.equals("GET")) {
             // a machine's live state, or its alarms, kept per machine
             Object live = docs.get(path + "/" + str(add.get("cncId")));
@@ -350,7 +349,10 @@ public class ApiServer {
         // the recommended and the recently read articles: the current records of the ids that each keeps
         if (path.equals("/api/v2/baike/recommend") || path.equals("/api/v2/baike/history")) {
             List<Object> articles = new ArrayList<>();
-            for (Object id : list(path)) if (item("/api/v2/baike/" + id) != null) articles.add(item("/api/v2/baike/" + id));
+            for (Object id : list(path)) {
+                Map<String, Object> article = item("/api/v2/baike/" + id);
+                if (article != null) articles.add(article);
+            }
             return ok(articles);
         }
         // an article's page read with the user's token puts the article first in the history
@@ -580,12 +582,9 @@ public class ApiServer {
 
     // A part as a whole percent of the whole; 0 when either is no number.
     static long percent(Object part, Object whole) {
-        try {
-            double of = Double.parseDouble(str(whole));
-            return of > 0 ? Math.round(Double.parseDouble(str(part)) * 100 / of) : 0;
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        Double of = number(whole);
+        Double share = number(part);
+        return of != null && share != null && of > 0 ? Math.round(share * 100 / of) : 0;
     }
 
     // A page of this stand-in that holds what was shared; answers its address.
