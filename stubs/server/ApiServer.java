@@ -227,7 +227,25 @@ public class ApiServer {
                     item.putAll(add);
                     if (list.equals("/api/v2/msg")) item.put("unRead", false); // opened
                     if (add.get("dealer") instanceof Map) item.put("dealerTimestamp", System.currentTimeMillis()); // running from now
-                    if (list.equals("/api/v2/outsource") || list.equals("/api/v2/needs")) derive(item);
+                    if (add.get("dealer") instanceof Map && !(item.get("group") instanceof Map)) {
+                        // the order's own group, named as it, for the dealer's machines
+                        Map<String, Object> group = new LinkedHashMap<>();
+                        group.put("id", newId());
+                        group.put("name", item.get("title"));
+                        item.put("group", new LinkedHashMap<>(group));
+                        group.put("cnc", new ArrayList<>());
+                        addTo("/api/v1/group/list", group);
+                    }
+                    boolean order = list.equals("/api/v2/outsource") || list.equals("/api/v2/needs");
+                    if (order && STATES[2].equals(str(add.get("status")))) {
+                        // finished today, with the quantity that its yield gives
+                        Double made = number(item.get("groupAmount"));
+                        Double share = number(item.get("groupAmountPercent"));
+                        Double amount = number(item.get("amount"));
+                        item.put("amountFinal", str(whole(made != null ? made : share != null && amount != null ? Math.round(share * amount / 100) : 0)));
+                        item.put("deliveryFinal", today("yyyy-MM-dd"));
+                    }
+                    if (order) derive(item);
                     if (add.get("dealer") instanceof Map && item.get("bid") instanceof List) {
                         // the chosen company's bid wins
                         for (Object bid : (List<?>) item.get("bid")) {
@@ -287,13 +305,13 @@ public class ApiServer {
             return ok(machines(found));
         }
         // the groups with their machines and how many; a listed group's tabs gathered from its machines' records
-        Matcher groupTab = Pattern.compile("/api/v[12]/group/([^/]+)/(cnc|map|realtime|video)").matcher(path);
+        Matcher groupTab = Pattern.compile("/api/v[12]/group/([^/]+)/(cnc|map|realtime|video|statistical|analyze)").matcher(path);
         if (path.equals("/api/v1/group/list") && method.equals("GET")) {
             for (Object one : list(path)) machines((Map<String, Object>) one);
             return ok(list(path));
         }
         Map<String, Object> listed = groupTab.matches() && method.equals("GET") ? item("/api/v1/group/list/" + groupTab.group(1)) : null;
-        if (listed != null) return ok(gather(machines(listed), groupTab.group(2)));
+        if (listed != null) return ok(gather(machines(listed), groupTab.group(2), add.get("cncId")));
         if (path.equals("/api/v2/diagnose/cnc") && !method.equals("GET") || path.equals("/api/v2/diagnose/alarm") && method.equals("GET")) {
             // a machine's live state, or its alarms, kept per machine
             Object live = docs.get(path + "/" + str(add.get("cncId")));
@@ -398,57 +416,82 @@ public class ApiServer {
         return group;
     }
 
-    // A group's tab from its machines' records: /cnc lists them; /map and /realtime (of
-    // /api/v2/facility/{id}) and /video (of /api/v1/facility/{id}) gathered, rates averaged, and
-    // the map and real time also list the machines and count their states.
+    // A group's tab from its machines' records: /cnc lists them; /map, /realtime, /statistical
+    // and /analyze (of /api/v2/facility/{id}, /analyze of the machines that cncId names) and /video
+    // (of /api/v1/facility/{id}) gathered key by key; the map and real time also list the machines
+    // and count their states, the statistics list the machines with their figures (index).
     @SuppressWarnings("unchecked")
-    private Map<String, Object> gather(Map<String, Object> group, String tab) {
+    private Map<String, Object> gather(Map<String, Object> group, String tab, Object cncId) {
         if (tab.equals("cnc")) return Collections.singletonMap("list", group.get("list"));
-        Map<String, Object> out = new LinkedHashMap<>();
+        Map<String, List<Object>> values = new LinkedHashMap<>();
         List<Object> machines = new ArrayList<>();
         Map<String, Long> states = new LinkedHashMap<>();
         for (String state : new String[] {"run", "free", "fault", "off"}) states.put(state, 0L);
         for (Object machine : (List<Object>) group.get("list")) {
-            Map<String, Object> record = record((tab.equals("video") ? "/api/v1" : "/api/v2") + "/facility/" + ((Map<?, ?>) machine).get("id") + "/" + tab);
+            String id = str(((Map<?, ?>) machine).get("id"));
+            if (tab.equals("analyze") && !(cncId instanceof List && ((List<?>) cncId).contains(id))) continue;
+            Map<String, Object> record = record((tab.equals("video") ? "/api/v1" : "/api/v2") + "/facility/" + id + "/" + tab);
             if (record == null) continue;
             Map<String, Object> one = new LinkedHashMap<>((Map<String, Object>) machine);
-            one.putAll(record);
+            one.putAll(tab.equals("statistical") && record.get("index") instanceof Map ? (Map<String, Object>) record.get("index") : record);
             machines.add(one);
             // states 1 run, 2 free, 3 and 5 fault, 4 off
             int state = Arrays.asList("1", "2", "3", "4", "5").indexOf(str(one.get("state")));
             if (state >= 0) states.merge(new String[] {"run", "free", "fault", "off", "fault"}[state], 1L, Long::sum);
             for (Map.Entry<String, Object> e : record.entrySet()) {
-                if (!Arrays.asList("id", "name", "state", "states").contains(e.getKey())) out.put(e.getKey(), gathered(out.get(e.getKey()), e.getValue()));
+                if (!Arrays.asList("id", "name", "state", "states").contains(e.getKey())) values.computeIfAbsent(e.getKey(), k -> new ArrayList<>()).add(e.getValue());
             }
         }
-        for (Map.Entry<String, Object> e : out.entrySet()) {
-            if (e.getKey().matches(".*(Rate|Percent)") && number(e.getValue()) != null) e.setValue(whole(number(e.getValue()) / machines.size()));
-        }
-        if (!tab.equals("video")) {
-            out.put(tab.equals("map") ? "cncs" : "cnc", machines);
-            out.put("states", states);
-        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (Map.Entry<String, List<Object>> e : values.entrySet()) out.put(e.getKey(), gathered(e.getKey(), e.getValue()));
+        if (tab.equals("map") || tab.equals("realtime") || tab.equals("statistical")) out.put(tab.equals("map") ? "cncs" : "cnc", machines);
+        if (tab.equals("map") || tab.equals("realtime")) out.put("states", states);
         return out;
     }
 
-    // A machine's value added to its group's: numbers, and lists of them place by place, added up;
-    // other lists joined; other values the latest (the greatest).
+    // The machines' values of one key as their group's: numbers added, or averaged for a rate, a
+    // percent or an average (avg...); objects key by key; lists of numbers place by place; in other
+    // lists the records that share their time one record, the rest joined; other values the latest
+    // (the greatest).
     @SuppressWarnings("unchecked")
-    static Object gathered(Object total, Object value) {
-        if (total == null) return value instanceof List ? new ArrayList<>((List<?>) value) : value;
-        if (total instanceof List && value instanceof List) {
-            List<Object> sum = (List<Object>) total;
-            List<?> more = (List<?>) value;
-            for (int i = 0; i < more.size(); i++) {
-                if (number(more.get(i)) != null && i < sum.size()) sum.set(i, gathered(sum.get(i), more.get(i)));
-                else sum.add(more.get(i));
-            }
-            return sum;
+    static Object gathered(String key, List<Object> values) {
+        if (values.stream().allMatch(v -> number(v) != null)) {
+            double sum = values.stream().mapToDouble(ApiServer::number).sum();
+            return whole(key.matches(".*(Rate|Percent)|avg.*") ? sum / values.size() : sum);
         }
-        Double a = number(total);
-        Double b = number(value);
-        if (a != null && b != null) return whole(a + b);
-        return str(value).compareTo(str(total)) > 0 ? value : total;
+        if (values.stream().allMatch(v -> v instanceof Map)) {
+            Map<String, List<Object>> byKey = new LinkedHashMap<>();
+            for (Object v : values) ((Map<String, Object>) v).forEach((k, one) -> byKey.computeIfAbsent(k, x -> new ArrayList<>()).add(one));
+            Map<String, Object> out = new LinkedHashMap<>();
+            byKey.forEach((k, all) -> out.put(k, gathered(k, all)));
+            return out;
+        }
+        if (values.stream().allMatch(v -> v instanceof List)) {
+            List<Object> out = new ArrayList<>();
+            if (values.stream().allMatch(v -> ((List<?>) v).stream().allMatch(one -> number(one) != null))) {
+                for (int i = 0; ; i++) {
+                    List<Object> place = new ArrayList<>();
+                    for (Object v : values) if (i < ((List<?>) v).size()) place.add(((List<?>) v).get(i));
+                    if (place.isEmpty()) return out;
+                    out.add(gathered(key, place));
+                }
+            }
+            Map<String, List<Object>> times = new LinkedHashMap<>();
+            Map<String, Integer> at = new HashMap<>();
+            for (Object v : values) {
+                for (Object one : (List<?>) v) {
+                    String time = one instanceof Map ? str(((Map<?, ?>) one).get("time")) : "";
+                    if (time.isEmpty() || !at.containsKey(time)) out.add(one);
+                    if (!time.isEmpty()) at.putIfAbsent(time, out.size() - 1);
+                    if (!time.isEmpty()) times.computeIfAbsent(time, t -> new ArrayList<>()).add(one);
+                }
+            }
+            at.forEach((time, i) -> out.set(i, gathered(key, times.get(time))));
+            return out;
+        }
+        Object latest = values.get(0);
+        for (Object v : values) if (str(v).compareTo(str(latest)) > 0) latest = v;
+        return latest;
     }
 
     // A number, or text that is one; else null.

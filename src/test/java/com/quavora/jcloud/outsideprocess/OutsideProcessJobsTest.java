@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -276,18 +277,14 @@ public class OutsideProcessJobsTest {
 
     @Test
     public void ownerChoosesTheWinnerThenChangesDeadlineAndFinishes() throws Exception {
-        String open = record(BIDDING, ",'amountFinal':'98','deliveryFinal':'2024-06-01'");
+        // 98 of the 100 made: the yield set as a percent
+        String open = record(BIDDING, ",'groupAmountPercent':'98'");
         app.signIn(user("c1", "ROLE_OWNER"))
                 .put("api/v2/outsource.json", "[" + open + "]")
                 .put("api/v2/company/c2.json", json("{'id':'c2','name':'Bob Works','mobile':'13700002222'}"))
                 .start();
         final Activity desc = openPublishedRecord();
-        showProgress(desc);
-        waitForText(desc, "Choose");
-        clickText(desc.findViewById(R.id.bidder_layout), "Choose");
-        confirmDialog();
-        // the answer is the record, running, with the bidder's company as its dealer and its bid chosen
-        waitShown(desc.findViewById(R.id.third_button_layout));
+        chooseTheBidder(desc);
         String screen = AppDriver.screenText(desc);
         assertTrue(screen, screen.contains("Bob Works  Price: 450  (chosen)") && !screen.contains("Choose"));
 
@@ -305,7 +302,49 @@ public class OutsideProcessJobsTest {
         confirmDialog();
         waitShown(desc.findViewById(R.id.completed_layout));
         screen = AppDriver.screenText(desc);
-        assertTrue(screen, screen.contains("98") && screen.contains("2024-06-01"));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue(screen, screen.contains("Delivered quantity, 98") && screen.contains("Completed on, " + today));
+    }
+
+    /** The owner chooses the one bidder; the answer is the record, running, with the bidder's company as its dealer. */
+    private void chooseTheBidder(Activity desc) {
+        showProgress(desc);
+        waitForText(desc, "Choose");
+        clickText(desc.findViewById(R.id.bidder_layout), "Choose");
+        confirmDialog();
+        waitShown(desc.findViewById(R.id.third_button_layout));
+    }
+
+    @Test
+    public void chosenDealerSetsTheOrdersDevicesAndViewsThem() throws Exception {
+        app.signIn(user("c1", "ROLE_OWNER"))
+                .put("api/v2/outsource.json", "[" + record(BIDDING, "") + "]")
+                .put("api/v2/company/c2.json", json("{'id':'c2','name':'Bob Works'}"))
+                .put("api/v2/group/cnc.json", json("{'list':[{'id':'m1','name':'Lathe 1'}]}"))
+                .put("api/v2/facility/m1/realtime.json", json("{'state':1,'bootTime':'5','lastTime':'10:20'}"))
+                .start();
+        chooseTheBidder(openPublishedRecord());
+
+        // the dealer's phone: the running order's devices are its own group's, none yet
+        app.signIn(user("c2", "ROLE_OWNER"));
+        final Activity desc = app.open(new Intent(RuntimeEnvironment.getApplication(), OutsideDescActivity.class).putExtra("key_id", "r1"));
+        showProgress(desc);
+        waitShown(desc.findViewById(R.id.fourth_button_layout));
+        desc.findViewById(R.id.button_equipment).performClick();
+        Activity devices = app.open(nextStarted(desc));
+        assertEquals(EditActivity.class, devices.getClass());
+        String group = devices.getIntent().getStringExtra("KEY_GROUP_ID");
+        assertEquals("Shaft batch", ((EditText) devices.findViewById(R.id.name_edit)).getText().toString());
+        ((ViewGroup) devices.findViewById(R.id.machine_container)).getChildAt(0).findViewById(R.id.toggle).performClick();
+        devices.findViewById(R.id.save).performClick();
+        app.waitForRequest("GET /api/v1/group/" + group + "/update", json("'cnc':'m1'"));
+
+        // its monitor shows the machine that was set
+        desc.findViewById(R.id.device_info_button).performClick();
+        Activity monitor = app.next(desc);
+        assertEquals(group, monitor.getIntent().getStringExtra("KEY_GROUP_ID"));
+        waitForText(monitor, "Updated 10:20");
+        assertTrue(AppDriver.screenText(monitor).contains("Running 1"));
     }
 
     /** Waits for the progress chart to draw the figures: time %, yield %, delivery days, amount. */
@@ -339,13 +378,7 @@ public class OutsideProcessJobsTest {
 
         // the devices of the record's group open for choosing
         desc.findViewById(R.id.button_equipment).performClick();
-        app.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(desc).peekNextStartedActivity() != null;
-            }
-        });
-        Intent devices = shadowOf(desc).getNextStartedActivity();
+        Intent devices = nextStarted(desc);
         assertEquals(EditActivity.class.getName(), devices.getComponent().getClassName());
         assertEquals("g1", devices.getStringExtra("KEY_GROUP_ID"));
 
@@ -365,6 +398,17 @@ public class OutsideProcessJobsTest {
         });
         assertReloadsOnResult(desc, yield);
         waitForChart(desc, "20, 10, 10, 100");
+    }
+
+    /** The next activity that one starts, once its requests have been answered. */
+    private Intent nextStarted(final Activity from) {
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(from).getNextStartedActivity();
     }
 
     /** The record is read again once a screen it opened returns a result. */
