@@ -9,6 +9,7 @@ import static com.quavora.jcloud.monitor.MonitorSteps.type;
 import static com.quavora.jcloud.monitor.MonitorSteps.user;
 import static com.quavora.jcloud.monitor.MonitorSteps.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,13 +104,22 @@ public class MonitorJobsTest {
     }
 
     // Job 22: a manufacturer's group: a map marker opening its machine, real time, and the group
-    // list with add, edit and delete; a new group's count and real time come from its machines.
+    // list with add, edit and delete; a new group's count, real time, statistics and analysis come
+    // from its machines.
     @Test
     public void groupMonitor() throws Exception {
         app.signIn(user("'ROLE_MANUFACTURER'"))
                 .put("api/v2/facility/m1/map.json", json(CNC))
-                .put("api/v2/facility/m1/realtime.json", json("{'state':1,'bootTime':'5','cutTime':'3','lastTime':'10:20'}"))
-                .put("api/v2/facility/m2/realtime.json", json("{'state':4,'bootTime':'2','cutTime':'1','lastTime':'10:25'}"))
+                .put("api/v2/facility/m1/realtime.json", json("{'state':1,'bootTime':'5','cutTime':'3','lastTime':'10:20',"
+                        + "'quantityList':[{'time':'08:00','bootTime':'1','cutTime':'1'},{'time':'09:00','bootTime':'1','cutTime':'0.5'}]}"))
+                .put("api/v2/facility/m2/realtime.json", json("{'state':4,'bootTime':'2','cutTime':'1','lastTime':'10:25',"
+                        + "'quantityList':[{'time':'08:00','bootTime':'1','cutTime':'0.5'}]}"))
+                .put("api/v2/facility/m1/statistical.json", json("{'index':{'bootTime':'5','avgBootTime':'5','cutRate':'40'},"
+                        + "'a':{'list':[{'time':'2024-01-02','run':'8','runRate':0.5}]}}"))
+                .put("api/v2/facility/m2/statistical.json", json("{'index':{'bootTime':'2','avgBootTime':'2','cutRate':'20'},"
+                        + "'a':{'list':[{'time':'2024-01-02','run':'4','runRate':0.25}]}}"))
+                .put("api/v2/facility/m1/analyze.json", json("{'a':{'list':[{'name':'Lathe 1','run':'9','runRate':0.75}]}}"))
+                .put("api/v2/facility/m2/analyze.json", json("{'a':{'list':[{'name':'Mill 2','run':'6','runRate':0.25}]}}"))
                 .put("api/v1/group/list.json", json("[{'id':'g1','name':'Plant A','cnc':['m1']}]"))
                 .put("api/v2/group/cnc.json", json("{'list':[{'id':'m1','name':'Lathe 1'},{'id':'m2','name':'Mill 2'}]}"))
                 .start();
@@ -193,6 +203,23 @@ public class MonitorJobsTest {
         for (String shown : new String[]{"4h", "Off 1", "Updated 10:25", "Mill 2"}) {
             assertTrue(shown + " in " + screen, screen.contains(shown));
         }
+        // the hour table: each hour once, with its machines' times added
+        assertTrue(screen, screen.contains("08:00, 2, 1.5, 09:00, 1, 0.5"));
+        // the statistics: the machines' figures added up or averaged, each day once
+        tab(app, plantB, 2);
+        waitText(app, plantB, "2024-01-02");
+        screen = AppDriver.screenText(plantB);
+        for (String shown : new String[]{"Boot time, 7, h, Cut rate, 30", "3.5h", "2024-01-02, 12, 37.5%", "Lathe 1, Boot time, 5h", "Mill 2, Boot time, 2h"}) {
+            assertTrue(shown + " in " + screen, screen.contains(shown));
+        }
+        // the analysis of the machine picked alone
+        tab(app, plantB, 3);
+        waitText(app, plantB, "Mill 2");
+        ((ViewGroup) plantB.findViewById(R.id.device_container)).getChildAt(1).findViewById(R.id.toggle).performClick();
+        plantB.findViewById(R.id.submit).performClick();
+        Activity result = app.next(plantB);
+        waitText(app, result, "Mill 2, 6, 25.0%");
+        assertFalse(AppDriver.screenText(result).contains("Lathe 1"));
     }
 
     // Job 23: a machine from the group's real-time list: polling every 2 s, the count, analysis
