@@ -12,6 +12,8 @@ import android.view.View;
 
 import com.quavora.jcloud.AppDriver;
 import com.quavora.jcloud.R;
+import com.quavora.jcloud.base.eventcenter.EventCenter;
+import com.quavora.jcloud.base.eventcenter.EventName;
 import com.quavora.jcloud.base.recyclerview.LoadMoreAdapter;
 import com.quavora.jcloud.register.RegisterManagerActivity;
 import com.quavora.jcloud.repair.company.CompanyTaskDescActivity;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
 
 /**
  * Job 16: the repair main screen from Home, its mart and task tabs for each kind of user.
@@ -71,6 +74,48 @@ public class RepairMainJobTest {
         assertFalse(repair.findViewById(R.id.alarm_repair).isShown());
         RepairSteps.tap(app, repair, "Lathe One");
         assertEquals(CompanyTaskDescActivity.class, app.next(repair).getClass());
+    }
+
+    @Test
+    public void theTaskListRefreshEventReloadsEachOfTheCompanysTaskTabs() throws Exception {
+        Activity repair = openRepairMain(RepairSteps.COMPANY, "Tasks in progress");
+        final ViewPager pager = (ViewPager) repair.findViewById(R.id.view_pager);
+        final int[] counts = {1, 2, 1}; // the company's tasks of status 0 to 2
+        final int[] before = new int[counts.length];
+        // each page's first list has come in, so no page is still loading
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int s = 0; s < counts.length; s++) {
+                    RecyclerView list = (RecyclerView) page(pager, String.valueOf(s)).findViewById(R.id.recycler);
+                    if (((LoadMoreAdapter<?>) list.getAdapter()).getContentCount() != counts[s]) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        for (int s = 0; s < counts.length; s++) {
+            before[s] = listRequests(s);
+        }
+        // as UserTaskDescActivity and ApplyRepairFormActivity post it after a change
+        EventCenter.getInstance().post(EventName.repair_refresh_task_list);
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int s = 0; s < counts.length; s++) {
+                    if (listRequests(s) <= before[s]) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    /** How many times the company's task tabs have asked the stand-in for the list of status s. */
+    private int listRequests(int s) {
+        return app.log().split(Pattern.quote("GET /api/v2/fix {\"f\":\"f\",\"s\":\"" + s + "\"")).length - 1;
     }
 
     @Test

@@ -179,6 +179,7 @@ public class CompanyTaskFragment extends BaseFragment {
         // Unregistered in onDestroyView. When the repair_refresh_task_list event fires, every page
         // reloads.
         refreshListener = new RefreshEventListener();
+        EventCenter.getInstance().register(refreshListener.getEventName(), refreshListener);
 
         return view;
     }
