@@ -226,15 +226,17 @@ public class ApiServer {
                     }
                     item.putAll(add);
                     if (list.equals("/api/v2/msg")) item.put("unRead", false); // opened
-                    if (add.get("dealer") instanceof Map) item.put("dealerTimestamp", System.currentTimeMillis()); // running from now
-                    if (add.get("dealer") instanceof Map && !(item.get("group") instanceof Map)) {
-                        // the order's own group, named as it, for the dealer's machines
-                        Map<String, Object> group = new LinkedHashMap<>();
-                        group.put("id", newId());
-                        group.put("name", item.get("title"));
-                        item.put("group", new LinkedHashMap<>(group));
-                        group.put("cnc", new ArrayList<>());
-                        addTo("/api/v1/group/list", group);
+                    if (add.get("dealer") instanceof Map) {
+                        item.put("dealerTimestamp", System.currentTimeMillis()); // running from now
+                        if (!(item.get("group") instanceof Map)) {
+                            // the order's own group, named as it, for the dealer's machines
+                            Map<String, Object> group = new LinkedHashMap<>();
+                            group.put("id", newId());
+                            group.put("name", item.get("title"));
+                            item.put("group", new LinkedHashMap<>(group));
+                            group.put("cnc", new ArrayList<>());
+                            addTo("/api/v1/group/list", group);
+                        }
                     }
                     boolean order = list.equals("/api/v2/outsource") || list.equals("/api/v2/needs");
                     if (order && STATES[2].equals(str(add.get("status")))) {
@@ -476,14 +478,20 @@ public class ApiServer {
                     out.add(gathered(key, place));
                 }
             }
-            Map<String, List<Object>> times = new LinkedHashMap<>();
+            Map<String, List<Object>> times = new HashMap<>();
             Map<String, Integer> at = new HashMap<>();
             for (Object v : values) {
                 for (Object one : (List<?>) v) {
                     String time = one instanceof Map ? str(((Map<?, ?>) one).get("time")) : "";
-                    if (time.isEmpty() || !at.containsKey(time)) out.add(one);
-                    if (!time.isEmpty()) at.putIfAbsent(time, out.size() - 1);
-                    if (!time.isEmpty()) times.computeIfAbsent(time, t -> new ArrayList<>()).add(one);
+                    if (time.isEmpty()) {
+                        out.add(one);
+                        continue;
+                    }
+                    if (!at.containsKey(time)) {
+                        at.put(time, out.size());
+                        out.add(one);
+                    }
+                    times.computeIfAbsent(time, t -> new ArrayList<>()).add(one);
                 }
             }
             at.forEach((time, i) -> out.set(i, gathered(key, times.get(time))));
