@@ -36,6 +36,10 @@ public class HikClient implements IClient {
 	 */
 	int handle = -1;
 	/**
+	 * Kind of the open handle: 0 preview, 1 playback, 2 voice talk.
+	 */
+	int handleType = 0;
+	/**
 	 * Static and unsynchronized, shared by all clients. The key is userId and handle joined by
 	 * "-", for example user 3 with handle 7 gives "3-7".
 	 */
@@ -80,13 +84,16 @@ public class HikClient implements IClient {
 	@Override
 	public void release() {
 		
-		//stop real play
+		//stop the open session with the stop call matching its kind
 		if(this.handle != -1)
 		{
-			// Only real play is stopped here. A handle from playback or voice talk is still passed
-			// to StopRealPlay, and the session entry stays in the map.
-			this.sdk.NET_DVR_StopRealPlay(this.handle);
-			this.handle = -1;
+			if(this.handleType == 1) {
+				stopPlayback();
+			} else if(this.handleType == 2) {
+				stopVoiceTalk();
+			} else {
+				stopPreview();
+			}
 		}
 		
 	}
@@ -204,6 +211,7 @@ public class HikClient implements IClient {
 		// The session is registered only after every step has succeeded, so failed starts leave no
 		// entry behind.
 		sessions.put("" + param.userId + "-" + this.handle, this);
+		this.handleType = 1;
 
 		running = true;
 		// A worker that is still alive is reused, which means a second playback does not start a
@@ -286,6 +294,7 @@ public class HikClient implements IClient {
 		this.sdk.NET_DVR_SetExceptionCallBack(HikExceptionCallback.getInstance());
 		
 		sessions.put("" + param.userId + "-" + handle, this);
+		this.handleType = 0;
 		return code;
 	}
 
@@ -301,6 +310,8 @@ public class HikClient implements IClient {
 			}
 		};
 		
+		release();
+		this.handleType = 2;
 		// The voice handle replaces this.handle without being registered in sessions.
 		this.handle = this.sdk.NET_DVR_StartVoiceCom_MR_V30(param.userId, param.voiceChannel, cb);
 		
