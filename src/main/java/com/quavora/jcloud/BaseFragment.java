@@ -1,5 +1,6 @@
 package com.quavora.jcloud;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 /**
@@ -12,6 +13,12 @@ public class BaseFragment extends Fragment {
     protected boolean isDetachedOrDestroyed() {
         // Also true once the view is destroyed, even though the fragment object is still attached.
         return isDetached() || isRemoving() || viewDestroyed;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        viewDestroyed = false;
     }
 
     @Override
