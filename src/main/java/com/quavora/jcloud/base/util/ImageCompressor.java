@@ -49,8 +49,8 @@ public class ImageCompressor
     int w = newOpts.outWidth;
     int h = newOpts.outHeight;
     int be;//be=1表示不缩放
-    // Square images, and any side within its limit, fall through to be = 1.
-    if(w > h && w > widthLmt)
+    // Square images are scaled by width; a longer side within its limit falls through to be = 1.
+    if(w >= h && w > widthLmt)
     {//如果宽度大的话根据宽度固定大小缩放
       // Example: a width of 3000 and a limit of 720 give be = 4, and the decoder then uses a power
       // of two at or below that.
