@@ -87,7 +87,7 @@ public class PreviewImageView extends ImageView {
             scaleDetector.onTouchEvent(event);
         }
         if (gestureDetector == null) {
-            return super.onTouchEvent(event);
+            return super.onTouchEvent(event) || scaleDetector != null;
         }
         gestureDetector.onTouchEvent(event);
         // While zoomed, drags move the image instead of the parent (such as a pager).
