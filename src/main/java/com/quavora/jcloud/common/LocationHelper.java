@@ -39,6 +39,9 @@ public class LocationHelper {
         client.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation location) {
+                if (null == location || location.getErrorCode() != 0) {
+                    return;
+                }
                 // The callback may be null; the autoStop check still runs either way.
                 if (null != callback) {
                     callback.onLocation(location.getLongitude(), location.getLatitude());
