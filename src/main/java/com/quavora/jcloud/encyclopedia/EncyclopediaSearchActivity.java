@@ -100,6 +100,25 @@ public class EncyclopediaSearchActivity extends BaseActivity implements View.OnC
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object o = super.instantiateItem(container, position);
+                switch (position) {
+                    case 0:
+                        fixFragment = (EncyclopediaSearchListFragment) o;
+                        break;
+
+                    case 1:
+                        argsFragment = (EncyclopediaSearchListFragment) o;
+                        break;
+
+                    case 2:
+                        hardwareFragment = (EncyclopediaSearchListFragment) o;
+                        break;
+                }
+                return o;
+            }
+
+            @Override
             public int getCount() {
                 return 3;
             }
