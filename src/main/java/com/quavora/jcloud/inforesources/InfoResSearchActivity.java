@@ -55,7 +55,7 @@ public class InfoResSearchActivity extends BaseActivity implements View.OnClickL
             // Decoded as UTF-8. If decoding throws, keyword stays null and the screen falls back
             // to history.
             keyword = URLDecoder.decode(getIntent().getData().toString(), "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         setContentView(R.layout.info_res_search_activity);
