@@ -209,7 +209,8 @@ public class SelectLabelActivity extends BaseActivity implements View.OnClickLis
                                 }
                                 // The row is removed even for a suggested label, but only local
                                 // labels are deleted from storage, so suggestions come back on the
-                                // next load. The label stays in selectedLabels if it was chosen.
+                                // next load. The label is also dropped from selectedLabels.
+                                selectedLabels.remove(name);
                                 adapter.removeItem(pos);
                             }
                         })
