@@ -69,8 +69,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         if (user.info != null) {
             concernsView.setText(AppConst.rolesToText(user.info.roles));
         }
-        // The support contact is fetched only when DevEnvUtils reports a dev environment.
-        if (DevEnvUtils.isDevEnv()) {
+        // The support contact is fetched only when it is shown, that is outside the inner environment.
+        if (!DevEnvUtils.isInnerEnv()) {
             ApiClient.getAppVersion(new BaseRequest.ResponseCallback() {
                 @Override
                 public void onError(int errorCode, String msg) {
