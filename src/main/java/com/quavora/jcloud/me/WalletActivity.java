@@ -87,7 +87,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                     wallet = JsonUtil.fromJson2(s, WalletBean.class);
                     // If recent is missing, the previous rows stay. notifyDataSetChanged still
                     // runs so the header picks up the new balance and count.
-                    if (wallet.recent != null) {
+                    if (wallet != null && wallet.recent != null) {
                         adapter.setItems(wallet.recent);
                     }
                     adapter.notifyDataSetChanged();
