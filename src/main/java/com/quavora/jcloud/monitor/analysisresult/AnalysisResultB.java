@@ -71,7 +71,9 @@ public class AnalysisResultB extends FrameLayout implements View.OnClickListener
     }
 
     private void refreshTime() {
-        timeView.setText(data.endTime);
+        if (data != null) {
+            timeView.setText(data.endTime);
+        }
         refreshBurdenChart();
         refreshRateChart();
     }
