@@ -153,10 +153,10 @@ public class StateView extends View implements View.OnTouchListener {
             float left = leftMargin + i * 5;
             float right = left + 4;
             canvas.drawRect(left * density, 7 * density, right * density, (7 + 7) * density, fillPaint);
-            // 0 stands for "not yet set". The minimum keeps the first cell's left edge across
-            // redraws.
-            barLeft = 0 == barLeft ? left * density : Math.min(barLeft, left * density);
-            barRight = Math.max(barRight, right * density);
+            // The first cell starts the extent afresh on every draw. The minimum and maximum then
+            // cover the cells of this draw only.
+            barLeft = 0 == i ? left * density : Math.min(barLeft, left * density);
+            barRight = 0 == i ? right * density : Math.max(barRight, right * density);
 
             // The bar area spans both background rows, from 7dp down to 22dp.
             barTop = 7 * density;
