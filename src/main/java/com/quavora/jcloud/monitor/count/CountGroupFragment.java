@@ -105,8 +105,10 @@ public class CountGroupFragment extends GroupBaseFragment implements View.OnClic
         }
         List<String> items = filterDialog.getSelectedKeys();
         // With no items selected, or if any of the three time values is empty, no request is sent
-        // and the spinner set above stays visible.
+        // and the spinner set above is hidden again.
         if (items == null || items.isEmpty()) {
+            swipeRefresh.setRefreshing(false);
+            progressLayout.setVisibility(View.GONE);
             ToastUtil.showToast(R.string.monitor_analysis_items_is_null);
         } else {
             String startTime = adapter.getStartTime();
@@ -119,6 +121,9 @@ public class CountGroupFragment extends GroupBaseFragment implements View.OnClic
                 } else {
                     ApiClient.getFacilityStatistics(getHostId(), startTime, endTime, timeType, items, requestCallback);
                 }
+            } else {
+                swipeRefresh.setRefreshing(false);
+                progressLayout.setVisibility(View.GONE);
             }
         }
     }
