@@ -85,13 +85,20 @@ public class FactoryRegisterActivity extends BaseActivity implements View.OnClic
                     ToastUtil.showToast(R.string.monitor_sys_type_is_null);
                     break;
                 }
+                int cncCount;
+                try {
+                    cncCount = Integer.parseInt(cnc);
+                } catch (NumberFormatException e) {
+                    ToastUtil.showToast(R.string.monitor_cnc_is_null);
+                    break;
+                }
                 progressLayout.setVisibility(View.VISIBLE);
 
                 // The device count is sent as an int, while the stored registration keeps the
                 // original trimmed text in cnc.
                 ApiClient.registerRole("ROLE_PROCESSOR",
                         company,
-                        Integer.parseInt(cnc),
+                        cncCount,
                         contact,
                         phone,
                         sysTypes,
