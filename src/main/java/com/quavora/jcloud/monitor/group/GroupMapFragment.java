@@ -133,6 +133,7 @@ public class GroupMapFragment extends GroupBaseFragment implements AMap.OnCamera
                 // list to reuse the group map path.
                 if (isOutsourced()) {
                     CNCBean cnc = JsonUtil.fromJson2(s, CNCBean.class);
+                    if (cnc == null) return;
                     mapBean = new GroupMapBean();
                     mapBean.cncs = new ArrayList<CNCBean>();
                     mapBean.cncs.add(cnc);
@@ -159,12 +160,14 @@ public class GroupMapFragment extends GroupBaseFragment implements AMap.OnCamera
         if (mapBean.cncs != null) {
             clearMarkers();
             final LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+            boolean hasMarker = false;
             for (CNCBean cnc : mapBean.cncs) {
-                addCncMarker(cnc, boundsBuilder);
+                hasMarker |= addCncMarker(cnc, boundsBuilder);
             }
             // The camera move is delayed, presumably to let the map finish laying out before
-            // fitting the bounds. Builder.build() requires at least one included point, so if
-            // every coordinate was invalid this step can fail.
+            // fitting the bounds. Builder.build() requires at least one included point, so the
+            // step is skipped when no marker was added.
+            if (!hasMarker) return;
             mapView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
