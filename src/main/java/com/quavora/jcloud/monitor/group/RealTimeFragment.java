@@ -23,6 +23,7 @@ public class RealTimeFragment extends GroupBaseFragment {
     private GroupInfoProvider infoProvider;
     private GroupRealTimeAdapter adapter;
     private boolean paused;
+    private int generation;
 
     /**
      * Each run requests once and posts the next run only after the response, so requests never
@@ -36,6 +37,7 @@ public class RealTimeFragment extends GroupBaseFragment {
                 EventCenter.getInstance().postDelayed(refreshTask, 2000);
                 return;
             }
+            final int gen = generation;
             ApiClient.getGroupRealtime(infoProvider.getGroupId(), new BaseRequest.ResponseCallback() {
                 @Override
                 public void onSuccess(String s) {
@@ -54,7 +56,7 @@ public class RealTimeFragment extends GroupBaseFragment {
                 }
 
                 private void scheduleNext() {
-                    if (!isDetachedOrDestroyed() && !isHidden() && !paused) {
+                    if (!isDetachedOrDestroyed() && !isHidden() && !paused && gen == generation) {
                         EventCenter.getInstance().postDelayed(refreshTask, 2000);
                     }
                 }
@@ -64,6 +66,7 @@ public class RealTimeFragment extends GroupBaseFragment {
 
     @Override
     public void refreshData() {
+        generation++;
         EventCenter.getInstance().removeCallbacks(refreshTask);
         EventCenter.getInstance().post(refreshTask);
     }
