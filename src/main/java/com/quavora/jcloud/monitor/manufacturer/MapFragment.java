@@ -244,12 +244,16 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
 
                 // The camera move is delayed 200 ms, presumably so the map has a size before the
                 // bounds are fitted. The 15 is padding in pixels. If no bid had a usable
-                // coordinate, builder.build() throws inside the Runnable, where the surrounding
-                // catch does not reach it.
+                // coordinate, builder.build() throws inside the Runnable, and it is caught there
+                // because the surrounding catch does not reach it.
                 mapView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 15));
+                        try {
+                            mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 15));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }, 200);
 
