@@ -211,11 +211,18 @@ public class OutsideDescActivity extends BaseActivity implements View.OnClickLis
         progressLayout.setVisibility(View.VISIBLE);
 
         // Added once and then only shown or hidden, so the chart page keeps its state.
-        progressFragment = new OutsideProgressFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, progressFragment)
-                .hide(progressFragment)
-                .commit();
+        progressFragment = (OutsideProgressFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (progressFragment == null) {
+            progressFragment = new OutsideProgressFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, progressFragment)
+                    .hide(progressFragment)
+                    .commit();
+        } else if (!progressFragment.isHidden()) {
+            descMenu.setSelected(false);
+            progressMenu.setSelected(true);
+            descLayout.setVisibility(View.GONE);
+        }
 
         loadProcess();
     }
