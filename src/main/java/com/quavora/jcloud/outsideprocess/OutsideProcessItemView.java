@@ -63,6 +63,7 @@ public class OutsideProcessItemView extends FrameLayout {
         if (data.pic != null && !data.pic.isEmpty()) {
             Glide.with(getContext()).load(data.pic.get(0)).placeholder(R.drawable.image_default).centerCrop().into(icon);
         } else {
+            Glide.clear(icon);
             icon.setImageResource(R.drawable.image_default);
         }
         urgentIcon.setVisibility(data.isHurry ? VISIBLE : GONE);
