@@ -47,6 +47,7 @@ public class AddressInfoHeader extends FrameLayout implements AMap.OnMarkerClick
     private MyLocationStyle locationStyle;
     private AddressInfoMapContainer mapContainer;
     private boolean showOwner;
+    private boolean markerAdded;
 
     public AddressInfoHeader(Context context) {
         super(context);
@@ -83,6 +84,7 @@ public class AddressInfoHeader extends FrameLayout implements AMap.OnMarkerClick
             // never be removed and would pile up on each setData.
             marker.setObject("Marker");
             builder.include(marker.getPosition());
+            markerAdded = true;
         }
     }
 
@@ -140,8 +142,8 @@ public class AddressInfoHeader extends FrameLayout implements AMap.OnMarkerClick
 
     private void bindInfo() {
         nameView.setText(currentContact.name);
-        // address is dereferenced directly, so a contact with a null address throws here.
-        addressView.setText(currentContact.address.toString());
+        // A contact with a null address shows an empty address field.
+        addressView.setText(currentContact.address == null ? "" : currentContact.address.toString());
         companyView.setText(currentContact.company);
 
         String phone = currentContact.mobile;
@@ -162,6 +164,7 @@ public class AddressInfoHeader extends FrameLayout implements AMap.OnMarkerClick
      */
     private void fitMapBounds() {
         clearMarkers();
+        markerAdded = false;
 
         final LatLngBounds.Builder builder = new LatLngBounds.Builder();
         if (owner != null) {
@@ -177,8 +180,10 @@ public class AddressInfoHeader extends FrameLayout implements AMap.OnMarkerClick
         }
 
         // The camera move waits 200 ms, giving the view time to be measured, since a bounds update
-        // needs a laid-out map. If no marker was added, builder.build() has no points to work
-        // from.
+        // needs a laid-out map. If no marker was added, the camera is left where it is.
+        if (!markerAdded) {
+            return;
+        }
         mapView.postDelayed(new Runnable() {
             @Override
             public void run() {
