@@ -19,6 +19,7 @@ import com.quavora.jcloud.base.util.ToastUtil;
 import com.quavora.jcloud.common.bean.AssignBean;
 import com.quavora.jcloud.common.bean.CoordBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,6 +30,7 @@ public class RepairMapActivity extends BaseActivity {
 
     private MapView mapView;
     private MyLocationStyle locationStyle;
+    private final List<Marker> assignMarkers = new ArrayList<>();
 
     /**
      * A null coordinate or exactly (0, 0) counts as "no location", so such entries get neither a
@@ -47,6 +49,7 @@ public class RepairMapActivity extends BaseActivity {
         Marker marker = mapView.getMap().addMarker(markerOptions);
         // tagged so that clearMarkers only removes markers added here
         marker.setObject("Marker");
+        assignMarkers.add(marker);
     }
 
     /**
@@ -86,7 +89,8 @@ public class RepairMapActivity extends BaseActivity {
      * layer stays.
      */
     protected void clearMarkers() {
-        List<Marker> markers = mapView.getMap().getMapScreenMarkers();
+        List<Marker> markers = new ArrayList<>(assignMarkers);
+        assignMarkers.clear();
         if (markers != null) {
             for (Marker marker : markers) {
                 if (marker.getObject() != null && TextUtils.equals(marker.getObject().toString(), "Marker")) {
