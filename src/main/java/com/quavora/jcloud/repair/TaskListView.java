@@ -159,9 +159,10 @@ public class TaskListView extends RelativeLayout implements View.OnClickListener
                 });
                 try {
                     adapter.setItems(list);
-                    finishRefresh();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    finishRefresh();
                 }
             }
 
