@@ -130,6 +130,7 @@ public class CompanyTaskFragment extends BaseFragment {
         List<String> roles = UserManager.getInstance().getUser().info.roles;
         boolean isFixEngineer = AppConst.containsRole(roles, "ROLE_FIX_WORKER");
         String taskType = resolveTaskType(roles);
+        pages.clear();
         // Fix workers get no "0" tab, so tab positions shift by one for them. Look tabs up by
         // their status string, never by a fixed index.
         if (!isFixEngineer) {
