@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Paged list of alarm items for one task; stays hidden until a load returns at least one alarm,
- * and hides again when a page comes back empty.
+ * and hides again when the first page comes back empty.
  */
 public class DiagnoseAdviceContainer extends LinearLayout implements View.OnClickListener {
     private int pageIndex = 0;
@@ -100,6 +100,12 @@ public class DiagnoseAdviceContainer extends LinearLayout implements View.OnClic
     }
     
     private void setData(List<AlarmBean> list) {
+        if ((list == null || list.isEmpty()) && pageIndex > 0) {
+            // Past the last page: step back and reload the previous one.
+            pageIndex--;
+            loadAdvice();
+            return;
+        }
         // Clears old rows first so a new page replaces the previous one instead of appending to
         // it.
         itemContainer.removeAllViews();
@@ -130,8 +136,8 @@ public class DiagnoseAdviceContainer extends LinearLayout implements View.OnClic
         switch (v.getId()) {
             case R.id.next_page:
                 if (!TextUtils.isEmpty(taskId)) {
-                    // There is no upper bound; paging past the end yields an empty list, which
-                    // hides the whole container including its paging buttons.
+                    // There is no upper bound; paging past the end yields an empty list, and
+                    // setData then steps back to the previous page.
                     pageIndex++;
                     loadAdvice();
                 }
