@@ -44,11 +44,20 @@ public class SelectPictrueActivity extends BaseActivity {
     private void handlePickedUri(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-        // Takes the first row only; a content uri for a single image yields one row.
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(projection[0]);
-        String picturePath = cursor.getString(columnIndex);
-        cursor.close();
+        String picturePath = null;
+        if (cursor != null) {
+            try {
+                // Takes the first row only; a content uri for a single image yields one row.
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(projection[0]);
+                    if (columnIndex >= 0) {
+                        picturePath = cursor.getString(columnIndex);
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
+        }
         if (picturePath != null && new File(picturePath).exists()) {
             compressPhoto(picturePath);
         } else {
