@@ -63,17 +63,24 @@ public class InfoResDetailsActivity extends BaseActivity implements View.OnClick
             }
         });
         progressLayout = findViewById(R.id.circle_progressBar_layout);
-        detailsFragment = new InfoResDetailsFragment();
-        messagesFragment = new InfoResMessagesFragment();
+        // Fragments restored after a rotation are reused, so the container never holds two of each.
+        detailsFragment = (InfoResDetailsFragment) getSupportFragmentManager().findFragmentByTag("details");
+        messagesFragment = (InfoResMessagesFragment) getSupportFragmentManager().findFragmentByTag("messages");
+        if (detailsFragment == null) {
+            detailsFragment = new InfoResDetailsFragment();
+            messagesFragment = new InfoResMessagesFragment();
 
-        // Both fragments are added once and afterwards only toggled, never replaced, so each keeps
-        // its views and bound bean across tab switches.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, detailsFragment)
-                .add(R.id.container, messagesFragment)
-                .show(detailsFragment)
-                .hide(messagesFragment)
-                .commit();
+            // Both fragments are added once and afterwards only toggled, never replaced, so each keeps
+            // its views and bound bean across tab switches.
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, detailsFragment, "details")
+                    .add(R.id.container, messagesFragment, "messages")
+                    .show(detailsFragment)
+                    .hide(messagesFragment)
+                    .commit();
+        } else if (!messagesFragment.isHidden()) {
+            onClick(messagesMenu);
+        }
         loadDetails();
     }
 

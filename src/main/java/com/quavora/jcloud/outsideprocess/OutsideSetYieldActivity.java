@@ -48,7 +48,12 @@ public class OutsideSetYieldActivity extends BaseActivity implements View.OnClic
         String text = percentEdit.getText().toString().trim();
         int value = 0;
         if (!TextUtils.isEmpty(text)) {
-            value = Integer.parseInt(text);
+            try {
+                value = Integer.parseInt(text);
+            } catch (NumberFormatException e) {
+                // A number too large for an int is left as typed.
+                return;
+            }
         }
         value += offset;
         if (value < 0) {

@@ -81,20 +81,27 @@ public class SparePartsDetailsActivity extends BaseActivity implements View.OnCl
         messagesMenu = findViewById(R.id.messages_menu);
         messagesMenu.setOnClickListener(this);
         progressLayout = findViewById(R.id.circle_progressBar_layout);
-        detailsFragment = new SparePartsDetailsFragment();
-        messagesFragment = new SparePartsMessagesFragment();
-        Bundle bundle = new Bundle();
-        // The messages fragment needs the id so it can reload on its own when refreshed.
-        bundle.putString("id", detailsId);
-        messagesFragment.setArguments(bundle);
-        // Both fragments are added to the same container once and only shown or hidden after that,
-        // so each keeps its state across switches.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, detailsFragment)
-                .add(R.id.container, messagesFragment)
-                .show(detailsFragment)
-                .hide(messagesFragment)
-                .commit();
+        // Fragments restored after a rotation are reused, so the container never holds two of each.
+        detailsFragment = (SparePartsDetailsFragment) getSupportFragmentManager().findFragmentByTag("details");
+        messagesFragment = (SparePartsMessagesFragment) getSupportFragmentManager().findFragmentByTag("messages");
+        if (detailsFragment == null) {
+            detailsFragment = new SparePartsDetailsFragment();
+            messagesFragment = new SparePartsMessagesFragment();
+            Bundle bundle = new Bundle();
+            // The messages fragment needs the id so it can reload on its own when refreshed.
+            bundle.putString("id", detailsId);
+            messagesFragment.setArguments(bundle);
+            // Both fragments are added to the same container once and only shown or hidden after that,
+            // so each keeps its state across switches.
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, detailsFragment, "details")
+                    .add(R.id.container, messagesFragment, "messages")
+                    .show(detailsFragment)
+                    .hide(messagesFragment)
+                    .commit();
+        } else if (!messagesFragment.isHidden()) {
+            onClick(messagesMenu);
+        }
 
         loadDetails();
     }

@@ -182,11 +182,16 @@ public class AttentionUserActivity extends BaseActivity implements AMap.OnCamera
             addCompanyMarker(company, boundsBuilder);
         }
 
-        // After a 200 ms delay, the camera fits all added markers with 15 px padding.
+        // After a 200 ms delay, the camera fits all added markers with 15 px padding. With no
+        // marker added, build() throws and the camera stays where it is.
         mapView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 15));
+                try {
+                    mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 15));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }, 200);
     }
