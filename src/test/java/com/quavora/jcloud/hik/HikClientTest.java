@@ -115,6 +115,11 @@ public class HikClientTest {
         assertEquals(0, client.stopVoiceTalk());
         assertEquals(0, other.startVoiceTalk());
         assertEquals(0, other.stopVoiceTalk());
+        // releasing a talking client frees the voice channel too
+        assertEquals(0, client.startVoiceTalk());
+        client.release();
+        assertEquals(0, other.startVoiceTalk());
+        assertEquals(0, other.stopVoiceTalk());
 
         HikParam param = new HikParam();
         param.userId = userId;
@@ -129,6 +134,14 @@ public class HikClientTest {
         IClient released = client("10.0.0.4");
         assertEquals(0, released.startPreview());
         released.release();
+        sdk.NET_DVR_Logout_V30(userId);
+        assertTrue(events.isEmpty());
+
+        // talk stops the preview it replaces, so no lost preview is reported either
+        IClient talking = client("10.0.0.5");
+        assertEquals(0, talking.startPreview());
+        assertEquals(0, talking.startVoiceTalk());
+        talking.release();
         sdk.NET_DVR_Logout_V30(userId);
         assertTrue(events.isEmpty());
 
