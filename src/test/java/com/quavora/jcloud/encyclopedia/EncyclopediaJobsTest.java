@@ -24,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
@@ -180,6 +182,20 @@ public class EncyclopediaJobsTest {
         ResourcesSteps.waitForText(app, search, "Solutions (0)");
         submit(search, "402");
         app.waitForRequest("GET /api/v2/baike/sys", "\"f\":\"\"", "\"s\":\"402\"");
+    }
+
+    // the screen is made again when the phone turns; its restored tabs then show the results
+    @Test
+    public void searchAfterTheScreenTurns() throws Exception {
+        data().start();
+        Activity main = ResourcesSteps.openFromHome(app, R.id.button44);
+        main.findViewById(R.id.search).performClick();
+        ActivityController<EncyclopediaSearchActivity> turned = Robolectric.buildActivity(EncyclopediaSearchActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().recreate();
+        Activity search = turned.get();
+        ResourcesSteps.waitForText(app, search, "SIEMENS");
+        submit(search, "401");
+        ResourcesSteps.waitForText(app, search, "Alarm 401 spindle");
     }
 
     @Test
