@@ -222,10 +222,16 @@ public class MonitorRulesTest {
         type(form, R.id.phone_edit, "13900000000");
         form.findViewById(R.id.submit).performClick();
         assertToast(form, R.string.monitor_sys_type_is_null);
+
+        // a count too large for an int is refused as well
+        MonitorSteps.clickText(form, MonitorJobsTest.FANUC);
+        type(form, R.id.device_number_edit, "99999999999");
+        form.findViewById(R.id.submit).performClick();
+        assertToast(form, R.string.monitor_cnc_is_null);
         app.idle();
         assertEquals(0, count(app, "GET /api/v1/role/register"));
 
-        MonitorSteps.clickText(form, MonitorJobsTest.FANUC);
+        type(form, R.id.device_number_edit, "3");
         form.findViewById(R.id.submit).performClick();
         app.waitForRequest("GET /api/v1/role/register", json("'role':'ROLE_PROCESSOR','company':'Plant Co','cnc':'3'"));
         Activity review = MonitorSteps.nextWhenStarted(app, form);

@@ -566,7 +566,10 @@ public class OutsideProcessJobsTest {
         assertTrue(find(list, "Milling").isSelected());
         assertFalse(find(list, "Lathe").isSelected());
 
-        // a long press deletes a label of this phone
+        // a long press deletes a label of this phone, and a chosen one is chosen no more
+        clickText(list, "Old");
+        app.idle();
+        assertTrue(find(list, "Old").isSelected());
         find(list, "Old").performLongClick();
         confirmDialog();
         ((EditText) labels.findViewById(R.id.label_edit)).setText("Gears");
