@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
@@ -154,6 +156,17 @@ public class CompanyTaskJobTest {
         app.waitForGone(desc.findViewById(R.id.exit_grab_order));
         assertTrue(desc.findViewById(R.id.grab_order_layout).isShown());
         assertEquals(2, app.log().split("PUT /api/v2/fix/T1/bid").length - 1);
+    }
+
+    @Test
+    public void companyOpensATaskWhoseOwnerHasNoAddress() throws Exception {
+        // the owner comes without an address: the header still shows the owner, with no address
+        Activity desc = openTask("New tasks", "{" + BASE.replace(",\"address\":{\"street\":\"1 Road\"}", "") + ",\"status\":0}");
+        RepairSteps.waitText(app, desc, "Own Works");
+        View header = desc.findViewById(R.id.address_info_header);
+        assertTrue(header.isShown());
+        assertEquals("Owner", ((TextView) header.findViewById(R.id.name)).getText().toString());
+        assertEquals("", ((TextView) header.findViewById(R.id.address)).getText().toString());
     }
 
     @Test
