@@ -107,7 +107,8 @@ public class InfoResJobsTest {
     @Test
     public void searchesByCategoryTextAndHistoryListOnlyTheMatches() throws Exception {
         data(ResourcesSteps.OWNER, "c9", item("i2", "Mill wanted", "Factory", "c9"), item("i3", "Lathe wanted", "Factory", "c9"))
-                .put("api/v2/info/search.json", "[\"lathe\",\"mill\"]").start();
+                .put("api/v2/info/search.json", "[\"lathe\",\"mill\"]")
+                .put("api/v2/info/level.json", "[{\"name\":\"Used\"},{\"name\":\"Factory\"},{\"name\":\"Sale 50%\"}]").start();
         Activity list = ResourcesSteps.openFromHome(app, R.id.button40);
         // a category opens the search by that level: its records only
         ResourcesSteps.waitForText(app, list, "Used, Factory");
@@ -125,6 +126,9 @@ public class InfoResJobsTest {
         app.waitForGone(byLabel.findViewById(R.id.circle_progressBar_layout));
         assertTrue(AppDriver.screenText(byLabel).contains("Mill wanted"));
         assertFalse(AppDriver.screenText(byLabel).contains("Lathe wanted"));
+        // a category whose name holds a percent sign opens the search screen, on its history
+        ResourcesSteps.clickRow(app, list, "Sale 50%");
+        ResourcesSteps.waitForText(app, app.next(list), "lathe");
 
         // the search button: the history, and a past search
         list.findViewById(R.id.search).performClick();
