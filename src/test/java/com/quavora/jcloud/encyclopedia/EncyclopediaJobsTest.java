@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Encyclopedia (job 33): recommend, favourites, history, search by system and keyword,
+ * Encyclopedia: recommend, favourites, history, search by system and keyword,
  * description, favour; against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Info resources (job 31): categories and list, search with history, details with messages, add,
+ * Info resources: categories and list, search with history, details with messages, add,
  * edit, delete, follow, leave a message; against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

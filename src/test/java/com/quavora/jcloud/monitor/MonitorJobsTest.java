@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 21 to 26: the monitor screens, each from the app's start through its own navigation.
+ * The monitor screens, each from the app's start through its own navigation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -76,7 +76,7 @@ public class MonitorJobsTest {
         app.stop();
     }
 
-    // Job 21: a plain user's monitor entry, its registration link, the experience factory with its
+    // A plain user's monitor entry, its registration link, the experience factory with its
     // guide (shown once) and chart web view.
     @Test
     public void monitorEntry() throws Exception {
@@ -103,7 +103,7 @@ public class MonitorJobsTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
-    // Job 22: a manufacturer's group: a map marker opening its machine, real time, and the group
+    // A manufacturer's group: a map marker opening its machine, real time, and the group
     // list with add, edit and delete; a new group's count, real time, statistics and analysis come
     // from its machines.
     @Test
@@ -222,7 +222,7 @@ public class MonitorJobsTest {
         assertFalse(AppDriver.screenText(result).contains("Lathe 1"));
     }
 
-    // Job 23: a machine from the group's real-time list: polling every 2 s, the count, analysis
+    // A machine from the group's real-time list: polling every 2 s, the count, analysis
     // and (by its camera) video tabs, and its details with a rename.
     @Test
     public void machineMonitor() throws Exception {
@@ -273,7 +273,7 @@ public class MonitorJobsTest {
         waitText(app, desc, "Lathe X");
     }
 
-    // Job 24: the manufacturer monitor: recent alarms and tasks, the map's area query, early
+    // The manufacturer monitor: recent alarms and tasks, the map's area query, early
     // warnings with their charts, a search with its marker, and a device's details.
     @Test
     public void manufacturerMonitor() throws Exception {
@@ -326,7 +326,7 @@ public class MonitorJobsTest {
         assertTrue(find(bars, HorBarChart.class).getHeight() > 0);
     }
 
-    // Job 25: a plain user registers as a manufacturer from the monitor's guide, sees the review
+    // A plain user registers as a manufacturer from the monitor's guide, sees the review
     // and withdraws it.
     @Test
     public void registerAndWithdraw() throws Exception {
@@ -358,7 +358,7 @@ public class MonitorJobsTest {
         assertEquals(null, MonitorManager.findRegister("ROLE_MANUFACTURER"));
     }
 
-    // Job 26: a group's statistics: a month from the date screen, count items picked and
+    // A group's statistics: a month from the date screen, count items picked and
     // reordered by drag, then an analysis, its results and their share.
     @Test
     public void statisticsAndAnalysis() throws Exception {

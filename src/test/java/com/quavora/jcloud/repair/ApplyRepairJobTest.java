@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
- * Job 15, the application for repair: the owner's form with pictures from the camera and the
+ * The application for repair: the owner's form with pictures from the camera and the
  * album and an address from the downloaded districts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Job 18: a repair company's task, from Home's task entries through the repair main's lists.
+ * A repair company's task, from Home's task entries through the repair main's lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTaskJobTest {

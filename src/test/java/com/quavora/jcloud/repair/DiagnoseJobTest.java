@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Method;
 
 /**
- * Job 15: the Diagnose tab's machines, their alarms' details, each machine's live diagnosis and an
+ * The Diagnose tab's machines, their alarms' details, each machine's live diagnosis and an
  * application for repair that becomes the machine's task.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 17: the owner's task, from Home's task entries through the repair main's task list.
+ * The owner's task, from Home's task entries through the repair main's task list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerTaskJobTest {

@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
 /**
- * Job 16: the repair main screen from Home, its mart and task tabs for each kind of user.
+ * The repair main screen from Home, its mart and task tabs for each kind of user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RepairMainJobTest {

@@ -31,7 +31,7 @@ import org.robolectric.Shadows;
 import java.time.Duration;
 
 /**
- * Job 19, a tourist's registration as a repair agency and its review, and job 20, the preview of
+ * A tourist's registration as a repair agency and its review, and the preview of
  * a task's pictures.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Spare parts (job 32): level tabs with pages, search with a letter side index, details and
+ * Spare parts: level tabs with pages, search with a letter side index, details and
  * messages, follow, leave a message; against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
