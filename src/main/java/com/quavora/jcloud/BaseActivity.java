@@ -12,10 +12,10 @@ public class BaseActivity extends AppCompatActivity {
     private boolean destroyed;
 
     /**
-     * As every caller reads it: true once the screen is finishing or destroyed, so callbacks
-     * touch views only while it returns false.
+     * True once the screen is finishing or destroyed, so callbacks touch views only while it
+     * returns false.
      */
-    protected boolean isActivityAlive() {
+    protected boolean isDestroyedOrFinishing() {
         return destroyed || isFinishing();
     }
 

@@ -91,7 +91,7 @@ public class EncyclopediaDescActivity extends BaseActivity implements View.OnCli
 
                         @Override
                         public void onFailure(int code, String message) {
-                            if (!isActivityAlive()) {
+                            if (!isDestroyedOrFinishing()) {
                                 ToastUtil.showToast(message);
                                 hideProgress();
                             }
@@ -99,7 +99,7 @@ public class EncyclopediaDescActivity extends BaseActivity implements View.OnCli
 
                         @Override
                         public void onSuccess(String responseText) {
-                            if (!isActivityAlive()) {
+                            if (!isDestroyedOrFinishing()) {
                                 ToastUtil.showToast(R.string.public_handle_success);
                                 try {
                                     bean.favored = new JSONObject(responseText).optBoolean("favored");

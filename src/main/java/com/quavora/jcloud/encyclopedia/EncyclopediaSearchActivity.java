@@ -338,14 +338,14 @@ public class EncyclopediaSearchActivity extends BaseActivity implements View.OnC
 
         @Override
         public void onFailure(int code, String message) {
-            if (!isActivityAlive()) {
+            if (!isDestroyedOrFinishing()) {
                 hideProgress();
             }
         }
 
         @Override
         public void onSuccess(String responseText) {
-            if (!isActivityAlive()) {
+            if (!isDestroyedOrFinishing()) {
                 try {
                     JSONObject data = new JSONObject(responseText);
                     List<EncyclopediaBean> list;

@@ -105,7 +105,7 @@ public class AddInfoResActivity extends BaseActivity implements View.OnClickList
         ApiClient.getInfoLevels(new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String responseInfo) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     progressLayout.setVisibility(View.GONE);
                     categories = JsonUtil.fromJsonList(responseInfo, new TypeToken<List<InfoResCategoryBean>>() {});
                     if (categories != null && editBean != null) {
@@ -117,7 +117,7 @@ public class AddInfoResActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(int code, String errorMsg) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     progressLayout.setVisibility(View.GONE);
                     ToastUtil.showToast(errorMsg);
                 }
@@ -132,7 +132,7 @@ public class AddInfoResActivity extends BaseActivity implements View.OnClickList
     private BaseRequest.Callback requestCallback = new BaseRequest.ResponseCallback() {
         @Override
         public void onSuccess(String responseInfo) {
-            if (!isActivityAlive()) {
+            if (!isDestroyedOrFinishing()) {
                 progressLayout.setVisibility(View.GONE);
                 if (editBean != null) {
                     ToastUtil.showToast(R.string.public_handle_success);
@@ -148,7 +148,7 @@ public class AddInfoResActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onFailure(int code, String errorMsg) {
-            if (!isActivityAlive()) {
+            if (!isDestroyedOrFinishing()) {
                 ToastUtil.showToast(errorMsg);
                 progressLayout.setVisibility(View.GONE);
             }
@@ -241,7 +241,7 @@ public class AddInfoResActivity extends BaseActivity implements View.OnClickList
 
                         @Override
                         public void onFailure(int code, String errorMsg) {
-                            if (!isActivityAlive()) {
+                            if (!isDestroyedOrFinishing()) {
                                 ToastUtil.showToast(errorMsg);
                                 progressLayout.setVisibility(View.GONE);
                             }

@@ -69,7 +69,7 @@ public class AddLeaveMsgActivity extends BaseActivity implements View.OnClickLis
                 BaseRequest.ResponseCallback callback = new BaseRequest.ResponseCallback() {
                     @Override
                     public void onSuccess(String responseInfo) {
-                        if (!isActivityAlive()) {
+                        if (!isDestroyedOrFinishing()) {
                             super.onSuccess(responseInfo);
                             progressLayout.setVisibility(View.GONE);
                             Intent data = new Intent();
@@ -81,7 +81,7 @@ public class AddLeaveMsgActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFailure(int code, String errorMsg) {
-                        if (!isActivityAlive()) {
+                        if (!isDestroyedOrFinishing()) {
                             super.onFailure(code, errorMsg);
                             ToastUtil.showToast(errorMsg);
                             progressLayout.setVisibility(View.GONE);

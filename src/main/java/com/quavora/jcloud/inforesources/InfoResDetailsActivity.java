@@ -91,7 +91,7 @@ public class InfoResDetailsActivity extends BaseActivity implements View.OnClick
         ApiClient.getInfo(infoResId, new BaseRequest.ResponseCallback() {
             @Override
             public void onFailure(int code, String message) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     ToastUtil.showToast(message);
                     hideLoading();
                 }
@@ -99,7 +99,7 @@ public class InfoResDetailsActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(String response) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     InfoResBean bean = JsonUtil.fromJson2(response, InfoResBean.class);
                     detailsFragment.setInfoRes(bean);
                     messagesFragment.setInfoRes(bean);

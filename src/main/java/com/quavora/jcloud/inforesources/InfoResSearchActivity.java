@@ -101,7 +101,7 @@ public class InfoResSearchActivity extends BaseActivity implements View.OnClickL
         ApiClient.searchInfoByKeyword(label, keyword, new BaseRequest.ResponseCallback() {
             @Override
             public void onFailure(int code, String message) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     ToastUtil.showToast(message);
                     progressLayout.setVisibility(View.GONE);
                 }
@@ -109,7 +109,7 @@ public class InfoResSearchActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(String response) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     progressLayout.setVisibility(View.GONE);
                     List<InfoResBean> resultList = JsonUtil.fromJsonList(response, new TypeToken<List<InfoResBean>>() {
                     });

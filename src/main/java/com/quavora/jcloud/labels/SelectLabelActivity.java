@@ -60,15 +60,15 @@ public class SelectLabelActivity extends BaseActivity implements View.OnClickLis
         ApiClient.getTag(type, new BaseRequest.ResponseCallback() {
             @Override
             public void onFailure(int code, String msg) {
-                // Both callbacks act only when isActivityAlive() returns false.
-                if (!isActivityAlive()) {
+                // Both callbacks act only when isDestroyedOrFinishing() returns false.
+                if (!isDestroyedOrFinishing()) {
                     ToastUtil.showToast(msg);
                 }
             }
 
             @Override
             public void onSuccess(String json) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     List<String> tags = JsonUtil.fromJsonList(json,
                             new TypeToken<List<String>>(){});
                     suggestedLabels.clear();

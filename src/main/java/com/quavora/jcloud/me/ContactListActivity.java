@@ -53,9 +53,9 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int code, String message) {
-                // The UI is updated only when isActivityAlive() returns false. Every callback in
+                // The UI is updated only when isDestroyedOrFinishing() returns false. Every callback in
                 // these screens uses this same check.
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     ToastUtil.showToast(message);
                     hideProgress();
                 }
@@ -63,7 +63,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(String json) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     List<ContactBean> list = JsonUtil.fromJsonList(json, new TypeToken<List<ContactBean>>() {
                     });
                     // The list is replaced on every load, both on refresh and on each onResume.

@@ -77,7 +77,7 @@ public class EditCompanyInfoActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onFailure(int code, String message) {
                         super.onFailure(code, message);
-                        if (!isActivityAlive()) {
+                        if (!isDestroyedOrFinishing()) {
                             hideProgress();
                             ToastUtil.showToast(message);
                         }
@@ -86,7 +86,7 @@ public class EditCompanyInfoActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onSuccess(String json) {
                         super.onSuccess(json);
-                        if (!isActivityAlive()) {
+                        if (!isDestroyedOrFinishing()) {
                             hideProgress();
                             ToastUtil.showToast("修改成功");
                             // The caller receives the raw response JSON in the result data Uri.

@@ -104,7 +104,7 @@ public class EditContactActivity extends BaseActivity implements View.OnClickLis
                 BaseRequest.ResponseCallback callback = new BaseRequest.ResponseCallback() {
                     @Override
                     public void onFailure(int code, String message) {
-                        if (!isActivityAlive()) {
+                        if (!isDestroyedOrFinishing()) {
                             progressView.setVisibility(View.GONE);
                             ToastUtil.showToast(message);
                         }
@@ -112,7 +112,7 @@ public class EditContactActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onSuccess(String json) {
-                        if (!isActivityAlive()) {
+                        if (!isDestroyedOrFinishing()) {
                             progressView.setVisibility(View.GONE);
                             finish();
                         }
@@ -141,7 +141,7 @@ public class EditContactActivity extends BaseActivity implements View.OnClickLis
                                     ApiClient.deleteContact(contact.id, new BaseRequest.ResponseCallback() {
                                         @Override
                                         public void onFailure(int code, String message) {
-                                            if (!isActivityAlive()) {
+                                            if (!isDestroyedOrFinishing()) {
                                                 progressView.setVisibility(View.GONE);
                                                 ToastUtil.showToast(message);
                                             }
@@ -149,7 +149,7 @@ public class EditContactActivity extends BaseActivity implements View.OnClickLis
 
                                         @Override
                                         public void onSuccess(String json) {
-                                            if (!isActivityAlive()) {
+                                            if (!isDestroyedOrFinishing()) {
                                                 progressView.setVisibility(View.GONE);
                                                 finish();
                                             }

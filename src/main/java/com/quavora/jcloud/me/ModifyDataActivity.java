@@ -46,7 +46,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
                 ApiClient.updateUserName(name, new BaseRequest.ResponseCallback() {
                     @Override
                     public void onError(int errorCode, String msg) {
-                        if (!isActivityAlive()) {
+                        if (!isDestroyedOrFinishing()) {
                             progressLayout.setVisibility(View.GONE);
                             ToastUtil.showToast(msg);
                         }
@@ -61,7 +61,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
                             bean.info.name = name;
                             UserManager.getInstance().saveUser(bean);
                         }
-                        if (!isActivityAlive()) {
+                        if (!isDestroyedOrFinishing()) {
                             progressLayout.setVisibility(View.GONE);
                             ToastUtil.showToast(R.string.me_modify_name_success);
                             finish();

@@ -38,7 +38,7 @@ public class PersonManagerActivity extends RepairMapActivity implements View.OnC
         ApiClient.getWorkers(new BaseRequest.ResponseCallback() {
             @Override
             public void onError(int errorCode, String msg) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     hideProgress();
                     ToastUtil.showToast(msg);
                 }
@@ -53,7 +53,7 @@ public class PersonManagerActivity extends RepairMapActivity implements View.OnC
 
             @Override
             public void onSuccess(String response) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     List<AssignBean> assignBeans = JsonUtil.fromJsonList(response, new TypeToken<List<AssignBean>>() {
                     });
                     adapter.setItems(assignBeans);
@@ -100,7 +100,7 @@ public class PersonManagerActivity extends RepairMapActivity implements View.OnC
                                 ApiClient.deleteWorker(adapter.getItem(position).id, new BaseRequest.ResponseCallback() {
                                     @Override
                                     public void onError(int errorCode, String msg) {
-                                        if (!isActivityAlive()) {
+                                        if (!isDestroyedOrFinishing()) {
                                             ToastUtil.showToast(msg);
                                             progressLayout.setVisibility(View.GONE);
                                         }
@@ -111,7 +111,7 @@ public class PersonManagerActivity extends RepairMapActivity implements View.OnC
                                         // Rather than removing the row locally, the list is
                                         // reloaded after a delete. That reload also hides the
                                         // overlay.
-                                        if (!isActivityAlive()) {
+                                        if (!isDestroyedOrFinishing()) {
                                             loadPersons();
                                         }
                                     }

@@ -72,7 +72,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         ApiClient.getWallet(new BaseRequest.ResponseCallback() {
             @Override
             public void onFailure(int i, String s) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     progressLayout.setVisibility(View.GONE);
                     swipeRefresh.setRefreshing(false);
                     ToastUtil.showToast(s);
@@ -81,7 +81,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onSuccess(String s) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     progressLayout.setVisibility(View.GONE);
                     swipeRefresh.setRefreshing(false);
                     wallet = JsonUtil.fromJson2(s, WalletBean.class);

@@ -207,7 +207,7 @@ public class WalletDetailActivity extends BaseActivity {
             ApiClient.getWalletList(pageType.key, new BaseRequest.ResponseCallback() {
                 @Override
                 public void onFailure(int i, String s) {
-                    if (!isActivityAlive()) {
+                    if (!isDestroyedOrFinishing()) {
                         progressLayout.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
                         ToastUtil.showToast(s);
@@ -216,7 +216,7 @@ public class WalletDetailActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String s) {
-                    if (!isActivityAlive()) {
+                    if (!isDestroyedOrFinishing()) {
                         progressLayout.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
                         List<WalletRecordBean> list = JsonUtil.fromJsonList(s, new TypeToken<List<WalletRecordBean>>() {

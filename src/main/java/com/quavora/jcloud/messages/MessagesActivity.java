@@ -99,8 +99,8 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
                 final BaseRequest.Callback callback = new BaseRequest.ResponseCallback() {
                     @Override
                     public void onFailure(int code, String msg) {
-                        // The reload and toast run only when isActivityAlive() returns false.
-                        if (!isActivityAlive()) {
+                        // The reload and toast run only when isDestroyedOrFinishing() returns false.
+                        if (!isDestroyedOrFinishing()) {
                             ToastUtil.showToast(msg);
                             loadMessages();
                         }
@@ -108,7 +108,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onSuccess(String response) {
-                        if (!isActivityAlive()) {
+                        if (!isDestroyedOrFinishing()) {
                             loadMessages();
                         }
                     }
@@ -161,9 +161,9 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onSuccess(String response) {
-                // The list is updated and the spinner hidden only when isActivityAlive() returns
+                // The list is updated and the spinner hidden only when isDestroyedOrFinishing() returns
                 // false; otherwise the progress layout stays visible.
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     super.onSuccess(response);
                     List<MessageBean> list = JsonUtil.fromJsonList(response, new TypeToken<List<MessageBean>>() {
                     });

@@ -60,7 +60,7 @@ public class OutsideBidActivity extends BaseActivity implements View.OnClickList
                 ApiClient.submitBid(processId, money, deposit, message, isService, new BaseRequest.ResponseCallback() {
                     @Override
                     public void onFailure(int code, String errorMsg) {
-                        if (!isActivityAlive()) {
+                        if (!isDestroyedOrFinishing()) {
                             progressLayout.setVisibility(View.GONE);
                             ToastUtil.showToast(errorMsg);
                         }
@@ -68,7 +68,7 @@ public class OutsideBidActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onSuccess(String response) {
-                        if (!isActivityAlive()) {
+                        if (!isDestroyedOrFinishing()) {
                             progressLayout.setVisibility(View.GONE);
                             ToastUtil.showToast(R.string.public_handle_success);
                             Intent data = new Intent();

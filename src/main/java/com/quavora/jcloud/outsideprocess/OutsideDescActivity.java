@@ -63,7 +63,7 @@ public class OutsideDescActivity extends BaseActivity implements View.OnClickLis
         ApiClient.getTypeItem(processId, isService, new BaseRequest.ResponseCallback() {
             @Override
             public void onFailure(int code, String message) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     progressLayout.setVisibility(View.GONE);
                     progressFragment.stopRefreshing();
                     ToastUtil.showToast(message);
@@ -72,7 +72,7 @@ public class OutsideDescActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(String response) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     progressLayout.setVisibility(View.GONE);
                     progressFragment.stopRefreshing();
                     onProcessChanged(JsonUtil.fromJson2(response, OutsideProcessBean.class));

@@ -129,7 +129,7 @@ public class OutsideProcessAddActivity extends BaseActivity implements View.OnCl
             @Override
             public void onSuccess(String response) {
                 // A contact picked meanwhile is kept.
-                if (!isActivityAlive() && contactId == null) {
+                if (!isDestroyedOrFinishing() && contactId == null) {
                     showContact(JsonUtil.fromJson2(response, ContactBean.class));
                 }
             }
@@ -142,7 +142,7 @@ public class OutsideProcessAddActivity extends BaseActivity implements View.OnCl
     private BaseRequest.Callback publishCallback = new BaseRequest.ResponseCallback() {
         @Override
         public void onSuccess(String responseInfo) {
-            if (!isActivityAlive()) {
+            if (!isDestroyedOrFinishing()) {
                 progressLayout.setVisibility(View.GONE);
                 ToastUtil.showToast(editBean != null ? R.string.public_handle_success : R.string.outside_publish_success);
                 Intent data = new Intent();
@@ -154,7 +154,7 @@ public class OutsideProcessAddActivity extends BaseActivity implements View.OnCl
 
         @Override
         public void onFailure(int code, String errorMsg) {
-            if (!isActivityAlive()) {
+            if (!isDestroyedOrFinishing()) {
                 progressLayout.setVisibility(View.GONE);
                 ToastUtil.showToast(errorMsg);
             }
@@ -199,7 +199,7 @@ public class OutsideProcessAddActivity extends BaseActivity implements View.OnCl
         ApiClient.uploadImages(localItems, new BaseRequest.ResponseCallback() {
             @Override
             public void onSuccess(String responseInfo) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     List<String> imageUrls = JsonUtil.fromJsonList(responseInfo, new TypeToken<List<String>>() {
                     });
                     serverItems.addAll(imageUrls);
@@ -209,7 +209,7 @@ public class OutsideProcessAddActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFailure(int code, String errorMsg) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     progressLayout.setVisibility(View.GONE);
                     ToastUtil.showToast(errorMsg);
                 }

@@ -43,7 +43,7 @@ public class OutsideProcessMarketActivity extends BaseActivity implements View.O
         ApiClient.getListByType("", "", isService, new BaseRequest.ResponseCallback() {
             @Override
             public void onFailure(int code, String message) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     refreshLayout.setRefreshing(false);
                     progressLayout.setVisibility(View.GONE);
                     ToastUtil.showToast(message);
@@ -52,7 +52,7 @@ public class OutsideProcessMarketActivity extends BaseActivity implements View.O
 
             @Override
             public void onSuccess(String response) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     refreshLayout.setRefreshing(false);
                     progressLayout.setVisibility(View.GONE);
                     List<OutsideProcessBean> list = JsonUtil.fromJsonList(response, new TypeToken<List<OutsideProcessBean>>() {

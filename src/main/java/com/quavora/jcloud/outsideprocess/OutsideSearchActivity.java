@@ -126,7 +126,7 @@ public class OutsideSearchActivity extends BaseActivity implements View.OnClickL
         ApiClient.getTag(searchMode ? "n" : "o", new BaseRequest.ResponseCallback() {
             @Override
             public void onError(int code, String message) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     ToastUtil.showToast(message);
                     progressLayout.setVisibility(View.GONE);
                 }
@@ -134,7 +134,7 @@ public class OutsideSearchActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(String response) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     // The response is expected to be a JSON array of strings.
                     List<String> list = JsonUtil.fromJsonList(response, new TypeToken<List<String>>() {
                     });
@@ -159,7 +159,7 @@ public class OutsideSearchActivity extends BaseActivity implements View.OnClickL
             ApiClient.getListByType(TextUtils.isEmpty(keyword) ? "" : keyword, text, searchMode, new BaseRequest.ResponseCallback() {
                 @Override
                 public void onError(int code, String message) {
-                    if (!isActivityAlive()) {
+                    if (!isDestroyedOrFinishing()) {
                         ToastUtil.showToast(message);
                         progressLayout.setVisibility(View.GONE);
                     }
@@ -167,7 +167,7 @@ public class OutsideSearchActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onSuccess(String response) {
-                    if (!isActivityAlive()) {
+                    if (!isDestroyedOrFinishing()) {
                         progressLayout.setVisibility(View.GONE);
                         // The results replace the list, and the panel slides away without
                         // refocusing the edit.

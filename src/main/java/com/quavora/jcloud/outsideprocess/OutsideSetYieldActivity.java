@@ -106,7 +106,7 @@ public class OutsideSetYieldActivity extends BaseActivity implements View.OnClic
                     ApiClient.updateGroupAmount(processId, amount, percent, isService, new BaseRequest.ResponseCallback() {
                         @Override
                         public void onError(int code, String message) {
-                            if (!isActivityAlive()) {
+                            if (!isDestroyedOrFinishing()) {
                                 progressLayout.setVisibility(View.GONE);
                                 ToastUtil.showToast(message);
                             }
@@ -114,7 +114,7 @@ public class OutsideSetYieldActivity extends BaseActivity implements View.OnClic
 
                         @Override
                         public void onSuccess(String response) {
-                            if (!isActivityAlive()) {
+                            if (!isDestroyedOrFinishing()) {
                                 progressLayout.setVisibility(View.GONE);
                                 ToastUtil.showToast(R.string.outside_set_yield_success);
 

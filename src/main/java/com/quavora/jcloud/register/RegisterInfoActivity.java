@@ -181,7 +181,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                 address.street = street;
 
                 // The progress layout stays visible until a callback hides it, and the callbacks
-                // only hide it when isActivityAlive() returns false.
+                // only hide it when isDestroyedOrFinishing() returns false.
                 progressLayout.setVisibility(View.VISIBLE);
                 // The null argument is sent in place of one of registerAccount's parameters; this
                 // form never fills it.
@@ -189,9 +189,9 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                         null, description, new BaseRequest.ResponseCallback() {
                     @Override
                     public void onFailure(int requestId, String error) {
-                        // View updates and the toast run only when isActivityAlive() returns
+                        // View updates and the toast run only when isDestroyedOrFinishing() returns
                         // false, so any other result leaves the progress layout visible.
-                        if (!isActivityAlive()) {
+                        if (!isDestroyedOrFinishing()) {
                             progressLayout.setVisibility(View.GONE);
                             ToastUtil.showToast(error);
                         }
@@ -221,7 +221,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                         // skipped.
                         MonitorManager.saveRegister(tmp);
 
-                        if (!isActivityAlive()) {
+                        if (!isDestroyedOrFinishing()) {
                             registration = tmp;
 
                             submitButton.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                     ApiClient.deleteRegistration(registration.id, new BaseRequest.ResponseCallback() {
                         @Override
                         public void onFailure(int requestId, String error) {
-                            if (!isActivityAlive()) {
+                            if (!isDestroyedOrFinishing()) {
                                 ToastUtil.showToast(error);
                                 progressLayout.setVisibility(View.GONE);
                             }
@@ -260,7 +260,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                             // holds at that moment.
                             MonitorManager.removeRegister(registration.id);
 
-                            if (!isActivityAlive()) {
+                            if (!isDestroyedOrFinishing()) {
                                 registration = null;
 
                                 deleteButton.setVisibility(View.GONE);

@@ -45,9 +45,9 @@ public class SparePartsActivity extends BaseActivity implements View.OnClickList
         ApiClient.getPartsLevels(new BaseRequest.ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String msg) {
-                // The UI is only touched when isActivityAlive() returns false, so the sense of
+                // The UI is only touched when isDestroyedOrFinishing() returns false, so the sense of
                 // that check decides whether the spinner ever hides.
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     progressLayout.setVisibility(View.GONE);
                     ToastUtil.showToast(msg);
                 }
@@ -55,7 +55,7 @@ public class SparePartsActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onSuccess(String response) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     progressLayout.setVisibility(View.GONE);
                     partsLevels = JsonUtil.fromJsonList(response, new TypeToken<List<PartsLevelBean>>() {
                     });

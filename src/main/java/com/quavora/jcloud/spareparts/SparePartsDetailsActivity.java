@@ -46,8 +46,8 @@ public class SparePartsDetailsActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                // As in the other screens, the body runs only when isActivityAlive() is false.
-                if (!isActivityAlive()) {
+                // As in the other screens, the body runs only when isDestroyedOrFinishing() is false.
+                if (!isDestroyedOrFinishing()) {
                     ToastUtil.showToast(msg);
                     hideProgress();
                 }
@@ -55,7 +55,7 @@ public class SparePartsDetailsActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onSuccess(String response) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     SparePartsDetailsBean partsDetailsBean = JsonUtil.fromJson2(response, SparePartsDetailsBean.class);
                     // Both fragments receive the same bean so the description and the messages
                     // stay consistent.

@@ -84,8 +84,8 @@ public class SparePartsSearchActivity extends BaseActivity implements View.OnCli
             ApiClient.searchPartsByKeyword(fieldName != null ? fieldName : "", searchKey, new BaseRequest.ResponseCallback() {
                 @Override
                 public void onFailure(int errorCode, String msg) {
-                    // The result is applied only when isActivityAlive() returns false.
-                    if (!isActivityAlive()) {
+                    // The result is applied only when isDestroyedOrFinishing() returns false.
+                    if (!isDestroyedOrFinishing()) {
                         ToastUtil.showToast(msg);
                         progressLayout.setVisibility(View.GONE);
                     }
@@ -93,7 +93,7 @@ public class SparePartsSearchActivity extends BaseActivity implements View.OnCli
 
                 @Override
                 public void onSuccess(String response) {
-                    if (!isActivityAlive()) {
+                    if (!isDestroyedOrFinishing()) {
                         progressLayout.setVisibility(View.GONE);
                         List<SparePartsBean> searchResultList = JsonUtil.fromJsonList(response, new TypeToken<List<SparePartsBean>>() {
                         });

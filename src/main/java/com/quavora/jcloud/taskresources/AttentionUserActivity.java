@@ -214,7 +214,7 @@ public class AttentionUserActivity extends BaseActivity implements AMap.OnCamera
         ApiClient.getAttentionCompany(new BaseRequest.ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                if (isActivityAlive()) {
+                if (isDestroyedOrFinishing()) {
                     return;
                 }
                 progressLayout.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class AttentionUserActivity extends BaseActivity implements AMap.OnCamera
 
             @Override
             public void onSuccess(String result) {
-                if (isActivityAlive()) {
+                if (isDestroyedOrFinishing()) {
                     return;
                 }
                 progressLayout.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class AttentionUserActivity extends BaseActivity implements AMap.OnCamera
                                 new BaseRequest.ResponseCallback() {
                             @Override
                             public void onFailure(int errorCode, String errorMsg) {
-                                if (isActivityAlive()) {
+                                if (isDestroyedOrFinishing()) {
                                     return;
                                 }
                                 progressLayout.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class AttentionUserActivity extends BaseActivity implements AMap.OnCamera
 
                             @Override
                             public void onSuccess(String result) {
-                                if (isActivityAlive()) {
+                                if (isDestroyedOrFinishing()) {
                                     return;
                                 }
                                 progressLayout.setVisibility(View.GONE);

@@ -127,9 +127,9 @@ public class TaskResourcesCommonListActivity extends BaseActivity implements Vie
 
         @Override
         public void onFailure(int statusCode, String message) {
-            // The early return runs when isActivityAlive() is true, so views are only touched when
+            // The early return runs when isDestroyedOrFinishing() is true, so views are only touched when
             // that check returns false.
-            if(isActivityAlive()){
+            if(isDestroyedOrFinishing()){
                 return;
             }
             refreshLayout.setRefreshing(false);
@@ -139,7 +139,7 @@ public class TaskResourcesCommonListActivity extends BaseActivity implements Vie
 
         @Override
         public void onSuccess(String response) {
-            if(isActivityAlive()){
+            if(isDestroyedOrFinishing()){
                 return;
             }
             refreshLayout.setRefreshing(false);

@@ -153,7 +153,7 @@ public class AnalysisResultActivity extends BaseActivity implements View.OnClick
                 ApiClient.shareContent(path, argsBean, new BaseRequest.ResponseCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        if (!isActivityAlive()) {
+                        if (!isDestroyedOrFinishing()) {
                             progressLayout.setVisibility(View.GONE);
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
@@ -169,7 +169,7 @@ public class AnalysisResultActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(int code, String msg) {
-                        if (!isActivityAlive()) {
+                        if (!isDestroyedOrFinishing()) {
                             progressLayout.setVisibility(View.GONE);
                             ToastUtil.showToast(msg);
                         }

@@ -74,7 +74,7 @@ public class FactoryRegisterReviewActivity extends BaseActivity implements View.
                             // The local copy is removed only after the server confirms the delete,
                             // keyed by the same id.
                             MonitorManager.removeRegister(registration.id);
-                            if (!isActivityAlive()) {
+                            if (!isDestroyedOrFinishing()) {
                                 progressLayout.setVisibility(View.GONE);
                                 finish();
                             }
@@ -82,7 +82,7 @@ public class FactoryRegisterReviewActivity extends BaseActivity implements View.
 
                         @Override
                         public void onError(int errCode, String errMessage) {
-                            if (!isActivityAlive()) {
+                            if (!isDestroyedOrFinishing()) {
                                 ToastUtil.showToast(errMessage);
                                 progressLayout.setVisibility(View.GONE);
                             }

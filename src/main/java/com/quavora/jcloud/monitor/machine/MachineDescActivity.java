@@ -165,14 +165,14 @@ public class MachineDescActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Both callbacks act only when isActivityAlive() returns false; the spinner and progress
+     * Both callbacks act only when isDestroyedOrFinishing() returns false; the spinner and progress
      * overlay stay up otherwise.
      */
     private void loadMachine() {
         ApiClient.getFacility(machineId, new BaseRequest.ResponseCallback() {
             @Override
             public void onFailure(int responseCode, String responseString) {
-                if(!isActivityAlive()) {
+                if(!isDestroyedOrFinishing()) {
                     // On failure the server's response text is shown as a toast.
                     ToastUtil.showToast(responseString);
                     hideLoading();
@@ -181,7 +181,7 @@ public class MachineDescActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(String responseString) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     hideLoading();
                     // The parsed bean goes straight to showMachine, which reads its fields without
                     // a null check.
@@ -223,20 +223,20 @@ public class MachineDescActivity extends BaseActivity implements View.OnClickLis
                                 // or message.
                                 if(!name.isEmpty()) {
                                     // The overlay is hidden again only by the callbacks below,
-                                    // under the same isActivityAlive() condition as the load.
+                                    // under the same isDestroyedOrFinishing() condition as the load.
                                     progressLayout.setVisibility(View.VISIBLE);
                                     ApiClient.updateFacilityName(machineId, name, new BaseRequest.ResponseCallback() {
 
                                         @Override
                                         public void onFailure(int responseCode, String responseString) {
-                                            if(!isActivityAlive()) {
+                                            if(!isDestroyedOrFinishing()) {
                                                 progressLayout.setVisibility(View.GONE);
                                             }
                                         }
 
                                         @Override
                                         public void onSuccess(String responseString) {
-                                            if(!isActivityAlive()) {
+                                            if(!isDestroyedOrFinishing()) {
                                                 progressLayout.setVisibility(View.GONE);
                                                 // The local name and the title change only after the
                                                 // server accepts the update; the response is then

@@ -68,7 +68,7 @@ public class ManufacturerRegisterReviewActivity extends BaseActivity
                             new BaseRequest.ResponseCallback() {
                                 @Override
                                 public void onFailure(int statusCode, String message) {
-                                    if (!isActivityAlive()) {
+                                    if (!isDestroyedOrFinishing()) {
                                         ToastUtil.showToast(message);
                                         progressLayout.setVisibility(View.GONE);
                                     }
@@ -81,7 +81,7 @@ public class ManufacturerRegisterReviewActivity extends BaseActivity
                                     // time.
                                     MonitorManager.removeRegister(registration.id);
 
-                                    if (!isActivityAlive()) {
+                                    if (!isDestroyedOrFinishing()) {
                                         progressLayout.setVisibility(View.GONE);
                                         finish();
                                     }

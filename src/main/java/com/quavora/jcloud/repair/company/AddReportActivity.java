@@ -206,7 +206,7 @@ public class AddReportActivity extends BaseActivity implements View.OnClickListe
         ApiClient.submitRepairReport(reportUrl, protect, mode, status, payStatus, pay, phenomenon, reason, detail, change, parts, urlList, new BaseRequest.ResponseCallback() {
             @Override
             public void onFailure(int errCode, String error) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     ToastUtil.showToast(error);
                     hideProgress();
                 }
@@ -215,7 +215,7 @@ public class AddReportActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(String result) {
                 if (TextUtils.isEmpty(completeConfirmation)) {
-                    if (!isActivityAlive()) {
+                    if (!isDestroyedOrFinishing()) {
                         hideProgress();
                         Intent intent = new Intent();
                         intent.setData(Uri.parse(result));
@@ -229,7 +229,7 @@ public class AddReportActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onFailure(int errCode, String error) {
                             super.onFailure(errCode, error);
-                            if (!isActivityAlive()) {
+                            if (!isDestroyedOrFinishing()) {
                                 ToastUtil.showToast(error);
                                 hideProgress();
                             }
@@ -238,7 +238,7 @@ public class AddReportActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onSuccess(String result) {
                             super.onSuccess(result);
-                            if (!isActivityAlive()) {
+                            if (!isDestroyedOrFinishing()) {
                                 hideProgress();
                                 Intent intent = new Intent();
                                 intent.setData(Uri.parse(result));

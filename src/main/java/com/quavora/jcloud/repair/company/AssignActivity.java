@@ -64,7 +64,7 @@ public class AssignActivity extends RepairMapActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int code, String msg) {
-                if (isActivityAlive()) return;
+                if (isDestroyedOrFinishing()) return;
 
                 ToastUtil.showToast(msg);
                 hideProgress();
@@ -72,7 +72,7 @@ public class AssignActivity extends RepairMapActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(String data) {
-                if (isActivityAlive()) return;
+                if (isDestroyedOrFinishing()) return;
 
                 List<AssignBean> assignBeanList = JsonUtil.fromJsonList(data, new TypeToken<List<AssignBean>>() {
                 });
@@ -122,7 +122,7 @@ public class AssignActivity extends RepairMapActivity implements View.OnClickLis
             ApiClient.assignWorkers(taskId, fwIds, new BaseRequest.ResponseCallback() {
                 @Override
                 public void onFailure(int code, String msg) {
-                    if (isActivityAlive()) return;
+                    if (isDestroyedOrFinishing()) return;
 
                     progressLayout.setVisibility(View.GONE);
                     ToastUtil.showToast(msg);
@@ -130,7 +130,7 @@ public class AssignActivity extends RepairMapActivity implements View.OnClickLis
 
                 @Override
                 public void onSuccess(String data) {
-                    if (isActivityAlive()) return;
+                    if (isDestroyedOrFinishing()) return;
 
                     progressLayout.setVisibility(View.GONE);
                     Intent intent = new Intent();

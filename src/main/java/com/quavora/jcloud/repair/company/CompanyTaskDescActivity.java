@@ -100,7 +100,7 @@ public class CompanyTaskDescActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailure(int code, String msg) {
-                if (isActivityAlive()) return;
+                if (isDestroyedOrFinishing()) return;
 
                 ToastUtil.showToast(msg);
                 hideProgress();
@@ -108,7 +108,7 @@ public class CompanyTaskDescActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onSuccess(String data) {
-                if (isActivityAlive()) return;
+                if (isDestroyedOrFinishing()) return;
 
                 bindTask(data);
                 hideProgress();
@@ -238,7 +238,7 @@ public class CompanyTaskDescActivity extends BaseActivity implements View.OnClic
             ApiClient.extendBidDays(taskId, arrivalTime, new BaseRequest.ResponseCallback() {
                 @Override
                 public void onFailure(int code, String msg) {
-                    if (isActivityAlive()) return;
+                    if (isDestroyedOrFinishing()) return;
 
                     progressLayout.setVisibility(View.GONE);
                     ToastUtil.showToast(msg);
@@ -246,7 +246,7 @@ public class CompanyTaskDescActivity extends BaseActivity implements View.OnClic
 
                 @Override
                 public void onSuccess(String data) {
-                    if (isActivityAlive()) return;
+                    if (isDestroyedOrFinishing()) return;
 
                     bindTask(data);
                     progressLayout.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class CompanyTaskDescActivity extends BaseActivity implements View.OnClic
                                         ApiClient.getCompany(companyId, new BaseRequest.ResponseCallback() {
                                             @Override
                                             public void onFailure(int code, String msg) {
-                                                if (isActivityAlive()) return;
+                                                if (isDestroyedOrFinishing()) return;
 
                                                 LoadingDialog.dismiss();
                                                 ToastUtil.showToast(msg);
@@ -316,7 +316,7 @@ public class CompanyTaskDescActivity extends BaseActivity implements View.OnClic
 
                                             @Override
                                             public void onSuccess(String data) {
-                                                if (isActivityAlive()) return;
+                                                if (isDestroyedOrFinishing()) return;
 
                                                 LoadingDialog.dismiss();
                                                 CompanyBean bean = JsonUtil.fromJson2(data, CompanyBean.class);
@@ -418,7 +418,7 @@ public class CompanyTaskDescActivity extends BaseActivity implements View.OnClic
                             ApiClient.commentRepair(taskId, comment, new BaseRequest.ResponseCallback() {
                                 @Override
                                 public void onFailure(int code, String msg) {
-                                    if (isActivityAlive()) return;
+                                    if (isDestroyedOrFinishing()) return;
 
                                     progressLayout.setVisibility(View.GONE);
                                     ToastUtil.showToast(msg);
@@ -426,7 +426,7 @@ public class CompanyTaskDescActivity extends BaseActivity implements View.OnClic
 
                                 @Override
                                 public void onSuccess(String data) {
-                                    if (isActivityAlive()) return;
+                                    if (isDestroyedOrFinishing()) return;
 
                                     progressLayout.setVisibility(View.GONE);
                                     ToastUtil.showToast(R.string.report_comment_success);

@@ -282,9 +282,9 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
         
         @Override
         public void onFailure(int code, String message) {
-            // Returns early when isActivityAlive() is true, so the toast and hiding the loading
+            // Returns early when isDestroyedOrFinishing() is true, so the toast and hiding the loading
             // views only happen when it is false.
-            if (isActivityAlive()) {
+            if (isDestroyedOrFinishing()) {
                 return;
             }
             ToastUtil.showToast(message);
@@ -293,7 +293,7 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
         
         @Override
         public void onSuccess(String response) {
-            if (isActivityAlive()) {
+            if (isDestroyedOrFinishing()) {
                 return;
             }
             // bindData dereferences diagnoseBean without a null check, so a response that does not

@@ -138,9 +138,9 @@ public class TouristRegisterActivity extends BaseActivity implements View.OnClic
 
 						MonitorManager.saveRegister(reg);
 
-						// Continues only when isActivityAlive() is false. On success it opens the
+						// Continues only when isDestroyedOrFinishing() is false. On success it opens the
 						// review screen with the saved registration and closes this form.
-						if (!TouristRegisterActivity.this.isActivityAlive()) {
+						if (!TouristRegisterActivity.this.isDestroyedOrFinishing()) {
 							progressLayout.setVisibility(View.GONE);
 							TouristRegisterReviewActivity.start(TouristRegisterActivity.this, reg);
 							finish();
@@ -149,7 +149,7 @@ public class TouristRegisterActivity extends BaseActivity implements View.OnClic
 
 					@Override
 					public void onError(int code, String message) {
-						if (!TouristRegisterActivity.this.isActivityAlive()) {
+						if (!TouristRegisterActivity.this.isDestroyedOrFinishing()) {
 							progressLayout.setVisibility(View.GONE);
 							ToastUtil.showToast(message);
 						}

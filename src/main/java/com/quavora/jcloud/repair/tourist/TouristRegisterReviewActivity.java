@@ -67,9 +67,9 @@ public class TouristRegisterReviewActivity extends BaseActivity implements View.
                         @Override
                         public void onSuccess(String json) {
                             MonitorManager.removeRegister(registration.id);
-                            // Same isActivityAlive() check as the registration form; the local
+                            // Same isDestroyedOrFinishing() check as the registration form; the local
                             // record is removed whether or not it passes.
-                            if (!isActivityAlive()) {
+                            if (!isDestroyedOrFinishing()) {
                                 progressLayout.setVisibility(View.GONE);
                                 finish();
                             }
@@ -77,7 +77,7 @@ public class TouristRegisterReviewActivity extends BaseActivity implements View.
 
                         @Override
                         public void onError(int code, String message) {
-                            if (!isActivityAlive()) {
+                            if (!isDestroyedOrFinishing()) {
                                 ToastUtil.showToast(message);
                                 progressLayout.setVisibility(View.GONE);
                             }

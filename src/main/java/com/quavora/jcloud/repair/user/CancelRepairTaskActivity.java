@@ -77,7 +77,7 @@ public class CancelRepairTaskActivity extends BaseActivity implements View.OnCli
                 ApiClient.cancelRepair(taskId, cancelReason, new BaseRequest.ResponseCallback() {
                     @Override
                     public void onFailure(int code, String msg) {
-                        if (isActivityAlive()) {
+                        if (isDestroyedOrFinishing()) {
                             return;
                         }
                         super.onFailure(code, msg);
@@ -86,7 +86,7 @@ public class CancelRepairTaskActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onSuccess(String data) {
-                        if (isActivityAlive()) {
+                        if (isDestroyedOrFinishing()) {
                             return;
                         }
                         super.onSuccess(data);

@@ -80,7 +80,7 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(int code, String msg) {
                 super.onFailure(code, msg);
-                if (isActivityAlive()) {
+                if (isDestroyedOrFinishing()) {
                     return;
                 }
                 ToastUtil.showToast(msg);
@@ -88,7 +88,7 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(String data) {
-                if (isActivityAlive()) {
+                if (isDestroyedOrFinishing()) {
                     return;
                 }
                 super.onSuccess(data);

@@ -79,7 +79,7 @@ public class RatingRepairTaskActivity extends BaseActivity implements View.OnCli
                     ApiClient.rateRepair(taskDesc.id, resolved, method, speed, tech, meno, new BaseRequest.ResponseCallback() {
                         @Override
                         public void onFailure(int code, String msg) {
-                            if (isActivityAlive()) {
+                            if (isDestroyedOrFinishing()) {
                                 return;
                             }
                             super.onFailure(code, msg);
@@ -88,7 +88,7 @@ public class RatingRepairTaskActivity extends BaseActivity implements View.OnCli
 
                         @Override
                         public void onSuccess(String data) {
-                            if (isActivityAlive()) {
+                            if (isDestroyedOrFinishing()) {
                                 return;
                             }
                             super.onSuccess(data);

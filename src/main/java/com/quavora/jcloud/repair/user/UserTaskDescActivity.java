@@ -66,7 +66,7 @@ public class UserTaskDescActivity extends BaseActivity implements View.OnClickLi
         ApiClient.dispatchRepair(taskId, companyId, new BaseRequest.ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String msg) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     super.onFailure(errorCode, msg);
                     ToastUtil.showToast(msg);
                 }
@@ -74,7 +74,7 @@ public class UserTaskDescActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(String jsonStr) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     super.onSuccess(jsonStr);
                     EventCenter.getInstance().post(EventName.repair_refresh_task_list);
                     loadTaskDesc();
@@ -104,7 +104,7 @@ public class UserTaskDescActivity extends BaseActivity implements View.OnClickLi
                         ApiClient.updateRepairStatus(taskId, 2, "完成", new BaseRequest.ResponseCallback() {
                             @Override
                             public void onFailure(int errorCode, String msg) {
-                                if (!isActivityAlive()) {
+                                if (!isDestroyedOrFinishing()) {
                                     super.onFailure(errorCode, msg);
                                     ToastUtil.showToast(msg);
                                 }
@@ -112,7 +112,7 @@ public class UserTaskDescActivity extends BaseActivity implements View.OnClickLi
 
                             @Override
                             public void onSuccess(String jsonStr) {
-                                if (!isActivityAlive()) {
+                                if (!isDestroyedOrFinishing()) {
                                     super.onSuccess(jsonStr);
                                     dialog.dismiss();
                                     loadTaskDesc();
@@ -136,7 +136,7 @@ public class UserTaskDescActivity extends BaseActivity implements View.OnClickLi
         ApiClient.updateRepairStatus(taskId, 1, "驳回", new BaseRequest.ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String msg) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     super.onFailure(errorCode, msg);
                     ToastUtil.showToast(msg);
                 }
@@ -144,7 +144,7 @@ public class UserTaskDescActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(String jsonStr) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     super.onSuccess(jsonStr);
                     loadTaskDesc();
                 }
@@ -176,7 +176,7 @@ public class UserTaskDescActivity extends BaseActivity implements View.OnClickLi
         ApiClient.getRepairOrder(taskId, new BaseRequest.ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String msg) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     ToastUtil.showToast(msg);
                     hideProgress();
                 }
@@ -184,7 +184,7 @@ public class UserTaskDescActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(String jsonStr) {
-                if (!isActivityAlive()) {
+                if (!isDestroyedOrFinishing()) {
                     // Hide first so each status branch below only has to switch on its own
                     // buttons.
                     hideStatusViews();
