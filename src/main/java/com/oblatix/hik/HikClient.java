@@ -72,13 +72,12 @@ public class HikClient implements IClient {
 			return 3;
 		}
 		
-		final int code = 0;
 		// When sending fails, the SDK's last error is turned into the offset error code.
 		if(!this.sdk.NET_DVR_VoiceComSendData(handle, rawBuf, len))
 		{
 			return sdkManager.toErrorCode(this.sdk.NET_DVR_GetLastError());
 		}
-		return code;
+		return 0;
 	}
 
 	@Override
@@ -100,9 +99,8 @@ public class HikClient implements IClient {
 
 	@Override
 	public int setCallback(EZStreamCallback cb) {
-		final int code = 0;
 		this.callback = cb;
-		return code;
+		return 0;
 	}
 
 	@Override
@@ -113,17 +111,12 @@ public class HikClient implements IClient {
 	@Override
 	public int setPlaybackRate(int val) {
 
-		final int code = 0;
-		
-		return code;
+		return 0;
 	}
 
 	@Override
 	public int startDownloadFromCloud(DownloadCloudParam downloadCloudParam) {
-		final int code = 3;
-		
-		
-		return code;
+		return 3;
 	}
 
 	@Override
@@ -192,9 +185,9 @@ public class HikClient implements IClient {
 			return code;
 		}
 		
-		// Control code 1 is sent after the callback is attached. On failure, the callback and the
+		// The start control code is sent after the callback is attached. On failure, the callback and the
 		// playback are torn down in that order.
-		if(!sdk.NET_DVR_PlayBackControl_V40(this.handle, 1, null, 0, null))
+		if(!sdk.NET_DVR_PlayBackControl_V40(this.handle, HCNetSDK.NET_DVR_PLAYSTART, null, 0, null))
 		{
 			final int lastError = this.sdk.NET_DVR_GetLastError();
 			code = sdkManager.toErrorCode(lastError);
@@ -257,9 +250,6 @@ public class HikClient implements IClient {
 	@Override
 	public int startPreview() {
 		
-		final int code = 0;
-		
-		
 		 RealPlayCallBack cb = new RealPlayCallBack() {
 
 			 public void fRealDataCallBack(int iRealHandle, int iDataType, byte[] pDataBuffer, int iDataSize)
@@ -295,7 +285,7 @@ public class HikClient implements IClient {
 		
 		sessions.put("" + param.userId + "-" + handle, this);
 		this.handleType = 0;
-		return code;
+		return 0;
 	}
 
 	@Override
@@ -321,9 +311,7 @@ public class HikClient implements IClient {
 			return sdkManager.toErrorCode(lastError);
 		}
 		
-		final int code = 0;
-		
-		return code;
+		return 0;
 	}
 	
 	@Override
@@ -335,9 +323,7 @@ public class HikClient implements IClient {
 	@Override
 	public int stopDownloadFromCloud() {
 		
-		final int code = 3;
-
-		return code;
+		return 3;
 	}
 
 	@Override
@@ -405,9 +391,7 @@ public class HikClient implements IClient {
 	@Override
 	public int updateParam(InitParam initParam) {
 		
-		final int code = 3;
-		
-		return code;
+		return 3;
 	}
 
 
