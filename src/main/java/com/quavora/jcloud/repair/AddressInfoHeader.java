@@ -27,6 +27,7 @@ import com.quavora.jcloud.common.bean.ContactBean;
 import com.quavora.jcloud.common.bean.CoordBean;
 import com.quavora.jcloud.common.bean.TaskDescBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,6 +49,7 @@ public class AddressInfoHeader extends FrameLayout implements AMap.OnMarkerClick
     private AddressInfoMapContainer mapContainer;
     private boolean showOwner;
     private boolean markerAdded;
+    private final List<Marker> partyMarkers = new ArrayList<>();
 
     public AddressInfoHeader(Context context) {
         super(context);
@@ -80,9 +82,9 @@ public class AddressInfoHeader extends FrameLayout implements AMap.OnMarkerClick
             titleView.setTextColor(Color.parseColor("#000000"));
             options.icon(BitmapDescriptorFactory.fromView(view));
             Marker marker = mapView.getMap().addMarker(options);
-            // The "Marker" tag is what clearMarkers matches on; without it these markers would
-            // never be removed and would pile up on each setData.
+            // Kept so that clearMarkers removes them, else they would pile up on each setData.
             marker.setObject("Marker");
+            partyMarkers.add(marker);
             builder.include(marker.getPosition());
             markerAdded = true;
         }
@@ -194,16 +196,11 @@ public class AddressInfoHeader extends FrameLayout implements AMap.OnMarkerClick
     }
 
     private void clearMarkers() {
-        // Only markers currently on screen are returned, so a tagged marker off screen is not
-        // removed here.
-        List<Marker> markers = mapView.getMap().getMapScreenMarkers();
-        if (markers != null) {
-            for (Marker marker: markers) {
-                if (null != marker.getObject() && TextUtils.equals(marker.getObject().toString(), "Marker")) {
-                    marker.remove();
-                }
-            }
+        // Every marker added here goes, on screen or not.
+        for (Marker marker : partyMarkers) {
+            marker.remove();
         }
+        partyMarkers.clear();
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.quavora.jcloud.repair;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -85,19 +84,14 @@ public class RepairMapActivity extends BaseActivity {
     }
 
     /**
-     * Only markers tagged in addMarker are removed, so other map content such as the location
-     * layer stays.
+     * Only markers added by addMarker are removed, on screen or not, so other map content such as
+     * the location layer stays.
      */
     protected void clearMarkers() {
-        List<Marker> markers = new ArrayList<>(assignMarkers);
-        assignMarkers.clear();
-        if (markers != null) {
-            for (Marker marker : markers) {
-                if (marker.getObject() != null && TextUtils.equals(marker.getObject().toString(), "Marker")) {
-                    marker.remove();
-                }
-            }
+        for (Marker marker : assignMarkers) {
+            marker.remove();
         }
+        assignMarkers.clear();
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +33,7 @@ import com.quavora.jcloud.common.bean.CompanyBean;
 import com.quavora.jcloud.common.bean.CoordBean;
 import com.quavora.jcloud.repair.user.CompanyInfoActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,6 +47,7 @@ public class AttentionUserActivity extends BaseActivity implements AMap.OnCamera
     private SwipeRefreshLayout refreshLayout;
     private View progressLayout;
     private MapView mapView;
+    private final List<Marker> companyMarkers = new ArrayList<>();
     private MyLocationStyle locationStyle;
     private AttentionCompanyAdapter adapter;
 
@@ -147,6 +148,7 @@ public class AttentionUserActivity extends BaseActivity implements AMap.OnCamera
         Marker marker = mapView.getMap().addMarker(markerOptions);
         // Tag the marker so clearMarkers() can find it again
         marker.setObject("Marker");
+        companyMarkers.add(marker);
         boundsBuilder.include(marker.getPosition());
     }
 
@@ -304,17 +306,14 @@ public class AttentionUserActivity extends BaseActivity implements AMap.OnCamera
     }
 
     /**
-     * Removes only markers tagged "Marker" in addCompanyMarker. Other markers on the map stay.
+     * Removes only the markers that addCompanyMarker added, on screen or not. Other markers on the
+     * map stay.
      */
     private void clearMarkers() {
-        List<Marker> mapScreenMarkers = mapView.getMap().getMapScreenMarkers();
-        if (mapScreenMarkers != null) {
-            for (Marker mapScreenMarker : mapScreenMarkers) {
-                if (mapScreenMarker.getObject() != null && TextUtils.equals(mapScreenMarker.getObject().toString(), "Marker")) {
-                    mapScreenMarker.remove();
-                }
-            }
+        for (Marker marker : companyMarkers) {
+            marker.remove();
         }
+        companyMarkers.clear();
     }
 
 }

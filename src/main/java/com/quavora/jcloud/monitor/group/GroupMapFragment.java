@@ -46,6 +46,7 @@ public class GroupMapFragment extends GroupBaseFragment implements AMap.OnCamera
     private MyLocationStyle locationStyle;
     private GroupMapBean mapBean;
     private View progressLayout;
+    private final List<Marker> cncMarkers = new ArrayList<>();
 
     /**
      * Maps a machine state code to a text color. States 3 and 5 share the same color, and unknown
@@ -104,6 +105,7 @@ public class GroupMapFragment extends GroupBaseFragment implements AMap.OnCamera
             Marker m = mapView.getMap().addMarker(markerOptions);
             // tagged so clearMarkers() removes only the markers added here
             m.setObject("Marker");
+            cncMarkers.add(m);
             boundsBuilder.include(m.getPosition());
         }
         return ret;
@@ -180,13 +182,11 @@ public class GroupMapFragment extends GroupBaseFragment implements AMap.OnCamera
     }
 
     private void clearMarkers() {
-        List<Marker> mapScreenMarkers = mapView.getMap().getMapScreenMarkers();
-        if (mapScreenMarkers != null) {
-            for (Marker marker : mapScreenMarkers) {
-                if (marker.getObject() != null && TextUtils.equals(marker.getObject().toString(), "Marker"))
-                    marker.remove();
-            }
+        // Every marker added here goes, on screen or not.
+        for (Marker marker : cncMarkers) {
+            marker.remove();
         }
+        cncMarkers.clear();
     }
 
     protected void openMachineMonitor(CNCBean cnc) {
