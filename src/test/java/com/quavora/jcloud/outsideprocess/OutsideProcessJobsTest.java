@@ -545,7 +545,14 @@ public class OutsideProcessJobsTest {
         returnResult(desc, edit);
         desc.findViewById(R.id.desc_menu).performClick();
         waitForText(desc, "Shaft batch, hardened");
-        assertEquals("[Lathe]", AppDriver.texts(desc.findViewById(R.id.label_recycler)).toString());
+        // the label list is laid out again after the text is bound
+        final View labelList = desc.findViewById(R.id.label_recycler);
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "[Lathe]".equals(AppDriver.texts(labelList).toString());
+            }
+        });
     }
 
     @Test
