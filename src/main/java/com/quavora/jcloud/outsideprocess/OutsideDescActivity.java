@@ -219,9 +219,7 @@ public class OutsideDescActivity extends BaseActivity implements View.OnClickLis
                     .hide(progressFragment)
                     .commit();
         } else if (!progressFragment.isHidden()) {
-            descMenu.setSelected(false);
-            progressMenu.setSelected(true);
-            descLayout.setVisibility(View.GONE);
+            onClick(progressMenu);
         }
 
         loadProcess();
