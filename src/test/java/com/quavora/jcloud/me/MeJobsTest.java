@@ -96,6 +96,7 @@ public class MeJobsTest {
                 .put("api/v2/contact.json", "[{\"id\":\"c1\",\"name\":\"Zhang San\",\"mobile\":\"13800000001\","
                         + "\"address\":{\"district\":[\"Henan\",\"Zhengzhou\",\"Jinshui\"],\"street\":\"1 Road\"}}]").start();
         Activity main = steps.openMe();
+        steps.waitForDistricts();
         main.findViewById(R.id.contact_layout).performClick();
         Activity list = app.next(main);
         steps.waitForText(list, "Henan-Zhengzhou-Jinshui");

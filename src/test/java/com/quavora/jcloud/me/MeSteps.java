@@ -43,14 +43,18 @@ public class MeSteps {
                         + "\"410000\":{\"410100\":\"Zhengzhou\"},\"410100\":{\"410105\":\"Jinshui\"}}");
     }
 
-    /** Picks the first entry of the address picker's three dialogs. */
-    public void pickAddress(Activity activity) {
+    /** Waits for the district dictionary, which an address picker reads when its screen opens. */
+    public void waitForDistricts() {
         app.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return BaseApplication.getInstance().getDistricts() != null;
             }
         });
+    }
+
+    /** Picks the first entry of the address picker's three dialogs. */
+    public void pickAddress(Activity activity) {
         for (int id : new int[]{R.id.province_layout, R.id.city_layout, R.id.area_layout}) {
             activity.findViewById(id).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -55,6 +55,7 @@ public class RegisterJobsTest {
                 .put("api/v2/reg.json", "{\"id\":\"r1\"}")
                 .put("api/v2/reg/r1.json", "{}").start();
         Activity main = steps.openMe();
+        steps.waitForDistricts();
         main.findViewById(R.id.me_device_manager_layout).performClick();
         Activity manager = app.next(main);
         app.idle();
