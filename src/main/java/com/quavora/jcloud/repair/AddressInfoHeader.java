@@ -48,7 +48,6 @@ public class AddressInfoHeader extends FrameLayout implements AMap.OnMarkerClick
     private MyLocationStyle locationStyle;
     private AddressInfoMapContainer mapContainer;
     private boolean showOwner;
-    private boolean markerAdded;
     private final List<Marker> partyMarkers = new ArrayList<>();
 
     public AddressInfoHeader(Context context) {
@@ -86,7 +85,6 @@ public class AddressInfoHeader extends FrameLayout implements AMap.OnMarkerClick
             marker.setObject("Marker");
             partyMarkers.add(marker);
             builder.include(marker.getPosition());
-            markerAdded = true;
         }
     }
 
@@ -166,7 +164,6 @@ public class AddressInfoHeader extends FrameLayout implements AMap.OnMarkerClick
      */
     private void fitMapBounds() {
         clearMarkers();
-        markerAdded = false;
 
         final LatLngBounds.Builder builder = new LatLngBounds.Builder();
         if (owner != null) {
@@ -183,7 +180,7 @@ public class AddressInfoHeader extends FrameLayout implements AMap.OnMarkerClick
 
         // The camera move waits 200 ms, giving the view time to be measured, since a bounds update
         // needs a laid-out map. If no marker was added, the camera is left where it is.
-        if (!markerAdded) {
+        if (partyMarkers.isEmpty()) {
             return;
         }
         mapView.postDelayed(new Runnable() {

@@ -162,14 +162,13 @@ public class GroupMapFragment extends GroupBaseFragment implements AMap.OnCamera
         if (mapBean.cncs != null) {
             clearMarkers();
             final LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-            boolean hasMarker = false;
             for (CNCBean cnc : mapBean.cncs) {
-                hasMarker |= addCncMarker(cnc, boundsBuilder);
+                addCncMarker(cnc, boundsBuilder);
             }
             // The camera move is delayed, presumably to let the map finish laying out before
             // fitting the bounds. Builder.build() requires at least one included point, so the
             // step is skipped when no marker was added.
-            if (!hasMarker) return;
+            if (cncMarkers.isEmpty()) return;
             mapView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
