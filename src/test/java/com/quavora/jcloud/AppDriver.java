@@ -81,9 +81,9 @@ public class AppDriver {
 
     /**
      * Lets the requests in flight get their answers, so that none fails on the stopped stand-in and
-     * reaches the main looper of the next test.
+     * reaches the main looper of the next test; the answers wait on the main looper.
      */
-    private void awaitRequests() {
+    public void awaitRequests() {
         try {
             java.lang.reflect.Field field = com.quavora.jcloud.base.okhttp.BaseRequest.class.getDeclaredField("client");
             field.setAccessible(true);

@@ -220,7 +220,7 @@ public class ScanQrCodeActivity extends BaseActivity {
                 // Dismissed without the activity finishing, the dialog is scheduled to show again,
                 // so the screen cannot be used without a camera.
                 public void onDismiss(DialogInterface dialog) {
-                    if (!permissionDialog.isShowing()) {
+                    if (!permissionDialog.isShowing() && !isDestroyedOrFinishing()) {
                         showCameraDialog();
                     }
                 }

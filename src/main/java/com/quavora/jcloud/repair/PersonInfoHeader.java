@@ -75,19 +75,18 @@ public class PersonInfoHeader extends FrameLayout {
 
     /**
      * Each side falls back to empty text when its object is null, so either owner or dealer alone
-     * can be shown. When the object is present, its address must be non-null because toString is
-     * called on it.
+     * can be shown. A missing address shows as empty text too.
      */
     private void bindData() {
         userNameView.setText(owner == null ? "" : owner.name);
         userPhoneView.setText(owner == null ? "" : owner.mobile);
         userFactoryView.setText(owner == null ? "" : owner.company);
-        userAddressView.setText(owner == null ? "" : owner.address.toString());
+        userAddressView.setText(owner == null || owner.address == null ? "" : owner.address.toString());
 
         nameView.setText(dealer == null ? "" : dealer.name);
         phoneView.setText(dealer == null ? "" : dealer.mobile);
         factoryView.setText(dealer == null ? "" : dealer.company);
-        addressView.setText(dealer == null ? "" : dealer.address.toString());
+        addressView.setText(dealer == null || dealer.address == null ? "" : dealer.address.toString());
     }
 
     /**

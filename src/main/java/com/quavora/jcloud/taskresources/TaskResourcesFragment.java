@@ -158,6 +158,9 @@ public class TaskResourcesFragment extends BaseFragment implements View.OnClickL
             public void onSuccess(String response) {
                 super.onSuccess(response);
                 stopRefreshing();
+                if (isDetachedOrDestroyed()) {
+                    return;
+                }
                 // Assumes every nested section (outsource, needs, info, parts) is present in the
                 // response, since any missing one would throw on dereference.
                 TaskResourcesBean bean = JsonUtil.fromJson2(response,TaskResourcesBean.class);

@@ -530,6 +530,8 @@ public class MeJobsTest {
         assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains("Camera permission is needed to scan codes"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         steps.finished(noCamera);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse("the dialog is not shown again over the closed screen", dialog.isShowing());
 
         // a frame with no code is passed over and the next frame is read
         Camera.CameraInfo back = new Camera.CameraInfo();

@@ -160,13 +160,18 @@ public class CompanyTaskJobTest {
 
     @Test
     public void companyOpensATaskWhoseOwnerHasNoAddress() throws Exception {
-        // the owner comes without an address: the header still shows the owner, with no address
-        Activity desc = openTask("New tasks", "{" + BASE.replace(",\"address\":{\"street\":\"1 Road\"}", "") + ",\"status\":0}");
+        // owner and dealer come without an address: the headers still show them, with no address
+        Activity desc = openTask("Finished tasks", "{" + BASE.replace(",\"address\":{\"street\":\"1 Road\"}", "")
+                .replace(",\"address\":{\"street\":\"9 Fix St\"}", "") + ",\"status\":2," + REPORT + "}");
         RepairSteps.waitText(app, desc, "Own Works");
         View header = desc.findViewById(R.id.address_info_header);
         assertTrue(header.isShown());
         assertEquals("Owner", ((TextView) header.findViewById(R.id.name)).getText().toString());
         assertEquals("", ((TextView) header.findViewById(R.id.address)).getText().toString());
+        RepairSteps.tap(app, desc, "Read report");
+        Activity read = app.next(desc);
+        RepairSteps.waitText(app, read, "Own Works", "Fix Co", "Belt B-12");
+        assertEquals("", ((TextView) read.findViewById(R.id.user_address)).getText().toString());
     }
 
     @Test

@@ -17,13 +17,16 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 
 import com.quavora.jcloud.AppDriver;
+import com.quavora.jcloud.MainActivity;
 import com.quavora.jcloud.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -127,6 +130,18 @@ public class TaskResourcesJobsTest {
         waitForText(parts, "FANUC-A06B");
         screen = AppDriver.screenText(parts);
         assertTrue(screen, screen.contains("Followed spare parts") && !screen.contains("SIEMENS"));
+    }
+
+    @Test
+    public void countsThatComeAfterTheAppIsLeftAreDropped() throws Exception {
+        app.signIn(OWNER).start();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.tab_task_resources).performClick();
+        // the user leaves before the tab's counts come back
+        main.pause().stop().destroy();
+        app.awaitRequests();
+        app.idle();
+        assertTrue(app.log().contains("GET /api/v2/task "));
     }
 
     private Activity openList(Activity main, int entry) {
