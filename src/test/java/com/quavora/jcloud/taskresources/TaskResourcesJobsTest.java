@@ -139,9 +139,9 @@ public class TaskResourcesJobsTest {
         main.get().findViewById(R.id.tab_task_resources).performClick();
         // the user leaves before the tab's counts come back
         main.pause().stop().destroy();
+        app.waitForRequest("GET /api/v2/task ");
         app.awaitRequests();
         app.idle();
-        assertTrue(app.log().contains("GET /api/v2/task "));
     }
 
     private Activity openList(Activity main, int entry) {
